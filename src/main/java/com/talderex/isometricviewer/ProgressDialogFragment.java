@@ -1,0 +1,55 @@
+package com.talderex.isometricviewer;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+public class ProgressDialogFragment extends DialogFragment {
+
+    public static final String TAG = "dialog";
+
+    /**
+     * Must be set through setMode before the dialog is created. If it is null or any other mode,
+     * no title is set.
+     */
+    private WorldMode.EditMode mode;
+
+    private ProgressDialog progressDialog;
+
+    public void setMode(WorldMode.EditMode mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        progressDialog = new ProgressDialog(getActivity(), this.getTheme());
+
+        if(mode == WorldMode.EditMode.RESTORING) {
+            progressDialog.setTitle(getString(ResourceIds.StringIds.restoringTitle));
+        } else if(mode == WorldMode.EditMode.PLACING) {
+            progressDialog.setTitle(getString(ResourceIds.StringIds.placingTitle));
+        }
+
+        progressDialog.setMessage(getString(ResourceIds.StringIds.loadingMessage));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+
+        // Back press and outside taps do not dismiss the dialog, so it stays up until code
+        // dismisses it.
+        this.setCancelable(false);
+
+        progressDialog.show();
+
+        return progressDialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        // With a retained instance, clearing the dismiss message stops the old dialog's teardown
+        // from reporting a dismissal that would remove the fragment.
+        if ((dialog != null) && getRetainInstance())
+            dialog.setDismissMessage(null);
+        super.onDestroyView();
+    }
+}

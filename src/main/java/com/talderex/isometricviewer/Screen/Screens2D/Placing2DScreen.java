@@ -1,0 +1,182 @@
+package com.talderex.isometricviewer.Screen.Screens2D;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector3;
+import com.talderex.isometricviewer.Controller.Input.CameraInputController;
+import com.talderex.isometricviewer.Controller.Input.EdgeScrollController;
+import com.talderex.isometricviewer.GameHost;
+import com.talderex.isometricviewer.Screen.PlacingScreen;
+import com.talderex.isometricviewer.Screen.Screens3D.Elevation3DScreen;
+import com.talderex.isometricviewer.Screen.Screens3D.Placing3DScreen;
+import com.talderex.isometricviewer.Utils.BackgroundExecutor;
+import com.talderex.isometricviewer.Utils.ResourceManager;
+import com.talderex.isometricviewer.View.GUI.BaseHud;
+import com.talderex.isometricviewer.View.GUI.BuildingHud;
+
+import java.util.concurrent.FutureTask;
+
+import v0.BuildingGuiListener;
+import v0.Placing2DListener;
+
+/**
+ * Top-down placing screen. It hands the building offsets and rotation on to Placing3DScreen
+ * (confirmAndSwitchTo3D) or Elevation3DScreen (finish), so the placement carries across screens.
+ */
+public class Placing2DScreen extends PlacingScreen implements Placing2DListener, CameraInputController.BackKeyListener
+{
+    private static final float cameraHeight = 2544f;
+
+    /**
+     * Used when coming back from another screen. The offsets and rotation are set after the
+     * delegated constructor, then the world center is shifted by the same offset.
+     */
+    public Placing2DScreen(GameHost main, long seed, String crsName, String chunkName, int bottomY, int topY,
+                           int chunksOnX, int chunksOnY, int originChunkY, float offsetX, float offsetZ, float rotation)
+    {
+        this(main, seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY,
+            main.isCheatMode(), main.getMaxHeap(), main.getDifficulty());
+        this.buildingOffsetX = offsetX;
+        this.buildingOffsetZ = offsetZ;
+        this.buildingRotation = rotation;
+        addOffsetToWorldCenter(offsetX, offsetZ);
+    }
+
+    public Placing2DScreen(GameHost main, long seed, String crsName, String chunkName, int bottomY, int topY,
+                           int chunksOnX, int chunksOnY, int originChunkY, boolean isCheatMode, int maxHeap, int difficulty)
+    {
+        // Both shader pairs use the 2D shaders.
+        super(main, 0, isCheatMode, maxHeap, difficulty,
+            ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader(),
+            ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader(),
+            seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY);
+
+        // flatten the bounding box for the top-down view
+        boundingBox.set(new Vector3(boundingBox.min.x, 0, boundingBox.min.z), new Vector3(boundingBox.max.x, 1f, boundingBox.max.z));
+        pixelHeightAboveMap = 1f;
+
+        addBoundingBoxToRender();
+        maxChunksRadiusAroundPlayer = 25;
+    }
+
+    private void openElevation3DScreen(long seed)
+    {
+        main.setCurrentScreen(new Elevation3DScreen(main, seed, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop,
+                buildingOffsetX, buildingOffsetZ, buildingRotation));
+    }
+
+    /**
+     * Runs on the background executor. The screen change is posted to the libGDX render thread,
+     * and the seed is read before posting. The return value only satisfies the Callable and is
+     * always true.
+     */
+    private Boolean switchToElevation3DTask()
+    {
+        final long currentSeed = main.getSeed();
+        Gdx.app.postRunnable(() -> openElevation3DScreen(currentSeed));
+
+        return true;
+    }
+
+    private void openPlacing3DScreen(long seed)
+    {
+        main.setCurrentScreen(new Placing3DScreen(main, seed, filePath, fileName, bottomY, topY,
+                chunksOnX, chunksOnY, buildingWorldTop, buildingOffsetX, buildingOffsetZ, buildingRotation));
+    }
+
+    private Boolean openPlacing3DScreenTask()
+    {
+        final long currentSeed = main.getSeed();
+        Gdx.app.postRunnable(() -> openPlacing3DScreen(currentSeed));
+
+        return true;
+    }
+
+    @Override
+    public void confirmAndSwitchTo3D()
+    {
+        // remember 3D placing mode in prefs
+        Preferences p = Gdx.app.getPreferences("dimensionPrefs");
+        // Stores false here (3D mode). Without flush the value may never reach storage.
+        p.putBoolean("placing2d", false);
+        p.flush();
+
+        // Input and panel are shut off before the task is submitted, so no further taps act while
+        // the next screen is being built.
+        turnOffInput();
+        gui.hidePanel();
+        gui.showIndicatorHidePanel();
+
+        BackgroundExecutor.submit(new FutureTask<>(this::openPlacing3DScreenTask));
+    }
+
+    @Override
+    public void onRotate()
+    {
+        rotateBuilding();
+    }
+
+    @Override
+    protected void cameraLookAtBuilding()
+    {
+        // Start looking along -Z with Y up. Pitching -90° about X then points the camera straight
+        // down.
+        buildingCamera.direction.set(0, 0, -1);
+        buildingCamera.up.set(0, 1, 0);
+        buildingCamera.rotate(Vector3.X, -90f);
+        // Orbits the building center by the building rotation so the view turns with the building.
+        buildingCamera.rotateAround(buildingCenter, Vector3.Y, buildingRotation);
+        buildingCamera.update();
+    }
+
+    @Override
+    public void cameraLookAtMap()
+    {
+        worldCamera.position.set(center);
+        // Fixed height for the top-down view, kept equal to the one in Selecting2DScreen.
+        worldCamera.position.y = cameraHeight;
+        worldCamera.direction.set(0, 0, -1);
+        worldCamera.up.set(0, 1, 0);
+        worldCamera.rotate(Vector3.X, -90f);
+        worldCamera.update();
+    }
+
+    @Override
+    public void finish()
+    {
+        turnOffInput();
+        gui.hidePanel();
+        gui.showIndicatorHidePanel();
+        BackgroundExecutor.submit(new FutureTask<>(this::switchToElevation3DTask));
+    }
+
+    @Override
+    protected CameraInputController initCameraInputProcessor()
+    {
+        return new EdgeScrollController(this, this, worldCamera);
+    }
+
+    @Override
+    protected BaseHud initGUI()
+    {
+        return new BuildingHud();
+    }
+
+    @Override
+    protected BuildingGuiListener initGUIListener()
+    {
+        return this;
+    }
+
+    @Override
+    public void onBackKey()
+    {
+        main.goBack(false);
+    }
+
+    /**
+     * No grid snapping in this mode.
+     */
+    @Override
+    public void snapToGrid() {}
+}

@@ -1,0 +1,8 @@
+package com.talderex.isometricviewer;
+
+/**
+ * It has a single abstract method, so a lambda or method reference can implement it.
+ */
+public interface Task {
+    void execute();
+}

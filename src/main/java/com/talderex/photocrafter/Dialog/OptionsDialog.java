@@ -1,0 +1,94 @@
+package com.talderex.photocrafter.Dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.talderex.photocrafter.R;
+
+public class OptionsDialog extends Dialog {
+
+    private EditText maxWidthText;
+    private EditText maxHeightText;
+    private Context mContext;
+
+    public OptionsDialog(Context context) {
+        super(context);
+        mContext = context;
+
+        setTitle(context.getResources().getString(R.string.optionsStr));
+        setContentView(R.layout.options_dialog);
+
+        initGUI();
+    }
+
+    public String getMaxWidthString() {
+        return maxWidthText.getText().toString();
+    }
+
+    public void setMaxWidthText(String text) {
+        maxWidthText.setText(text);
+    }
+
+    public String getMaxHeightString() {
+        return maxHeightText.getText().toString();
+    }
+
+    public void setMaxHeightText(String text) {
+        maxHeightText.setText(text);
+    }
+
+    private void initGUI() {
+        maxWidthText = (EditText) findViewById(R.id.maxWidth);
+        maxHeightText = (EditText) findViewById(R.id.maxHeight);
+    }
+
+    /**
+     * Returns the pixel size of one block edge, taking the larger ratio so the result stays within
+     * both limits, e.g. 1000x500 with limits 100x100 gives max(10, 5) = 10, never below 2.
+     */
+    public int getSize(Bitmap imageBitmap) {
+
+        int maxWidthInBlocks;
+        int maxHeightInBlocks;
+        int size;
+
+        // Max Width text processing
+        String maxWidth = maxWidthText.getText().toString().replaceAll(
+                "\\D+", "");
+        if (maxWidth.trim().length() == 0) {
+            maxWidthInBlocks = Integer.parseInt(mContext.getResources()
+                    .getString(R.string.maxWidthNumber));
+        } else {
+            // A digit string beyond int range makes parseInt throw NumberFormatException.
+            maxWidthInBlocks = Integer.parseInt(maxWidth);
+            // A limit of 0 would divide by zero in the size calculation.
+            if (maxWidthInBlocks == 0) {
+                maxWidthInBlocks = 1;
+            }
+        }
+
+        // Max Height EditText Processing
+        String maxHeight = maxHeightText.getText().toString().replaceAll(
+                "\\D+", "");
+        if (maxHeight.trim().length() == 0) {
+            maxHeightInBlocks = Integer.parseInt(mContext.getResources()
+                    .getString(R.string.maxHeightNumber));
+        } else {
+            maxHeightInBlocks = Integer.parseInt(maxHeight);
+            if (maxHeightInBlocks == 0) {
+                maxHeightInBlocks = 1;
+            }
+        }
+
+        size = Math.max(imageBitmap.getWidth() / maxWidthInBlocks,
+                imageBitmap.getHeight() / maxHeightInBlocks);
+        // A ratio below 2, e.g. a 50-pixel-wide image with a limit of 100 blocks, is raised to 2.
+        if (size < 2) {
+            size = 2;
+        }
+
+        return size;
+    }
+}
