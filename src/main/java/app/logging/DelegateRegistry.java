@@ -1,9 +1,9 @@
 package app.logging;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 import annotations.KeepRule;
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /** Forwards calls to an optional delegate; every call does nothing while no delegate is set. */
 @KeepRule(KeepRule.Mode.STRICT)

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import br.com.gamemods.nbtmanipulator.b_2;
 import br.com.gamemods.nbtmanipulator.c_2;
@@ -140,7 +140,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
    */
   public static void showSuccessToast(String text, Context context) {
     try {
-        Toasty.g(context, text).show();
+        Toasty.success(context, text).show();
     } catch (Exception e) {
       Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
@@ -148,7 +148,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
   public static void showErrorToast(String text, Context context) {
     try {
-        Toasty.d(context, text).show();
+        Toasty.error(context, text).show();
     } catch (Exception e) {
       Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
@@ -156,7 +156,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
   public static void showWarningToast(String text, Context context) {
     try {
-        Toasty.r(context, text).show();
+        Toasty.warning(context, text).show();
     } catch (Exception e) {
       Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
@@ -164,7 +164,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
   public static void showInfoToast(String text, Context context) {
     try {
-        Toasty.o(context, text).show();
+        Toasty.info(context, text).show();
     } catch (Exception e) {
       Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
@@ -192,7 +192,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         }
     }
 
-    private void setupGameView(WorldMode.EditMode mode) {
+    private void setupGameView(ViewerConstants.EditMode mode) {
         try {
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
         cfg.useImmersiveMode = true;
@@ -202,7 +202,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         View gameView = initializeForView(game, cfg);
         layout.addView(gameView);
         setContentView(layout);
-        if(mode == WorldMode.EditMode.PLACING) {
+        if(mode == ViewerConstants.EditMode.PLACING) {
             Preferences helpPref = Gdx.app.getPreferences("helpPrefs");
             // Tips default to shown. dismissHelpTip stores false, so each tip appears until it is
             // closed once.
@@ -213,7 +213,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             if(shouldShowHelp && !isTwoDimensional) {
                 addHelpTip(layout, R.drawable.help_placing_3d, "placing3d");
             }
-        } else if(mode == WorldMode.EditMode.SELECTING) {
+        } else if(mode == ViewerConstants.EditMode.SELECTING) {
             Preferences helpPref = Gdx.app.getPreferences("helpPrefs");
             boolean shouldShowHelp = helpPref.getBoolean("selecting2d", true);
             if(shouldShowHelp) {
@@ -636,7 +636,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         }
     }
 
-    private void openBackupsFragment(WorldMode.EditMode mode) {
+    private void openBackupsFragment(ViewerConstants.EditMode mode) {
         BackupsListActivity.showProgressDialog(getFragmentManager(), mode);
     }
 
@@ -652,7 +652,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         if (!isFinishing()) {
             boolean destroyed = isDestroyed();
             if (!destroyed)
-                openBackupsFragment(WorldMode.EditMode.PLACING);
+                openBackupsFragment(ViewerConstants.EditMode.PLACING);
         }
     }
 
@@ -660,7 +660,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         if (!isFinishing()) {
             boolean destroyed = isDestroyed();
             if (!destroyed)
-                openBackupsFragment(WorldMode.EditMode.PLACING);
+                openBackupsFragment(ViewerConstants.EditMode.PLACING);
         }
     }
 
@@ -735,7 +735,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final WorldMode.EditMode mode = ((WorldMode.EditMode) getIntent().getSerializableExtra(EXTRA_MODE));
+        final ViewerConstants.EditMode mode = ((ViewerConstants.EditMode) getIntent().getSerializableExtra(EXTRA_MODE));
 
         WorldMode.isPlaceableId = false;
 

@@ -252,7 +252,7 @@ BackupsListActivity extends WorldsManagerActivity
     private void startRestore( WorldEntry entry )
     {
         onMessage( "restoreWorldStart" );
-        showProgressDialog( getFragmentManager(), WorldMode.EditMode.RESTORING );
+        showProgressDialog( getFragmentManager(), ViewerConstants.EditMode.RESTORING );
 
         String worldFolder = entry.getName( );
         if ( worldFolder != null ) {
@@ -274,7 +274,7 @@ BackupsListActivity extends WorldsManagerActivity
         AndroidLauncher.showErrorToast( getString( R.string.restore_error ), this );
     }
 
-    public static void showProgressDialog(FragmentManager fm, WorldMode.EditMode mode) {
+    public static void showProgressDialog(FragmentManager fm, ViewerConstants.EditMode mode) {
         ProgressDialogFragment working = new ProgressDialogFragment();
         working.setMode( mode );
         // Allowing state loss lets this run after the activity state has been saved.

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Help options dialog

@@ -6,14 +6,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.m0_2;
-import b.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class LoadingDialog extends DialogFragment {
     public static final String LOADING_DIALOG_TAG = "loadingDialog";
 
     @Override
-    public void onCreate(@o0_2 Bundle savedState) {
+    public void onCreate(@Nullable Bundle savedState) {
         super.onCreate(savedState);
 
         // Retained across configuration changes, so the same dialog survives recreation of the
@@ -32,7 +32,7 @@ public class LoadingDialog extends DialogFragment {
         super.onDestroyView();
     }
 
-    @m0_2
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog p = new ProgressDialog(getActivity(), getTheme());

@@ -8,7 +8,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.profiling.GLProfiler;
-import com.talderex.isometricviewer.ViewerConfig.EditMode;
+import com.talderex.isometricviewer.ViewerConstants.EditMode;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.Screens2D.Placing2DScreen;
 import com.talderex.isometricviewer.Screen.Screens2D.Selecting2DScreen;

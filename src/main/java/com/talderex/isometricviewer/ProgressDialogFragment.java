@@ -13,11 +13,11 @@ public class ProgressDialogFragment extends DialogFragment {
      * Must be set through setMode before the dialog is created. If it is null or any other mode,
      * no title is set.
      */
-    private WorldMode.EditMode mode;
+    private ViewerConstants.EditMode mode;
 
     private ProgressDialog progressDialog;
 
-    public void setMode(WorldMode.EditMode mode) {
+    public void setMode(ViewerConstants.EditMode mode) {
         this.mode = mode;
     }
 
@@ -25,9 +25,9 @@ public class ProgressDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         progressDialog = new ProgressDialog(getActivity(), this.getTheme());
 
-        if(mode == WorldMode.EditMode.RESTORING) {
+        if(mode == ViewerConstants.EditMode.RESTORING) {
             progressDialog.setTitle(getString(ResourceIds.StringIds.restoringTitle));
-        } else if(mode == WorldMode.EditMode.PLACING) {
+        } else if(mode == ViewerConstants.EditMode.PLACING) {
             progressDialog.setTitle(getString(ResourceIds.StringIds.placingTitle));
         }
 

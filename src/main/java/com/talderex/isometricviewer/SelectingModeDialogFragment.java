@@ -14,8 +14,8 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.m0_2;
-import b.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class SelectingModeDialogFragment extends DialogFragment {
 
@@ -72,8 +72,8 @@ public class SelectingModeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(@m0_2 LayoutInflater inflater, @o0_2 ViewGroup container,
-                             @o0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(ResourceIds.Layout.selectModeLayout, container, false);
         final Button modePickButton = view.findViewById(ResourceIds.Id.modeButton);
         final RadioGroup radioGroup = view.findViewById(ResourceIds.Id.modeRadioGroup);

@@ -2,7 +2,7 @@ package com.talderex.isometricviewer;
 
 import android.net.Uri;
 
-import b.m0_2;
+import androidx.annotation.NonNull;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class WorldInfo implements Comparable<WorldInfo> {
     }
 
     @Override
-    public int compareTo(@m0_2 WorldInfo other) {
+    public int compareTo(@NonNull WorldInfo other) {
         return this.getDate().compareTo(other.getDate());
     }
 

@@ -571,11 +571,11 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
      */
     protected void onWorldClicked(WorldInfo worldInfo) {
 
-        Editor.EditMode selectedMode = (Editor.EditMode) getIntent().getSerializableExtra("mode");
+        ViewerConstants.EditMode selectedMode = (ViewerConstants.EditMode) getIntent().getSerializableExtra("mode");
 
-        if (selectedMode == Editor.EditMode.PLACING) onMessage("clickOnWorldPlace");
-        else if (selectedMode == Editor.EditMode.SELECTING
-                || selectedMode == Editor.EditMode.SELECTING_3D)
+        if (selectedMode == ViewerConstants.EditMode.PLACING) onMessage("clickOnWorldPlace");
+        else if (selectedMode == ViewerConstants.EditMode.SELECTING
+                || selectedMode == ViewerConstants.EditMode.SELECTING_3D)
             onMessage("clickOnWorldSelect");
 
         DatabaseHolder dbHolder = DatabaseHolder.getInstance();
@@ -620,7 +620,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     }
 
 
-    private void onCopyFinished(Editor.EditMode selectedMode, boolean copyResult) {
+    private void onCopyFinished(ViewerConstants.EditMode selectedMode, boolean copyResult) {
 
         // Dialog and toast work is posted to the UI thread because this runs on the executor
         // thread.
@@ -632,15 +632,15 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
 
 
     // Opens the editor for placing or the mode dialog for selecting
-    private void startForMode(Editor.EditMode selectedMode) {
+    private void startForMode(ViewerConstants.EditMode selectedMode) {
         // Does nothing for a null or empty folder name, or for a mode other than placing and the
         // two selecting modes.
         String folderName = worldFolderName;
         if (folderName != null && !folderName.isEmpty()) {
-            if (selectedMode == Editor.EditMode.PLACING) {
+            if (selectedMode == ViewerConstants.EditMode.PLACING) {
                 startPlacing();
-            } else if (selectedMode == Editor.EditMode.SELECTING
-                    || selectedMode == Editor.EditMode.SELECTING_3D) {
+            } else if (selectedMode == ViewerConstants.EditMode.SELECTING
+                    || selectedMode == ViewerConstants.EditMode.SELECTING_3D) {
                 showSelectingModeDialog();
             }
         }
@@ -658,7 +658,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     }
 
     private void showCopyFailedToast() {
-        Toasty.d(getApplicationContext(), getString(R.string.cant_open_world)).show();
+        Toasty.error(getApplicationContext(), getString(R.string.cant_open_world)).show();
         clickEnabled = true;
     }
 

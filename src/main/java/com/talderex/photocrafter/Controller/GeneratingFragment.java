@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.talderex.isometricviewer.Utils.BackgroundExecutor;
-import com.talderex.isometricviewer.WorldMode;
+import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.photocrafter.Activity.BaseFragment;
 import com.talderex.photocrafter.Activity.WorldListWIthAdsActivity;
 import com.talderex.photocrafter.AdsManager;
@@ -231,7 +231,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
             public void onActivityAvailable(Activity activity) {
                 if (imageIsGenerated) {
                     Intent intent = new Intent(activity, WorldListWIthAdsActivity.class);
-                    intent.putExtra("mode", WorldMode.EditMode.PLACING);
+                    intent.putExtra("mode", ViewerConstants.EditMode.PLACING);
                     // The blocks file is passed as a directory plus a name. Only bottomY and
                     // chunksOnX vary; the other extras are fixed.
                     intent.putExtra("filePath", objectBlocksArrayFile.getParentFile().getAbsolutePath());
@@ -245,7 +245,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                     startActivity(intent);
 
                 } else {
-                    Toasty.i(activity, activity.getResources().getString(R.string.please_generate_image), Toast.LENGTH_LONG, true).show();
+                    Toasty.info(activity, activity.getResources().getString(R.string.please_generate_image), Toast.LENGTH_LONG, true).show();
                 }
             }
         });
@@ -378,7 +378,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toasty.f(activity, getString(R.string.generating_error), Toast.LENGTH_LONG, true).show();
+                        Toasty.error(activity, getString(R.string.generating_error), Toast.LENGTH_LONG, true).show();
                         GeneratingFragment.this.cancel();
                         activity.finish();
                     }
@@ -442,11 +442,11 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
 
                             String imgSaved = getResources().getString(R.string.image_saved);
                             AppSingleton.logEvent("ImageSaved");
-                            Toasty.q(activity, imgSaved, Toast.LENGTH_LONG, true).show();
+                            Toasty.success(activity, imgSaved, Toast.LENGTH_LONG, true).show();
 
                         } catch (Exception e) {
                             AppSingleton.logException(e);
-                            Toasty.f(activity, "Error", Toast.LENGTH_LONG, true).show();
+                            Toasty.error(activity, "Error", Toast.LENGTH_LONG, true).show();
                         }
 
                         // This runs after the try/catch, so the ad is shown whether or not the
@@ -457,7 +457,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                     } else {
                         String pleaseGenerateImage = getResources().getString(R.string.please_generate_image);
 
-                        Toasty.i(activity, pleaseGenerateImage, Toast.LENGTH_LONG, true).show();
+                        Toasty.info(activity, pleaseGenerateImage, Toast.LENGTH_LONG, true).show();
                     }
                 }
             });
@@ -474,7 +474,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                 saveImage();
 
             else if (Build.VERSION.SDK_INT >= 23) {
-                Toasty.d(getContext(), "Please, grant permission to write on your sd card").show();
+                Toasty.error(getContext(), "Please, grant permission to write on your sd card").show();
             }
 
     }
@@ -549,7 +549,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                         }
 
                         String imgSaved = getResources().getString(R.string.image_saved);
-                        Toasty.q(activity, imgSaved, Toast.LENGTH_LONG, true).show();
+                        Toasty.success(activity, imgSaved, Toast.LENGTH_LONG, true).show();
 
                         AppSingleton.logEvent("ImageSaved");
 
@@ -564,7 +564,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
             } catch (Exception e) {
                 AppSingleton.logException(e);
 
-                Toasty.f(activity, "Error", Toast.LENGTH_LONG, true).show();
+                Toasty.error(activity, "Error", Toast.LENGTH_LONG, true).show();
             }
         });
     }

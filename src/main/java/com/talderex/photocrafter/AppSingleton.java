@@ -1,0 +1,28 @@
+package com.talderex.photocrafter;
+
+import android.app.Application;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import app.logging.DelegateRegistry;
+
+/** The application: starts Fresco and hands events and exceptions to the analytics delegate. */
+public class AppSingleton extends Application {
+
+    private static AppSingleton instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Fresco.initialize(this);
+    }
+
+    public static void logEvent(String name) {
+        DelegateRegistry.recordEvent(name);
+    }
+
+    public static void logException(Throwable e) {
+        DelegateRegistry.logException(instance, e);
+    }
+}
