@@ -3,7 +3,7 @@
 # and unzips AAR classes.jar files into target/classes.
 set -euo pipefail
 BASE=$(cd "$(dirname "$0")" && pwd)
-T="$BASE/target"
+T="${1:-$BASE/target}"
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW missing: apt-get install android-framework-res" >&2; exit 1; }
