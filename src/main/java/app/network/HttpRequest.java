@@ -1,6 +1,6 @@
 package app.network;
 
-import com.talderex.isometricviewer.Logger;
+import app.logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -27,10 +27,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.annotation.Nullable;
 
-import br.com.gamemods.nbtmanipulator.b_2;
-import br.com.gamemods.nbtmanipulator.c_2;
-import br.com.gamemods.nbtmanipulator.k_2;
-import br.com.gamemods.nbtmanipulator.m_2;
+import br.com.gamemods.nbtmanipulator.LittleEndianDataInputStream;
+import br.com.gamemods.nbtmanipulator.LittleEndianDataOutputStream;
+import br.com.gamemods.nbtmanipulator.NbtFile;
+import br.com.gamemods.nbtmanipulator.NbtIO;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -182,7 +182,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             layout.addView(placingView);
 
             placingView.setController(Fresco.newDraweeControllerBuilder()
-                    .a(uri).I(true).f());
+                    .setUri(uri).setAutoPlayAnimations(true).build());
 
             closeHelpButton.setImageDrawable(getResources().getDrawable(R.drawable.help_close));
             closeHelpButton.setOnClickListener(view -> dismissHelpTip(placingView, closeHelpButton, preferenceName, view));
@@ -268,18 +268,18 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     private void showDatabaseCorruptDialog() {
             // Both buttons exit the app.
             new AlertDialog.Builder(this, R.style.dialog_theme)
-                    .K("Error")
-                    .d(false)
-                    .C("Ok",
+                    .setTitle("Error")
+                    .setCancelable(false)
+                    .setPositiveButton("Ok",
                             (dialog, which) -> {
                                 exitAfterOk(dialog, which);
                             })
-                    .r(R.string.db_corrupted_exit,
+                    .setNegativeButton(R.string.db_corrupted_exit,
                             (dialog, which) -> {
                                 exitAfterCancel(dialog, which);
                             }
                     )
-                    .m(R.string.db_corrupted_message).a().show();
+                    .setMessage(R.string.db_corrupted_message).create().show();
     }
 
     private static void exitAfterError(DialogInterface dialog, int which) {
@@ -288,14 +288,14 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
     private void showDatabaseLockedDialog() {
             new AlertDialog.Builder(this, R.style.dialog_theme)
-                    .K("Error")
-                    .d(false)
-                    .C("Ok",
+                    .setTitle("Error")
+                    .setCancelable(false)
+                    .setPositiveButton("Ok",
                             (dialog, which) -> {
                                 exitAfterError(dialog, which);
                             }
                     )
-                    .m(R.string.db_locked_message).a().show();
+                    .setMessage(R.string.db_locked_message).create().show();
     }
 
     private void updateLastPlayedTime(File level) {
@@ -311,7 +311,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
                 // Writes through the RandomAccessFile's descriptor, so the 8 bytes land at the
                 // offset seeked to above and overwrite the old value in place.
-                c_2 outputStream = new c_2(new DataOutputStream(new FileOutputStream(buf.getFD())));
+                LittleEndianDataOutputStream outputStream = new LittleEndianDataOutputStream(new DataOutputStream(new FileOutputStream(buf.getFD())));
                 // Seconds since the epoch, the same unit as the value searched for in
                 // readLastPlayedOffset.
                 outputStream.writeLong(System.currentTimeMillis() / 1000);
@@ -326,30 +326,30 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     private int readLastPlayedOffset(File levelDatFile) throws IOException {
-        k_2 tag;
+        NbtFile tag;
         int sumOffset = 0;
 
-        tag = m_2.g(levelDatFile, false, true, true);
+        tag = NbtIO.readNbtFile(levelDatFile, false, true, true);
         int tagSum = 0;
-        if (tag.k() != null) {
-            tagSum = tag.k();
+        if (tag.getVersion() != null) {
+            tagSum = tag.getVersion();
         }
 
         long currentEpochTime = System.currentTimeMillis() / 1000;
 
         // Without a LastPlayed entry, the current time in seconds is searched for instead.
         Long lastPlayed = currentEpochTime;
-        if (tag.i().m("LastPlayed")) {
-            lastPlayed = tag.i().a0("LastPlayed");
+        if (tag.getCompound().containsKey("LastPlayed")) {
+            lastPlayed = tag.getCompound().getLong("LastPlayed");
         }
 
         RandomAccessFile buf = new RandomAccessFile(levelDatFile, "r");
-        b_2 dataInput = new b_2(new DataInputStream(new FileInputStream(buf.getFD())));
+        LittleEndianDataInputStream dataInput = new LittleEndianDataInputStream(new DataInputStream(new FileInputStream(buf.getFD())));
 
 
         // Scans level.dat for the 8 bytes equal to the stored LastPlayed value. Each pass i starts
         // at byte i and steps by 8, so the eight passes together try every byte alignment. The
-        // limit comes from tag.k(); when that is null the limit stays 0 and nothing is read.
+        // limit comes from tag.getVersion(); when that is null the limit stays 0 and nothing is read.
         for (int i = 0; i < 8; i++) {   //8 bytes to read
             // The stream reads through the same file descriptor as buf, so this seek also moves
             // where readLong starts.
@@ -371,7 +371,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     public static int openDocumentDescriptor(String childName, String openMode, boolean isDirectory, Uri treeUri, String primaryDocumentId,
-                                             ContentResolver resolver, HashMap<Integer, ParcelFileDescriptor> openDescriptors, StorageCallback callback) {
+                                             ContentResolver resolver, HashMap<Integer, ParcelFileDescriptor> openDescriptors, Logger callback) {
         if (primaryDocumentId == null || treeUri == null)
             return -1;
         // Document ids are joined by plain concatenation, so primaryDocumentId must end with "/".
@@ -425,7 +425,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     public static int renameScopedDocument(String previousName, String newName, Uri treeUri,
-                                           String primaryDocumentId, ContentResolver resolver, StorageCallback callback) {
+                                           String primaryDocumentId, ContentResolver resolver, Logger callback) {
 
         Uri fileUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, primaryDocumentId + previousName);
         Uri fileUri2 = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, primaryDocumentId + newName);
@@ -500,7 +500,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             SecurityException, IllegalArgumentException, IllegalStateException {
         Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, primaryDocumentId);
         String mimeType = isDirectory ? DocumentsContract.Document.MIME_TYPE_DIR :
-                WorldCopyUtils.getFileExtension(name);
+                FileUtils.getFileExtension(name);
         return DocumentsContract.createDocument(resolver, uri, mimeType, name);
     }
 
@@ -509,7 +509,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
      * Returns -1 for a negative fd or one not in the map. The entry is removed only after close
      * succeeds, so on IOException it stays in the map.
      */
-    public static int closeDescriptor(final int fd, HashMap<Integer, ParcelFileDescriptor> openDescriptors, StorageCallback callback) {
+    public static int closeDescriptor(final int fd, HashMap<Integer, ParcelFileDescriptor> openDescriptors, Logger callback) {
         if (fd < 0)
             return -1;
         try {
@@ -572,7 +572,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
     private void continueOrAbort(boolean pause, DialogInterface dialog, int which) {
         if (pause)
-            start2();
+            start();
         else
             game.finishWorldScreen();
     }
@@ -665,7 +665,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     private static void showDialog(AlertDialog.Builder builder) {
-        builder.a().show();
+        builder.create().show();
     }
 
     public int scaleDp(int dp) {
@@ -691,7 +691,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             }
         }
         if (callback != null)
-            callback.onFinished();
+            callback.execute();
     }
 
     private void finishWithResult(long bytes) {
@@ -737,7 +737,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
         final ViewerConstants.EditMode mode = ((ViewerConstants.EditMode) getIntent().getSerializableExtra(EXTRA_MODE));
 
-        WorldMode.isPlaceableId = false;
+        ViewerConstants.debugLogEnabled = false;
 
         String path = getIntent().getStringExtra("pathToMinecraftWorld");
         String currentPrimary = getIntent().getStringExtra("currentPrimary");
@@ -867,7 +867,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     public static int deleteScopedDocument(String fileName, Uri treeUri, String primaryDocumentId,
-                                           ContentResolver resolver, StorageCallback callback) {
+                                           ContentResolver resolver, Logger callback) {
         int error = 2;
 
         Uri fileUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, primaryDocumentId + fileName);
@@ -1095,7 +1095,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
                     Uri worldIconJpeg = DocumentsContract.buildChildDocumentsUriUsingTree(uri, worldIconDocumentId);
                     try {
                         File targetFolderForWorldBuilds = new File(backupsDir, worldFolderName);
-                        WorldCopyUtils.deleteRecursively(targetFolderForWorldBuilds);
+                        FileUtils.deleteRecursively(targetFolderForWorldBuilds);
                         boolean folderCreated = targetFolderForWorldBuilds.mkdir();
                         if (!folderCreated) {
                             completeBackup("Can't make folder in backups dir", callback);
@@ -1105,10 +1105,10 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
                         ContentResolver resolver = getContentResolver();
                         // The db folder is copied recursively from the document tree. An
                         // IOException here ends the backup with its message.
-                        WorldCopyUtils.copyFromUri(resolver, dbUri, new File(targetFolderForWorldBuilds, "db"), true);
+                        FileUtils.copyFromUri(resolver, dbUri, new File(targetFolderForWorldBuilds, "db"), true);
                         try {
-                            WorldCopyUtils.copyFromUri(resolver, worldNameFile, new File(targetFolderForWorldBuilds, "levelname.txt"), false);
-                            WorldCopyUtils.copyFromUri(resolver, worldIconJpeg, new File(targetFolderForWorldBuilds, "world_icon.jpeg"), false);
+                            FileUtils.copyFromUri(resolver, worldNameFile, new File(targetFolderForWorldBuilds, "levelname.txt"), false);
+                            FileUtils.copyFromUri(resolver, worldIconJpeg, new File(targetFolderForWorldBuilds, "world_icon.jpeg"), false);
                         } catch (Exception e) {
                             Log.e("tester", "can't copy world name or icon: " + e.getMessage());
                         }
@@ -1139,7 +1139,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             }
 
             File targetFolderForWorldBuilds = new File(backupsDir, worldFolderName);
-            WorldCopyUtils.deleteRecursively(targetFolderForWorldBuilds);
+            FileUtils.deleteRecursively(targetFolderForWorldBuilds);
             boolean folderCreated = targetFolderForWorldBuilds.mkdir();
             if (!folderCreated) {
                 completeBackup("Can't make folder in backups dir", callback);
@@ -1151,16 +1151,17 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             File iconJpeg = new File(worldFolder, "world_icon.jpeg");
 
             try {
-                WorldCopyUtils.copyRecursively(db, new File(targetFolderForWorldBuilds, "db"));
+                FileUtils.copyRecursively(db, new File(targetFolderForWorldBuilds, "db"));
                 try {
-                    WorldCopyUtils.copyRecursively(worldName, new File(targetFolderForWorldBuilds, "levelname.txt"));
-                    WorldCopyUtils.copyRecursively(iconJpeg, new File(targetFolderForWorldBuilds, "world_icon.jpeg"));
+                    FileUtils.copyRecursively(worldName, new File(targetFolderForWorldBuilds, "levelname.txt"));
+                    FileUtils.copyRecursively(iconJpeg, new File(targetFolderForWorldBuilds, "world_icon.jpeg"));
                 } catch (Exception e) {
                     Log.e("tester", "can't copy world name or icon: " + e.getMessage());
                 }
 
             } catch (IOException e) {
                 completeBackup(e.getMessage(), callback);
+                return;
             }
         }
         completeBackup(null, callback);
@@ -1178,13 +1179,13 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             // button returns the building data; otherwise it leaves the world screen. The other
             // button ends with RESULT_CANCELED.
             AlertDialog.Builder activityAlertDialog = new AlertDialog.Builder(AndroidLauncher.this, R.style.dialog_theme)
-                    .m(R.string.dialog_message)
-                    .d(false)
-                    .B(messageId,
+                    .setMessage(R.string.dialog_message)
+                    .setCancelable(false)
+                    .setPositiveButton(messageId,
                             (dialog, which) -> {
                                 continueOrAbort(showFinaliseDialogs, dialog, which);
                             })
-                    .r(R.string.dialog_cancel,
+                    .setNegativeButton(R.string.dialog_cancel,
                             (dialog, which) -> {
                                 cancelOnClick(dialog, which);
                             }
@@ -1212,7 +1213,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Sends the original building extras back with RESULT_OK, plus the array file path, unless
         // the activity is already finishing.
         if (!isReady()) {

@@ -174,7 +174,7 @@ BackupsListActivity extends WorldsManagerActivity
     private Boolean restoreFromDocumentTree(String folder) throws Exception {
         final Uri parentDoc;
         final File source = new File(backupsDir, folder + "/db");
-        final Uri treeUri = getTreeUri(worldsPath);
+        final Uri treeUri = findPersistedUri(worldsPath);
 
         // Stores the tree id in the documentTreeId field as well as testing it.
         if ((documentTreeId = getWorldsFolderPath(treeUri)) != null) {
@@ -191,8 +191,8 @@ BackupsListActivity extends WorldsManagerActivity
             long time = System.currentTimeMillis();
             // copy into a new folder first, replace the old db only if the copy is not empty
             Uri child = DocumentsContract.createDocument(getContentResolver(), parentDoc, DocumentsContract.Document.MIME_TYPE_DIR, "newDB");
-            WorldCopyUtils.copyToUri(getContentResolver(), source, child);
-            long created = WorldCopyUtils.getTreeSize(getContentResolver(), child);
+            FileUtils.copyToUri(getContentResolver(), source, child);
+            long created = FileUtils.getTreeSize(getContentResolver(), child);
             if (created > 0) {
                 String treeDocumentId = documentTreeId;
                 Uri oldDb = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, treeDocumentId + "/" + folder + "/db");
@@ -228,8 +228,8 @@ BackupsListActivity extends WorldsManagerActivity
     private Boolean restoreFromFiles( File worldDb, File backupDb ) throws Exception
     {
         try {
-            WorldCopyUtils.deleteRecursively( worldDb );
-            WorldCopyUtils.copyDirectory( backupDb, worldDb );
+            FileUtils.deleteRecursively( worldDb );
+            FileUtils.copyRecursively( backupDb, worldDb );
             onMessage( "restoreWorldEnd" );
         } catch ( Exception e ) {
             onError( e );
@@ -246,10 +246,10 @@ BackupsListActivity extends WorldsManagerActivity
         idle = false;
 
         // n is a position in the same list that setupList hands to the adapter.
-        startRestore((WorldEntry) backupsIndex.getWorlds().get(n));
+        startRestore((WorldInfo) backupsIndex.getWorlds().get(n));
     }
 
-    private void startRestore( WorldEntry entry )
+    private void startRestore( WorldInfo entry )
     {
         onMessage( "restoreWorldStart" );
         showProgressDialog( getFragmentManager(), ViewerConstants.EditMode.RESTORING );
@@ -288,7 +288,7 @@ BackupsListActivity extends WorldsManagerActivity
 
         setTitle( R.string.backups_title );
 
-        if ( getSupportActionBar() != null ) getSupportActionBar().X( true );
+        if ( getSupportActionBar() != null ) getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
         setContentView( R.layout.backups_list );
 

@@ -41,7 +41,7 @@ public class CloseWorldDialog extends DialogFragment {
         if (listener != null) {
             listener.onConfirm(choice.isChecked());
         }
-        q();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CloseWorldDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        E(1, v());
+        setStyle(STYLE_NO_TITLE, getTheme());
     }
 
     @Nullable
@@ -88,7 +88,7 @@ public class CloseWorldDialog extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = s();
+        Dialog dialog = getDialog();
         // keep a retained dialog from being dismissed along with its view
         if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);

@@ -26,7 +26,7 @@ public class HelpAccessDialog extends DialogFragment {
      * Implemented by the host activity, which receives the dialog's restart and exit clicks.
      */
     public interface HelpListener {
-        void onRestart();
+        void grantAccess();
         void exit();
     }
 
@@ -34,7 +34,7 @@ public class HelpAccessDialog extends DialogFragment {
 
     private void onRestartClicked(View view) {
         if (listener != null) {
-            listener.onRestart();
+            listener.grantAccess();
         }
     }
 
@@ -61,10 +61,10 @@ public class HelpAccessDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int style = 1;
-        int theme = v();
-        E(style, theme);
+        int theme = getTheme();
+        setStyle(style, theme);
 
-        C(false);
+        setCancelable(false);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class HelpAccessDialog extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = s();
+        Dialog dialog = getDialog();
         // keep a retained dialog from being dismissed along with its view
         if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);

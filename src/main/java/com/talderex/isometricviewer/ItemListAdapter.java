@@ -97,7 +97,7 @@ public class ItemListAdapter extends BaseAdapter {
 
             if (holder.thumbnailView != null) {
                 GenericDraweeHierarchy hierarchy = holder.thumbnailView.getHierarchy();
-                hierarchy.D(ResourceIds.Drawable.thumbnailDefault);
+                hierarchy.setPlaceholderImage(ResourceIds.DrawableIds.thumbnailDefault);
 
                 Uri uri;
                 // A local icon path wins over the image URI and is turned into a file URI.
@@ -113,13 +113,13 @@ public class ItemListAdapter extends BaseAdapter {
 
                 // ResizeOptions of 256x144 (16:9) lets the thumbnail be decoded at about that
                 // size, keeping memory per row small.
-                ImageRequest request = ImageRequestBuilder.x(uri)
-                        .L(new ResizeOptions(256, 144))
-                        .a();
-                holder.thumbnailView.setController(Fresco.j()
-                        .d(holder.thumbnailView.getController())
-                        .Q(request)
-                        .f());
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setResizeOptions(new ResizeOptions(256, 144))
+                        .build();
+                holder.thumbnailView.setController(Fresco.newDraweeControllerBuilder()
+                        .setOldController(holder.thumbnailView.getController())
+                        .setImageRequest(request)
+                        .build());
             }
         }
 

@@ -133,7 +133,7 @@ public class MainGame extends Game implements GameHost {
             else if (gameMode == EditMode.SELECTING_3D) {
                 // Selection modes open the world on the render thread and show their screen in the
                 // same frame.
-                DatabaseHolder.getInstance().openWorld(worldPath, host);
+                DatabaseHolder.getInstance().open(worldPath, host);
 
                 currentScreen = new PointPickingScreen(this, enableExtra);
                 setScreen(currentScreen);
@@ -141,7 +141,7 @@ public class MainGame extends Game implements GameHost {
             }
         }
         else {
-            DatabaseHolder.getInstance().openWorld(worldPath, host);
+            DatabaseHolder.getInstance().open(worldPath, host);
 
             currentScreen = new Selecting2DScreen(this, cheatMode, maxHeap, enableExtra);
             setScreen(currentScreen);
@@ -155,7 +155,7 @@ public class MainGame extends Game implements GameHost {
         long schematic = createNativeBuilding();
 
         // init and load db for scenes
-        DatabaseHolder.getInstance().openWorld(worldPath, host);
+        DatabaseHolder.getInstance().open(worldPath, host);
 
         // Screen construction is posted back because libGDX graphics calls must run on the render
         // thread.
@@ -250,7 +250,7 @@ public class MainGame extends Game implements GameHost {
         hud = new SimpleHud();
         hud.showIndicatorHidePanel();
 
-        if (ViewerConfig.DEBUG) {
+        if (ViewerConstants.debugLogEnabled) {
             profiler = new GLProfiler(Gdx.graphics);
             profiler.enable();
 
@@ -287,7 +287,7 @@ public class MainGame extends Game implements GameHost {
                 hud.updateStage(Gdx.graphics.getDeltaTime());
             }
 
-            if (ViewerConfig.DEBUG) {
+            if (ViewerConstants.debugLogEnabled) {
                 if (spriteBatch == null || profiler == null)
                     return;
 
@@ -360,7 +360,7 @@ public class MainGame extends Game implements GameHost {
 
         ResourceManager.getInstance().dispose();
 
-        if (ViewerConfig.DEBUG) {
+        if (ViewerConstants.debugLogEnabled) {
             if (spriteBatch != null)
                 spriteBatch.dispose();
 
@@ -433,7 +433,7 @@ public class MainGame extends Game implements GameHost {
 
     @Override
     public void setProgress(int progress) {
-        host.setProgress(progress);
+        host.updateProgress(progress);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class MainGame extends Game implements GameHost {
 
     @Override
     public void onFinish() {
-        host.onFinish();
+        host.start();
     }
 
 

@@ -48,6 +48,7 @@ public final class ResourceIds {
         public static int drawable9 = 2131230891;
         public static int drawable10 = 2131230892;
         public static int drawable11 = 2131230897;
+        public static int thumbnailDefault = R.drawable.thumbnail_default;
 
         private DrawableIds() {}
     }
@@ -83,6 +84,14 @@ public final class ResourceIds {
         public static int viewId24 = 2131296600;
         public static int viewId25 = 2131296601;
         public static int viewId1 = 2131296355;
+        public static int helpAccessImage = R.id.helpAccessImage;
+        public static int helpAccessButton = R.id.helpAccessButton;
+        public static int helpExitButton = R.id.helpExitButton;
+        public static int itemTitle = R.id.itemTitle;
+        public static int itemSubtitle = R.id.itemSubtitle;
+        public static int itemThumbnail = R.id.itemThumbnail;
+        public static int closeWorldButton = R.id.closeWorldButton;
+        public static int closeWorldCheckBox = R.id.closeWorldCheckBox;
 
         private Id() {}
     }
@@ -102,6 +111,10 @@ public final class ResourceIds {
          * modeRadioGroup, or findViewById returns null and setting the click listener throws.
          */
         public static int selectModeLayout = 2131492943;
+        public static int helpAccessDialog = R.layout.help_access_dialog;
+        public static int listItem = R.layout.list_item;
+        public static int listItemFallback = R.layout.list_item_fallback;
+        public static int closeWorldDialog = R.layout.close_world_dialog;
 
         private Layout() {}
     }
@@ -161,6 +174,10 @@ public final class ResourceIds {
         public static int placingTitle = 2131755056;
         public static int loadingMessage = 2131755055;
         public static int restoringTitle = 2131755210;
+        public static int loading = R.string.loading;
+        public static int installingTitle = R.string.installing_title;
+        public static int installingFinalTitle = R.string.installing_final_title;
+        public static int cancel = R.string.cancel;
 
         private StringIds() {}
     }

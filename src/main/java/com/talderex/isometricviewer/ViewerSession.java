@@ -16,7 +16,7 @@ public interface ViewerSession extends Logger {
     void prepare();
     void reset();
     void setListener(MainGame.ActionCallback callback);
-    void setProgress(int percent);
+    void updateProgress(int percent);
     void setDuration(long nanoseconds);
     boolean isPaused();
     void setPaused(boolean flag);

@@ -19,12 +19,12 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
-import br.com.gamemods.nbtmanipulator.f_2;
-import br.com.gamemods.nbtmanipulator.k_2;
-import br.com.gamemods.nbtmanipulator.m_2;
-import br.com.gamemods.nbtmanipulator.n_2;
-import br.com.gamemods.nbtmanipulator.p_2;
-import br.com.gamemods.nbtmanipulator.w_2;
+import br.com.gamemods.nbtmanipulator.NbtCompound;
+import br.com.gamemods.nbtmanipulator.NbtFile;
+import br.com.gamemods.nbtmanipulator.NbtIO;
+import br.com.gamemods.nbtmanipulator.NbtInt;
+import br.com.gamemods.nbtmanipulator.NbtList;
+import br.com.gamemods.nbtmanipulator.NbtTag;
 
 import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 import com.talderex.isometricviewer.Utils.LevelDB.DatabaseHolder;
@@ -38,7 +38,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.concurrent.FutureTask;
 
-public abstract class WorldsListActivity extends WorldsManagerActivity implements SelectingModeDialog.ModeSelectionListener {
+public abstract class WorldsListActivity extends WorldsManagerActivity implements SelectingModeDialogFragment.ModeSelectionListener {
 
     public static final String TEMP_WORLDS_FOLDER_NAME = "tempWorlds";
     public static final String TEST_SCOPED_FOLDER_NAME = "TestScopedFolder";
@@ -55,7 +55,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
      * without success.
      */
     protected boolean clickEnabled = true;
-    private WorldListAdapter worldsAdapter;
+    private ItemListAdapter worldsAdapter;
     private File tempWorldsFolder;
     private String worldFolderName;
     private boolean accessScopedStorage = false;
@@ -63,7 +63,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if(Y0() != null) Y0().X(true);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         showMinecraftVersionImage();
         super.onCreate(savedInstanceState);
 
@@ -142,7 +142,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
         String pathToMinecraftWorld;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-            WorldInfo worldInfo = worldsLoader.findWorld(worldFolderName);
+            WorldInfo worldInfo = worldsLoader.findWorldByName(worldFolderName);
 
             if(worldInfo == null) {
                 Exception ex = new Exception("can't run libgdx, world is null");
@@ -151,7 +151,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                 return;
             }
 
-            Uri worldUri = worldInfo.getTreeUri();
+            Uri worldUri = worldInfo.getIconUri();
 
             if(worldUri == null) {
                 Exception ex = new Exception("can't run libgdx, worldUri is null");
@@ -180,8 +180,8 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
             // that URI can't be built, only isWorldFlat=false is added, with no maxSupportedBlock
             // or worldTop.
             if(accessScopedStorage) {
-                Uri worldUriAccess = worldInfo.getTreeUri();
-                String testPath = documentTreeId + "/" + worldInfo.getFolderName();
+                Uri worldUriAccess = worldInfo.getIconUri();
+                String testPath = documentTreeId + "/" + worldInfo.getName();
                 try {
                     Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(
                             worldUriAccess, testPath + "/level.dat");
@@ -222,7 +222,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
      * 1.17.0 gives 320 with saved_with_toggled_experiments set and 256 without, and 1.18.0 or
      * later gives 320.
      */
-    private int getWorldTop(GameVersion gameVersion, boolean isOldWorld) throws ClassCastException {
+    private int getWorldTop(Version gameVersion, boolean isOldWorld) throws ClassCastException {
 
         int worldTop = 0;
 
@@ -244,8 +244,8 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
         // folder's descriptor before the folder. Any failed step logs and returns false; any
         // exception is reported and also gives false.
         try {
-            Uri uri = worldInfo.getTreeUri();
-            String levelPath = documentTreeId + "/" + worldInfo.getFolderName() + "/db/";
+            Uri uri = worldInfo.getIconUri();
+            String levelPath = documentTreeId + "/" + worldInfo.getName() + "/db/";
             HashMap<Integer, ParcelFileDescriptor> openedFiles = new HashMap<>();
             int fd = AndroidLauncher.openDocumentDescriptor(TEST_SCOPED_FOLDER_NAME, "r", true, uri, levelPath, getContentResolver(), openedFiles, this);
             if(fd >= 0) {
@@ -290,8 +290,8 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     private void putWorldInfoFromUri(Intent viewerIntent, Uri uri) {
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
-            k_2 root = m_2.k(inputStream, false, true, true);
-            GameVersion gameVersion = getWorldMinecraftVersion(root);
+            NbtFile root = NbtIO.readNbtFile(inputStream, false, true, true);
+            Version gameVersion = getWorldMinecraftVersion(root);
             int maxBlock = getMaxSupportedBlock(gameVersion);
             boolean isOldWorld = hasToggledExperiments(root);
             int worldTop = getWorldTop(gameVersion, isOldWorld);
@@ -313,8 +313,8 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     private void putWorldInfoFromPath(Intent viewerIntent, String pathToMinecraftWorld) {
         try {
             File levelFile = new File(pathToMinecraftWorld, "level.dat");
-            k_2 root = m_2.g(levelFile, false, true, true);
-            GameVersion gameVersion = getWorldMinecraftVersion(root);
+            NbtFile root = NbtIO.readNbtFile(levelFile, false, true, true);
+            Version gameVersion = getWorldMinecraftVersion(root);
             int maxBlock = getMaxSupportedBlock(gameVersion);
             boolean isOldWorld = hasToggledExperiments(root);
             int worldTop = getWorldTop(gameVersion, isOldWorld);
@@ -337,12 +337,12 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
      * a second one. Nothing is added while paused.
      */
     protected void showSelectingModeDialog() {
-        DialogFragment dialog = (SelectingModeDialog) E0().o0("SelectingModeDialog");
+        DialogFragment dialog = (SelectingModeDialogFragment) getSupportFragmentManager().findFragmentByTag("SelectingModeDialog");
         if (dialog == null) {
-            dialog = new SelectingModeDialog();
+            dialog = new SelectingModeDialogFragment();
         }
         if (!dialog.isAdded() && !paused) {
-            E0().q().k(dialog, "SelectingModeDialog").q();
+            getSupportFragmentManager().beginTransaction().add(dialog, "SelectingModeDialog").commit();
         }
     }
 
@@ -395,9 +395,9 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     @Override
     public void onModeSelected(int mode) {
 
-        DialogFragment dialog = (SelectingModeDialog) E0().o0("SelectingModeDialog");
+        DialogFragment dialog = (SelectingModeDialogFragment) getSupportFragmentManager().findFragmentByTag("SelectingModeDialog");
         if (dialog != null && !paused) {
-            dialog.p();
+            dialog.dismiss();
         }
 
         if (mode == 0) {
@@ -411,7 +411,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
 
 
     @Override
-    public boolean c1() {
+    public boolean onSupportNavigateUp() {
         // The activity finishes first, then reports whether worlds were found.
         finish();
         exitIfNoWorlds();
@@ -423,7 +423,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
      * Each bound is exclusive, so 1.18.0 falls below 1.19.0 and gets 709. Version 1.20.10 or
      * later, a null version or any exception gives NO_BLOCK_LIMIT.
      */
-    private int getMaxSupportedBlock(GameVersion gameVersion) {
+    private int getMaxSupportedBlock(Version gameVersion) {
         int maxSupportedBlock = NO_BLOCK_LIMIT;
         try {
             if (gameVersion != null) {
@@ -453,30 +453,30 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     }
 
 
-    private GameVersion getWorldMinecraftVersion(k_2 root) throws ClassCastException {
+    private Version getWorldMinecraftVersion(NbtFile root) throws ClassCastException {
 
         StringBuilder versionNumberBuilder = new StringBuilder();
-        p_2 nbtList = null;
+        NbtList<?> nbtList = null;
 
-        if(root.i().m("lastOpenedWithVersion"))
-            nbtList = root.i().X("lastOpenedWithVersion");
-        else if(root.i().m("MinimumCompatibleClientVersion"))
-            nbtList = root.i().X("MinimumCompatibleClientVersion");
+        if(root.getCompound().containsKey("lastOpenedWithVersion"))
+            nbtList = root.getCompound().getList("lastOpenedWithVersion");
+        else if(root.getCompound().containsKey("MinimumCompatibleClientVersion"))
+            nbtList = root.getCompound().getList("MinimumCompatibleClientVersion");
 
         if (nbtList != null) {
             int listSize = nbtList.size();
 
             for (int i = 0; i < listSize; i++) {
-                w_2 tag = nbtList.get(i);
-                if (tag instanceof n_2) {
-                    versionNumberBuilder.append(tag.h());
+                NbtTag tag = nbtList.get(i);
+                if (tag instanceof NbtInt) {
+                    versionNumberBuilder.append(tag.getStringValue());
                     if (i != listSize - 1) {
                         versionNumberBuilder.append(".");
                     }
                 }
             }
             try {
-                return new GameVersion(versionNumberBuilder.toString());
+                return new Version(versionNumberBuilder.toString());
             } catch (Exception ex) {
                 onError(ex);
                 Log.e("tester", "can't get minecraft version: " + ex.getMessage());
@@ -489,12 +489,12 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     /**
      * Returns false when either the experiments compound or its flag is missing.
      */
-    private boolean hasToggledExperiments(k_2 root) throws ClassCastException {
+    private boolean hasToggledExperiments(NbtFile root) throws ClassCastException {
         boolean oldExperiments = false;
-        if (root.i().m("experiments")) {
-            f_2 experiments = root.i().F("experiments");
-            if (experiments.m("saved_with_toggled_experiments")) {
-                oldExperiments = experiments.z("saved_with_toggled_experiments");
+        if (root.getCompound().containsKey("experiments")) {
+            NbtCompound experiments = root.getCompound().getCompound("experiments");
+            if (experiments.containsKey("saved_with_toggled_experiments")) {
+                oldExperiments = experiments.getBooleanByte("saved_with_toggled_experiments");
             }
         }
         return oldExperiments;
@@ -504,11 +504,11 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     /**
      * A missing Generator tag counts as 1; only the value 2 gives true.
      */
-    private boolean isFlatGenerator(k_2 root) throws ClassCastException{
+    private boolean isFlatGenerator(NbtFile root) throws ClassCastException{
         boolean isFlat = false;
         int worldGenerator = 1;
-        if(root.i().m("Generator"))
-            worldGenerator = root.i().P("Generator");
+        if(root.getCompound().containsKey("Generator"))
+            worldGenerator = root.getCompound().getInt("Generator");
         if(worldGenerator == 2)
             isFlat = true;
         return isFlat;
@@ -521,15 +521,15 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
 
         if (worldList != null) {
 
-            worldsAdapter = new WorldListAdapter(worldsLoader.getWorlds());
+            worldsAdapter = new ItemListAdapter(worldsLoader.getWorlds());
             worldList.setAdapter(worldsAdapter);
 
             worldList.setOnItemClickListener(this::onWorldItemClicked);
 
-            Snackbar.C(worldList, R.string.dont_see_worlds_message, Snackbar.LENGTH_LONG)
-                    .E(R.string.dont_see_worlds_action, this::onDontSeeWorldsClicked)
-                    .w(8000)
-                    .y();
+            Snackbar.make(worldList, R.string.dont_see_worlds_message, Snackbar.LENGTH_LONG)
+                    .setAction(R.string.dont_see_worlds_action, this::onDontSeeWorldsClicked)
+                    .setDuration(8000)
+                    .show();
         } else {
             onError(new Exception("worldList view is null"));
         }
@@ -588,7 +588,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
 
             // This is set before the copy starts because startForMode and startPlacing read it
             // afterwards.
-            worldFolderName = worldInfo.getFolderName();
+            worldFolderName = worldInfo.getName();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 copyWorldInBackground(worldInfo, copyResult -> onCopyFinished(selectedMode, copyResult));
@@ -602,16 +602,16 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     private void copyWorldInBackground(WorldInfo worldInfo, CopyCallback callback) {
 
         LoadingDialog loadingDialog = (LoadingDialog)
-                E0().o0("loadingDialog");
+                getSupportFragmentManager().findFragmentByTag("loadingDialog");
 
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog();
         }
 
         if (!loadingDialog.isAdded() && !paused) {
-            E0().q()
-                    .k(loadingDialog, "loadingDialog")
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .add(loadingDialog, "loadingDialog")
+                    .commit();
         }
 
         // copyWorldToTemp and the callback it invokes run on the executor thread, not the UI
@@ -650,10 +650,10 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     private void dismissLoadingDialog() {
 
         LoadingDialog loadingDialog = (LoadingDialog)
-                E0().o0("loadingDialog");
+                getSupportFragmentManager().findFragmentByTag("loadingDialog");
 
         if (loadingDialog != null && !paused) {
-            loadingDialog.p();
+            loadingDialog.dismiss();
         }
     }
 
@@ -680,7 +680,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                 SharedPreferences netmodePrefs = getSharedPreferences("NETMODE", MODE_PRIVATE);
                 boolean openMc = netmodePrefs.getBoolean("openMinecraft", true);
                 tempWorldsFolder = new File(getExternalFilesDir(null), TEMP_WORLDS_FOLDER_NAME);
-                File destTempWorld = new File(tempWorldsFolder, worldInfo.getFolderName());
+                File destTempWorld = new File(tempWorldsFolder, worldInfo.getName());
                 boolean isAlreadyCopied = destTempWorld.exists();
                 if (openMc && isAlreadyCopied) {
                     destTempWorld.delete();
@@ -691,7 +691,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                     // below zero is the shortfall. For example, 100 MB free and a 150 MB world
                     // give -50 MB, which showNotEnoughSpaceMessage negates to show 50 MB.
                     long freeSpace = new File(getFilesDir().getAbsoluteFile().toString()).getFreeSpace();
-                    long treeSpace = WorldCopyUtils.getTreeSize(getContentResolver(), worldInfo.getTreeUri());
+                    long treeSpace = FileUtils.getTreeSize(getContentResolver(), worldInfo.getIconUri());
                     freeSpace -= treeSpace;
                     long fFreeSpace = freeSpace;
                     if (freeSpace <= 0) {
@@ -700,7 +700,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                         onError(new Exception("not enough free space when copying to temp"));
                         return false;
                     }
-                    WorldCopyUtils.copyFromUri(getContentResolver(), worldInfo.getTreeUri(), destTempWorld, true);
+                    FileUtils.copyFromUri(getContentResolver(), worldInfo.getIconUri(), destTempWorld, true);
                 }
                 onMessage("noAccessScopedWorld");
             }
@@ -717,7 +717,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
 
     private void showNotEnoughSpaceMessage(long freeSpace) {
         // Negated because the caller passes the shortfall as a negative value.
-        String freeSpaceString = WorldCopyUtils.formatFileSize(freeSpace * -1L);
+        String freeSpaceString = FileUtils.formatFileSize(freeSpace * -1L);
         runOnUiThread(() -> showBytesLeftMessage(freeSpaceString));
     }
 
@@ -787,7 +787,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                         long bytesLeft = data.getLongExtra("bytesLeft", 0);
                         if (bytesLeft != 0) {
                             bytesLeft *= -1;
-                            String sizeInUnit = WorldCopyUtils.formatFileSize(bytesLeft);
+                            String sizeInUnit = FileUtils.formatFileSize(bytesLeft);
                             String message = getString(R.string.not_enough_space) + sizeInUnit;
                             AndroidLauncher.showErrorToast(message, this);
                         }
@@ -868,14 +868,14 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
      * These are used only from instance methods, so declaring them after the other members doesn't
      * affect initialization.
      */
-    private static final GameVersion VERSION_1_2_13_8 = new GameVersion("1.2.13.8");
-    private static final GameVersion VERSION_1_2_14_2 = new GameVersion("1.2.14.2");
-    private static final GameVersion VERSION_1_9_0 = new GameVersion("1.9.0");
-    private static final GameVersion VERSION_1_16_0 = new GameVersion("1.16.0");
-    private static final GameVersion VERSION_1_19_0 = new GameVersion("1.19.0");
-    private static final GameVersion VERSION_1_19_80_20 = new GameVersion("1.19.80.20");
-    private static final GameVersion VERSION_1_20_10 = new GameVersion("1.20.10");
-    private static final GameVersion VERSION_0_17_0_1 = new GameVersion("0.17.0.1");
-    private static final GameVersion VERSION_1_16_220_52 = new GameVersion("1.16.220.52");
-    private static final GameVersion VERSION_1_18_0 = new GameVersion("1.18.0");
+    private static final Version VERSION_1_2_13_8 = new Version("1.2.13.8");
+    private static final Version VERSION_1_2_14_2 = new Version("1.2.14.2");
+    private static final Version VERSION_1_9_0 = new Version("1.9.0");
+    private static final Version VERSION_1_16_0 = new Version("1.16.0");
+    private static final Version VERSION_1_19_0 = new Version("1.19.0");
+    private static final Version VERSION_1_19_80_20 = new Version("1.19.80.20");
+    private static final Version VERSION_1_20_10 = new Version("1.20.10");
+    private static final Version VERSION_0_17_0_1 = new Version("0.17.0.1");
+    private static final Version VERSION_1_16_220_52 = new Version("1.16.220.52");
+    private static final Version VERSION_1_18_0 = new Version("1.18.0");
 }

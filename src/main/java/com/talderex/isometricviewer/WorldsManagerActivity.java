@@ -124,10 +124,10 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
     }
 
     private void showInstallButtons() {
-        setContentView(AppResources.LayoutIds.install);
-        Button minecraftPE = (Button) findViewById(AppResources.IdIds.minecraftPE);
-        Button craftWorld = (Button) findViewById(AppResources.IdIds.craftWorld);
-        Button craftingAndBuilding = (Button) findViewById(AppResources.IdIds.craftingAndBuilding);
+        setContentView(R.layout.install);
+        Button minecraftPE = (Button) findViewById(R.id.minecraftPE);
+        Button craftWorld = (Button) findViewById(R.id.craftWorld);
+        Button craftingAndBuilding = (Button) findViewById(R.id.craftingAndBuilding);
         minecraftPE.setOnClickListener(this::onInstallButtonClick);
         craftWorld.setOnClickListener(this::onInstallButtonClick);
         craftingAndBuilding.setOnClickListener(this::onInstallButtonClick);
@@ -309,13 +309,13 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
 
     private void onInstallButtonClick(View view) {
         String packageName;
-        if (view.getId() == AppResources.IdIds.minecraftPE) {
+        if (view.getId() == R.id.minecraftPE) {
             onMessage("install_minecraft");
             packageName = MINECRAFTPE_PACKAGE;
-        } else if (view.getId() == AppResources.IdIds.craftWorld) {
+        } else if (view.getId() == R.id.craftWorld) {
             onMessage("install_craft_world");
             packageName = CRAFT_WORLD_PACKAGE;
-        } else if (view.getId() == AppResources.IdIds.craftingAndBuilding) {
+        } else if (view.getId() == R.id.craftingAndBuilding) {
             onMessage("install_crafting_and_building");
             packageName = CRAFTING_AND_BUILDING_PACKAGE;
         } else {
@@ -403,16 +403,16 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
 
     protected void showMinecraftVersionImage() {
         // The layout must be set first so that findViewById can find the image.
-        setContentView(AppResources.LayoutIds.content);
+        setContentView(R.layout.content);
         try {
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(MINECRAFTPE_PACKAGE, PackageManager.GET_ACTIVITIES);
             if (pi != null) {
                 try {
                     if (isAtLeast1_19_50(pi.versionName)) {
-                        ImageView noWorldsOrBadGame = (ImageView) findViewById(AppResources.IdIds.noWorldsOrBadGame);
+                        ImageView noWorldsOrBadGame = (ImageView) findViewById(R.id.noWorldsOrBadGame);
                         if (noWorldsOrBadGame != null) {
-                            noWorldsOrBadGame.setImageResource(AppResources.Drawable2.noWorldsOrWrongGame195);
+                            noWorldsOrBadGame.setImageResource(R.drawable.no_worlds_or_wrong_game_195);
                         }
                     }
                 }catch (RuntimeException e) {
@@ -437,7 +437,7 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
             if (!paused) {
                 getSupportFragmentManager().beginTransaction()
                         .add(helpDialog, "HelpAccessDialog")
-                        .q();
+                        .commit();
             }
         }
     }
@@ -446,7 +446,7 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
 
     protected String worldsPath;
 
-    protected WorldFinder worldsLoader;
+    protected WorldsManager worldsLoader;
 
     protected String documentTreeId;
     protected String worldsFolder;
@@ -471,10 +471,10 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
     protected abstract void onPermissionDenied();
     protected abstract void onWorldsUnavailable();
 
-    protected void N0() {
+    protected void onResumeFragments() {
         // The storage check runs after the super call, on every call, unless storageChecked is
         // set.
-        super.N0();
+        super.onResumeFragments();
         checkStoragePermissionAndLoad();
     }
 
@@ -497,7 +497,7 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
     private void loadWorldsFromPath() {
         findWorldsFolder();
         if (worldsFolder != null) {
-            worldsLoader = new WorldFinder(worldsFolder);
+            worldsLoader = new WorldsManager(worldsFolder);
             onWorldsLoaded();
         } else {
             if (!restoredState) {
@@ -514,7 +514,7 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
             HelpAccessDialog helpDialog = (HelpAccessDialog) getSupportFragmentManager().findFragmentByTag("HelpAccessDialog");
             if (helpDialog != null) {
                 if (!paused)
-                    helpDialog.p();
+                    helpDialog.dismiss();
             }
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             // Opens the tree picker at the expected folder. For example, worldsPath
@@ -565,7 +565,7 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
     private void loadWorldsFromUri(Uri fileUri) {
         if (!loadingWorlds) {
             loadingWorlds = true;
-            worldsLoader = new WorldFinder(fileUri, this, new WorldFinder.WorldFinderListener() {
+            worldsLoader = new WorldsManager(fileUri, this, new WorldsManager.WorldFinderListener() {
 
                 @Override
                 public void onError(Exception e) {
@@ -583,15 +583,15 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
                 @Override
                 public void start() {
                     WorldsManagerActivity.this.onWorldsLoadingStarted();
-                    LoadingDialogFragment loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("loadingDialog");
+                    LoadingDialog loadingDialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("loadingDialog");
                     if (loadingDialog == null) {
-                        loadingDialog = new LoadingDialogFragment();
+                        loadingDialog = new LoadingDialog();
                     }
                     if (!loadingDialog.isAdded()) {
                         if (!paused) {
                             getSupportFragmentManager().beginTransaction()
                                     .add(loadingDialog, "loadingDialog")
-                                    .q();
+                                    .commit();
                         }
                     }
                 }
@@ -602,11 +602,11 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
                     WorldsManagerActivity.this.onWorldsLoadingFinished();
                     WorldsManagerActivity.this.onWorldsLoaded();
 
-                    LoadingDialogFragment loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("loadingDialog");
+                    LoadingDialog loadingDialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("loadingDialog");
                     if (loadingDialog != null) {
                         if (loadingDialog.isAdded()) {
                             if (!paused) {
-                                loadingDialog.p();
+                                loadingDialog.dismiss();
                             }
                         }
                     }
@@ -617,11 +617,11 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
                     loadingWorlds = false;
                     WorldsManagerActivity.this.onWorldsLoadingFinished();
 
-                    LoadingDialogFragment loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("loadingDialog");
+                    LoadingDialog loadingDialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag("loadingDialog");
                     if (loadingDialog != null) {
                         if (loadingDialog.isAdded()) {
                             if (!paused) {
-                                loadingDialog.p();
+                                loadingDialog.dismiss();
                             }
                         }
                     }

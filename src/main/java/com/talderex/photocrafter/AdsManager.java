@@ -1,7 +1,18 @@
 package com.talderex.photocrafter;
 
+import android.app.Activity;
+
 /**
- * Declares no fields or methods, so an instance carries no state.
+ * Stand-in for the ad service (not part of the app): shows no ad and runs the callback at once.
  */
 public class AdsManager {
+    private static final AdsManager INSTANCE = new AdsManager();
+
+    public static AdsManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void showAd(Runnable callback, Activity activity) {
+        callback.run();
+    }
 }

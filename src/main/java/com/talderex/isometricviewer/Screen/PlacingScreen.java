@@ -18,7 +18,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.viewport.FillViewport;
-import com.talderex.isometricviewer.Controller.Input.CameraInputHandler;
+import com.talderex.isometricviewer.Controller.Input.CameraInputController;
 import com.talderex.isometricviewer.GameHost;
 import com.talderex.isometricviewer.DebugLog;
 import com.talderex.isometricviewer.ViewerConstants;
@@ -32,8 +32,8 @@ import com.talderex.isometricviewer.Utils.LevelDB.NotSupportedException;
 import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
 
-import building.BuildingOffsetListener;
-import buildinggui.BuildingGuiListener;
+import listeners.BuildingOffsetListener;
+import listeners.BuildingGuiListener;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -186,7 +186,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                             try {
                                 buildingRenderer.addChunkToRender(i, j);
                             }catch (IOException e) {
-                                main.logException(e);
+                                main.onError(e);
                                 // After a read failure the remaining passes add no chunks and
                                 // build no meshes. cancelBuildingInstalling clears this flag.
                                 addToRenderTaskIsCanceled = true;
@@ -260,14 +260,14 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
      */
     private void dialogPuttingChunks() {
         if (!installingTaskIsCanceled)
-            main.showPuttingChunksDialog();
+            main.save();
     }
 
     /**
      * Logs that the structure was changed for compatibility.
      */
     private void logChangedForCompatibility() {
-        main.logEvent("changed_for_compatibility");
+        main.onMessage("changed_for_compatibility");
     }
 
     /**
@@ -327,7 +327,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
             final int percentage = (int) (progress * 100f);
             if (currentPercentage != percentage) {
                 currentPercentage = percentage;
-                main.updatePuttingProgress(percentage);
+                main.setMode(percentage);
             }
         }
     }
@@ -432,7 +432,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
      */
     @Override
     public void finish() {
-        main.logEvent("finish_placing");
+        main.onMessage("finish_placing");
         gui.hidePanel();
         // A previous cancel or dispose leaves this flag true, which would make the put task do
         // nothing.
@@ -440,9 +440,9 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
         // stopping loading of the structure
         cancelBuildingChunksTask();
         BackgroundExecutor.submit(new FutureTask<Boolean>(() -> {
-            main.runPuttingTask(() -> {
+            main.setListener(() -> {
                 // resetting progress
-                main.updatePuttingProgress(0);
+                main.setMode(0);
 
                 // putting building into the world
                 long t0 = System.nanoTime();
@@ -480,16 +480,16 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                         | InvalidArgumentException
                         | ChunkException e) {
                     Gdx.app.error("tester", "finish: " + e.getMessage());
-                    main.logEvent("finish_error");
-                    main.logException(e);
-                    main.onPutFinished(-565L);
+                    main.onMessage("finish_error");
+                    main.onError(e);
+                    main.setDuration(-565L);
                     // Setting the flag skips the success report below, so onPutFinished runs once
                     // with the error code.
                     installingTaskIsCanceled = true;
                 }
                 if (!installingTaskIsCanceled) {
-                    long putResult = main.getPutResult();
-                    main.onPutFinished(putResult);
+                    long putResult = main.getNativeHeap();
+                    main.setDuration(putResult);
                     Gdx.app.log("tester", "put took: " + (System.nanoTime() - t0) / 1000000L);
                 }
 
@@ -506,7 +506,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
     }
 
     @Override
-    protected abstract CameraInputHandler initCameraInputProcessor();
+    protected abstract CameraInputController initCameraInputProcessor();
 
     @Override
     protected abstract BaseHud initGUI();
@@ -539,7 +539,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
         pixelHeightAboveMap += 32;
         // The warning is shown once the top reaches the world top, but the move still happens.
         if ((buildingY + buildingHeight) >= worldRenderer.getWorldTop()) {
-            main.showWorldTopReached(worldRenderer.getWorldTop());
+            main.setProgress(worldRenderer.getWorldTop());
         }
         return buildingIsMoved;
     }
@@ -575,14 +575,14 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                 }
                 buildingModelBatch.end();
             } catch (StringIndexOutOfBoundsException e) {
-                main.logException(e);
+                main.onError(e);
             } catch (GdxRuntimeException e) {
                 // ignored
             }
         }
 
         // debug output of the building meshes amount
-        if (ViewerConstants.isPlaceableId)
+        if (ViewerConstants.debugLogEnabled)
             DebugLog.getInstance()
                     .appendLine("building meshes: ")
                     .appendInt(buildingRenderer.meshesAmount());

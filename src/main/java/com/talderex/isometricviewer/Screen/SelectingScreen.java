@@ -9,7 +9,7 @@ import com.talderex.isometricviewer.View.AreaHighlight;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
 import com.talderex.isometricviewer.GameHost;
 
-import listener.BuildingGuiListener;
+import listeners.BuildingGuiListener;
 
 /**
  * Screen that turns the picked input points into an outline of 32-unit grid cells and draws it

@@ -19,7 +19,7 @@ import com.talderex.isometricviewer.GameHost;
 import java.io.IOException;
 import java.util.concurrent.FutureTask;
 
-import listener.BuildingGuiListener;
+import listeners.BuildingGuiListener;
 
 /**
  * Base screen that owns the camera, viewport and chunk renderer. It streams chunks around the
@@ -137,8 +137,8 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
             worldRenderer.render( worldCamera, chunksRadiusAroundPlayer );
         }
 
-        // Debug stats are appended only when ViewerConstants.isPlaceableId is set.
-        if ( ViewerConstants.isPlaceableId && null != worldRenderer )
+        // Debug stats are appended only when ViewerConstants.debugLogEnabled is set.
+        if ( ViewerConstants.debugLogEnabled && null != worldRenderer )
         {
             DebugLog.getInstance().appendLine( "Rendered chunks: " ).appendInt( worldRenderer.getRenderedChunksAmount() ).appendLine( "Radius around player: " ).appendInt( chunksRadiusAroundPlayer );
         }
@@ -395,9 +395,9 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
                 return nativeCreateWorld( DatabaseHolder.getInstance().getPointer(), createDB, worldSize );
             } catch ( IOException e )
             {
-                main.logEvent( "createWorld_failed_db_error" );
-                main.logException( e );
-                main.showErrorMessage( "Can't open the world" );
+                main.onMessage( "createWorld_failed_db_error" );
+                main.onError( e );
+                main.setName( "Can't open the world" );
             }
         }
         else
@@ -410,8 +410,8 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
 
     protected void exitBecauseOfClosedDB()
     {
-        main.logEvent( "createWorld_failed_db_is_closed" );
-        main.showErrorMessage( "Can't open the world" );
+        main.onMessage( "createWorld_failed_db_is_closed" );
+        main.setName( "Can't open the world" );
     }
 
     /**
@@ -479,7 +479,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
 
                                 DatabaseHolder.getInstance().close();
 
-                                main.logException( e );
+                                main.onError( e );
                             }
                         }
                     }

@@ -164,6 +164,14 @@ public final class ResourceManager {
     return font;
   }
 
+  public String getHeightFragmentShader() {
+    return Gdx.files.internal("shaders/fragment_height.glsl").readString();
+  }
+
+  public String getHeightVertexShader() {
+    return Gdx.files.internal("shaders/vertex_height.glsl").readString();
+  }
+
   public String getFragment2dShader() {
     return Gdx.files.internal("shaders/fragment2d.glsl").readString();
   }

@@ -128,9 +128,9 @@ public class ChunksRenderer extends NativeObject {
     private ChunksRenderer(String vertexPath, String fragmentPath, int chunksDimension) {
         vboMeshes = new Array<>();
         dimension = chunksDimension;
-        // Limit on the native vertex position per temp buffer: 6 * BLOCK_SIZE - 18 for 3D and 5 *
-        // BLOCK_SIZE - 15 for 2D. The literal 1 equals THREE_DIMENSIONAL.
-        vertexLimit = chunksDimension == 1 ? 6 * PagedVertexBuffer.BLOCK_SIZE - 18 : 5 * PagedVertexBuffer.BLOCK_SIZE - 15;
+        // Limit on the native vertex position per temp buffer: 6 * maxVertices - 18 for 3D and 5 *
+        // maxVertices - 15 for 2D. The literal 1 equals THREE_DIMENSIONAL.
+        vertexLimit = chunksDimension == 1 ? 6 * PagedVertexBuffer.maxVertices - 18 : 5 * PagedVertexBuffer.maxVertices - 15;
         tempBuffersPool = new Pool<VertexBufferPool>() {
             @Override
             protected VertexBufferPool newObject() {
@@ -240,7 +240,7 @@ public class ChunksRenderer extends NativeObject {
     public void cancelCreatingMeshesTask() {
         if (task != null) {
             // The temp buffers are cleared on this thread whether or not the task had run.
-            task.cancel(true);
+            task.cancel(false); // the task runs on the GL thread: interrupting it would stop rendering
         }
         clearTempBuffers();
     }
@@ -270,7 +270,7 @@ public class ChunksRenderer extends NativeObject {
     private void endBuildingCurrentChunk() {
         // Does nothing if no chunk has begun.
         if (currentTempBuffer != null && currentChunkCoordinates != null) {
-            currentTempBuffer.endChunk(currentChunkCoordinates, nativeGetVertexPosition(mPtr));
+            currentTempBuffer.setMappedY(currentChunkCoordinates, nativeGetVertexPosition(mPtr));
         }
     }
 
@@ -283,7 +283,7 @@ public class ChunksRenderer extends NativeObject {
             tempBuffersToRender.add(currentTempBuffer);
             nativeSetVertexPosition(mPtr, 0);
         }
-        currentTempBuffer.beginChunk(currentChunkCoordinates, nativeGetVertexPosition(mPtr));
+        currentTempBuffer.putMapping(currentChunkCoordinates, nativeGetVertexPosition(mPtr));
     }
 
     public void createMeshesFromTempBuffers() {
@@ -374,13 +374,13 @@ public class ChunksRenderer extends NativeObject {
         // must have begun, or currentTempBuffer is null below.
         if (nativeGetVertexPosition(mPtr) >= vertexLimit) {
             if (currentTempBuffer != null) {
-                currentTempBuffer.endChunk(currentChunkCoordinates, nativeGetVertexPosition(mPtr));
+                currentTempBuffer.setMappedY(currentChunkCoordinates, nativeGetVertexPosition(mPtr));
             }
 
             currentTempBuffer = tempBuffersPool.obtain();
             tempBuffersToRender.add(currentTempBuffer);
             nativeSetVertexPosition(mPtr, 0);
-            currentTempBuffer.beginChunk(currentChunkCoordinates, nativeGetVertexPosition(mPtr));
+            currentTempBuffer.putMapping(currentChunkCoordinates, nativeGetVertexPosition(mPtr));
         }
 
         return currentTempBuffer.getFloatBuffer();

@@ -207,7 +207,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                             getAvailableActivity(new ActivityCallback() {
                                 @Override
                                 public void onActivityAvailable(Activity activity) {
-                                    pixelArtCreator.start(optionsDialog.getMaxWidth(), optionsDialog.getMaxHeight(), pathToOriginalImage, pathToGeneratedImage, activity.getContentResolver());
+                                    pixelArtCreator.start(optionsDialog.getMaxWidth(activity), optionsDialog.getMaxHeight(activity), pathToOriginalImage, pathToGeneratedImage, activity.getContentResolver());
                                 }
                             });
                         }
@@ -289,7 +289,6 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
     @Override
     public void finishCreating(final byte[] objectBlocksArray, int chunksOnX, int bottomY) {
         AppSingleton.logEvent("GeneratedPixelArt");
-        dismissProgressDialog();
 
         getAvailableActivity(new ActivityCallback() {
             @Override
@@ -301,6 +300,9 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // On the main thread, after the progress dialog's own add has run.
+                        dismissProgressDialog();
+
                         if (loadedImageView != null)
                             loadedImageView.setImage(ImageSource.uri(pathToGeneratedImage));
 
@@ -401,14 +403,14 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
     }
 
     /**
-     * Only API 31 and above go through MediaStore. API 23 to 30 without the write permission ask
-     * for it first, and the grant path calls this method again. Below 23 the permission is granted
-     * at install.
+     * Only API 31 and above go through MediaStore, once an image was generated. API 23 to 30
+     * without the write permission ask for it first, and the grant path calls this method again.
+     * Below 23 the permission is granted at install.
      */
     public void saveImage() {
-        if (Build.VERSION.SDK_INT > 30) saveImageInAndroidApi29AndAbove();
+        if (Build.VERSION.SDK_INT > 30 && imageIsGenerated) saveImageInAndroidApi29AndAbove();
 
-        else if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getContext(),
+        else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 30 && ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -45,14 +45,11 @@ public class OptionsDialog extends Dialog {
     }
 
     /**
-     * Returns the pixel size of one block edge, taking the larger ratio so the result stays within
-     * both limits, e.g. 1000x500 with limits 100x100 gives max(10, 5) = 10, never below 2.
+     * The max width in blocks: the digits typed, the default from the strings when none, at least 1.
      */
-    public int getSize(Bitmap imageBitmap) {
+    public int getMaxWidthInBlocks() {
 
         int maxWidthInBlocks;
-        int maxHeightInBlocks;
-        int size;
 
         // Max Width text processing
         String maxWidth = maxWidthText.getText().toString().replaceAll(
@@ -68,6 +65,15 @@ public class OptionsDialog extends Dialog {
                 maxWidthInBlocks = 1;
             }
         }
+        return maxWidthInBlocks;
+    }
+
+    /**
+     * The max height in blocks, by the same rules as the width.
+     */
+    public int getMaxHeightInBlocks() {
+
+        int maxHeightInBlocks;
 
         // Max Height EditText Processing
         String maxHeight = maxHeightText.getText().toString().replaceAll(
@@ -81,9 +87,19 @@ public class OptionsDialog extends Dialog {
                 maxHeightInBlocks = 1;
             }
         }
+        return maxHeightInBlocks;
+    }
 
-        size = Math.max(imageBitmap.getWidth() / maxWidthInBlocks,
-                imageBitmap.getHeight() / maxHeightInBlocks);
+    /**
+     * Returns the pixel size of one block edge, taking the larger ratio so the result stays within
+     * both limits, e.g. 1000x500 with limits 100x100 gives max(10, 5) = 10, never below 2.
+     */
+    public int getSize(Bitmap imageBitmap) {
+
+        int size;
+
+        size = Math.max(imageBitmap.getWidth() / getMaxWidthInBlocks(),
+                imageBitmap.getHeight() / getMaxHeightInBlocks());
         // A ratio below 2, e.g. a 50-pixel-wide image with a limit of 100 blocks, is raised to 2.
         if (size < 2) {
             size = 2;

@@ -204,7 +204,7 @@ public class BlockImageGenerator {
                     // create PNG image
                     File file = new File(outputPath);
                     PngWriter pngWriter = new PngWriter(file, imgInfo, true);
-                    pngWriter.k().r(1);
+                    pngWriter.getPixelsWriter().setDeflaterCompLevel(1);
                     // disable row filtering
                     pngWriter.setFilterType(FilterType.FILTER_NONE);
 
@@ -298,7 +298,7 @@ public class BlockImageGenerator {
                         colorPositionY += scaleFactor;
                     }
 
-                    pngWriter.g();
+                    pngWriter.end();
                     canvasBitmap.recycle();
 
                     sourceBitmap.recycle();

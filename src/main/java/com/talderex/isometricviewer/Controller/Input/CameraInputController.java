@@ -368,7 +368,7 @@ public class CameraInputController extends InputAdapter implements GestureDetect
 
         // Movement keys are handled only while this flag is set. Returning false lets later input
         // processors still see the key.
-        if(ViewerConstants.isPlaceableId) handleKey(keycode);
+        if(ViewerConstants.debugLogEnabled) handleKey(keycode);
 
         return false;
     }
@@ -595,11 +595,11 @@ public class CameraInputController extends InputAdapter implements GestureDetect
         if (fallingHeld)
             shiftY(-verticalSpeed);
 
-        if(ViewerConstants.isPlaceableId) {
+        if(ViewerConstants.debugLogEnabled) {
             //Debugging for camera position purpose
             DebugLog.getInstance().appendLine("camera position X:").appendFloat(camera.position.x)
-                    .append2(" Y: ").appendFloat(camera.position.y)
-                    .append2(" Z: ").appendFloat(camera.position.z);
+                    .append(" Y: ").appendFloat(camera.position.y)
+                    .append(" Z: ").appendFloat(camera.position.z);
         }
 
         camera.update();

@@ -16,14 +16,14 @@ import com.talderex.isometricviewer.View.GUI.BuildingHud;
 
 import java.util.concurrent.FutureTask;
 
-import v0.BuildingGuiListener;
-import v0.Placing2DListener;
+import listeners.Building3dListener;
+import listeners.BuildingGuiListener;
 
 /**
  * Top-down placing screen. It hands the building offsets and rotation on to Placing3DScreen
- * (confirmAndSwitchTo3D) or Elevation3DScreen (finish), so the placement carries across screens.
+ * (switchDimension) or Elevation3DScreen (finish), so the placement carries across screens.
  */
-public class Placing2DScreen extends PlacingScreen implements Placing2DListener, CameraInputController.BackKeyListener
+public class Placing2DScreen extends PlacingScreen implements Building3dListener, CameraInputController.BackKeyListener
 {
     private static final float cameraHeight = 2544f;
 
@@ -72,7 +72,7 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
      */
     private Boolean switchToElevation3DTask()
     {
-        final long currentSeed = main.getSeed();
+        final long currentSeed = main.createNativeBuilding();
         Gdx.app.postRunnable(() -> openElevation3DScreen(currentSeed));
 
         return true;
@@ -86,14 +86,14 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
 
     private Boolean openPlacing3DScreenTask()
     {
-        final long currentSeed = main.getSeed();
+        final long currentSeed = main.createNativeBuilding();
         Gdx.app.postRunnable(() -> openPlacing3DScreen(currentSeed));
 
         return true;
     }
 
     @Override
-    public void confirmAndSwitchTo3D()
+    public void switchDimension()
     {
         // remember 3D placing mode in prefs
         Preferences p = Gdx.app.getPreferences("dimensionPrefs");
@@ -111,7 +111,7 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
     }
 
     @Override
-    public void onRotate()
+    public void rotate()
     {
         rotateBuilding();
     }
@@ -171,12 +171,12 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
     @Override
     public void onBackKey()
     {
-        main.goBack(false);
+        main.setPaused(false);
     }
 
     /**
      * No grid snapping in this mode.
      */
     @Override
-    public void snapToGrid() {}
+    public void onDragFinished() {}
 }

@@ -19,16 +19,16 @@ import com.talderex.isometricviewer.View.GUI.FinishHud;
 
 import java.util.concurrent.FutureTask;
 
-import u0.SceneListener;
-import v0.BuildingGuiListener;
-import v0.Selecting2DListener;
+import listeners.BuildingGuiListener;
+import listeners.FinishListener;
+import listeners.SceneListener;
 
 /**
  * This class extends from base selecting screen, but adds the possibility to select points by tapping on the screen
  *
  * */
 
-public class Selecting2DScreen extends SelectingScreen implements Selecting2DListener, SceneListener
+public class Selecting2DScreen extends SelectingScreen implements FinishListener, SceneListener
 {
     private static final float cameraHeight = 2544f;
 
@@ -67,8 +67,8 @@ public class Selecting2DScreen extends SelectingScreen implements Selecting2DLis
                 ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader());
         groundPlane.set(0, 1, 0, 0);
 
-        parent.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
-        parent.showMessage(ResourceManager.getInstance().getLocalizedString("longhold"), 5122);
+        parent.setOption(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
+        parent.setOption(ResourceManager.getInstance().getLocalizedString("longhold"), 5122);
 
         maxChunksRadiusAroundPlayer = 25;
     }
@@ -91,12 +91,12 @@ public class Selecting2DScreen extends SelectingScreen implements Selecting2DLis
     {
         float[] polygonVertices = toXZFloatArray(areaPoints);
         // reenableTapping is the completion callback that restores the panel and tapping.
-        areaRenderer.renderArea(areaPoints, polygonVertices, -32f, -32f,
+        areaRenderer.buildArea(areaPoints, polygonVertices, -32f, -32f,
                 this::reenableTapping);
     }
 
     @Override
-    public void proceedToPlacing()
+    public void switchDimension()
     {
         main.setCurrentScreen(new PointPickingScreen(main, skipConvexHull, this.inputPoints));
     }
@@ -122,7 +122,7 @@ public class Selecting2DScreen extends SelectingScreen implements Selecting2DLis
         }
         else
         {
-            main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
+            main.setOption(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
         }
     }
 
@@ -145,7 +145,7 @@ public class Selecting2DScreen extends SelectingScreen implements Selecting2DLis
     }
 
     @Override
-    public void onTapSelect(final float screenX, final float screenY)
+    public void onTap(final float screenX, final float screenY)
     {
         if (!canTap)
             return;
@@ -169,7 +169,7 @@ public class Selecting2DScreen extends SelectingScreen implements Selecting2DLis
     }
 
     @Override
-    public void undoLastPoint()
+    public void onLongPress()
     {
         // Undo on an empty list does nothing.
         if (inputPoints.size > 0)

@@ -24,8 +24,8 @@ import com.talderex.isometricviewer.View.GUI.BaseHud;
 import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.GameHost;
 
-import guilistener.BuildingGuiListener;
-import guilistener.LevelScrollListener;
+import listeners.BuildingGuiListener;
+import listeners.LevelScrollListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +47,9 @@ public class AreaBuildScreen extends SelectingScreen implements
     private static final int SCROLL_STEP_DELAY = 8;
 
     private AreaBuildHud selectionGui;
+
+    private int bottomLevel;
+    private int topLevel;
 
     /**
      * Start at opposite extremes so the first point in computeBounds replaces both bounds. Until
@@ -83,7 +86,7 @@ public class AreaBuildScreen extends SelectingScreen implements
         inputPoints.addAll(points);
         rebuildSelectionOutline();
         computeBounds();
-        main.showMessage(ResourceManager.getInstance().getString("removeunwanted"), 5122);
+        main.setOption(ResourceManager.getInstance().getLocalizedString("removeunwanted"), 5122);
     }
 
     /**
@@ -158,7 +161,7 @@ public class AreaBuildScreen extends SelectingScreen implements
     }
 
     private void exportSelection(int chunksCountX, int chunksCountZ) {
-        main.exportArea(bottomLevel, topLevel, chunksCountX, chunksCountZ, worldRenderer.getWorldTop());
+        main.setBounds(bottomLevel, topLevel, chunksCountX, chunksCountZ, worldRenderer.getWorldTop());
     }
 
     /**
@@ -337,7 +340,7 @@ public class AreaBuildScreen extends SelectingScreen implements
                             try {
                                 worldRenderer.addChunkToRender(chunkX, chunkZ);
                             } catch (IOException e) {
-                                main.reportError(e);
+                                main.onError(e);
                                 addToRenderTask.cancel(true);
                             }
                         }
@@ -352,7 +355,7 @@ public class AreaBuildScreen extends SelectingScreen implements
 
     @Override
     protected long createWorld(boolean cheatMode, int maxHeight) {
-        return nativeCreateSelectedArea(DatabaseHolder.getInstance().getPtr(), cheatMode, maxHeight);
+        return nativeCreateSelectedArea(DatabaseHolder.getInstance().getPointer(), cheatMode, maxHeight);
     }
 
     @Override

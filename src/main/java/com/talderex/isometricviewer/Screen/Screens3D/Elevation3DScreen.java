@@ -15,14 +15,14 @@ import com.talderex.isometricviewer.View.GUI.BuildingConfirmHud;
 
 import java.util.concurrent.FutureTask;
 
-import v0.BuildingGuiListener;
-import v0.VerticalMoveListener;
+import listeners.BuildingGuiListener;
+import listeners.RaiseLowerListener;
 
 /**
  * Screen for adjusting the building's height. The back key returns to Placing2DScreen with the
  * same offsets and rotation.
  */
-public class Elevation3DScreen extends PlacingScreen implements VerticalMoveListener, CameraInputController.BackKeyListener
+public class Elevation3DScreen extends PlacingScreen implements RaiseLowerListener, CameraInputController.BackKeyListener
 {
     public Elevation3DScreen(GameHost main, long seed, String crsName, String chunkName, int bottomY, int topY,
                              int chunksOnX, int chunksOnY, int originChunkY, float offsetX, float offsetZ, float rotation)
@@ -49,7 +49,7 @@ public class Elevation3DScreen extends PlacingScreen implements VerticalMoveList
 
     private Boolean openPlacing2DScreenTask()
     {
-        final long currentSeed = main.getSeed();
+        final long currentSeed = main.createNativeBuilding();
         Gdx.app.postRunnable(() -> openPlacing2DScreen(currentSeed));
 
         return true;
@@ -83,19 +83,19 @@ public class Elevation3DScreen extends PlacingScreen implements VerticalMoveList
     }
 
     @Override
-    public void onDownStart(int buildingSpeed)
+    public void startLower(int buildingSpeed)
     {
         startMovingDown(buildingSpeed);
     }
 
     @Override
-    public void onDownEnd()
+    public void endLower()
     {
         endMovingDown();
     }
 
     @Override
-    public void onUpStart(int buildingSpeed)
+    public void startRaise(int buildingSpeed)
     {
         startMovingUp(buildingSpeed);
     }
@@ -107,7 +107,7 @@ public class Elevation3DScreen extends PlacingScreen implements VerticalMoveList
     }
 
     @Override
-    public void onUpEnd()
+    public void endRaise()
     {
        endMovingUp();
     }
@@ -164,7 +164,7 @@ public class Elevation3DScreen extends PlacingScreen implements VerticalMoveList
      * Height mode does not snap to the grid.
      */
     @Override
-    public void snapToGrid() {}
+    public void onDragFinished() {}
 
     @Override
     public void onBackKey()

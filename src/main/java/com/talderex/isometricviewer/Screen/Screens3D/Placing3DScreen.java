@@ -16,14 +16,14 @@ import com.talderex.isometricviewer.View.GUI.ModeHud;
 
 import java.util.concurrent.FutureTask;
 
-import v0.BuildingGuiListener;
-import v0.Placing3DListener;
+import listeners.Building2dListener;
+import listeners.BuildingGuiListener;
 
 /**
  * Perspective placing screen. It can switch back to Placing2DScreen, storing the chosen mode in
  * prefs.
  */
-public class Placing3DScreen extends PlacingScreen implements Placing3DListener, CameraInputController.BackKeyListener
+public class Placing3DScreen extends PlacingScreen implements Building2dListener, CameraInputController.BackKeyListener
 {
     /**
      * Restores a placement from another screen. The offsets and rotation are assigned after
@@ -60,14 +60,14 @@ public class Placing3DScreen extends PlacingScreen implements Placing3DListener,
 
     private Boolean openPlacing2DScreenTask()
     {
-        final long currentSeed = main.getSeed();
+        final long currentSeed = main.createNativeBuilding();
         Gdx.app.postRunnable(() -> openPlacing2DScreen(currentSeed));
 
         return true;
     }
 
     @Override
-    public void confirmAndSwitchTo2D()
+    public void switchDimension()
     {
         // remember 2D placing mode in prefs
         Preferences p = Gdx.app.getPreferences("dimensionPrefs");
@@ -85,7 +85,7 @@ public class Placing3DScreen extends PlacingScreen implements Placing3DListener,
     }
 
     @Override
-    public void onRotate()
+    public void rotate()
     {
         rotateBuilding();
     }
@@ -101,19 +101,19 @@ public class Placing3DScreen extends PlacingScreen implements Placing3DListener,
     }
 
     @Override
-    public void onDownStart(int buildingSpeed)
+    public void startLower(int buildingSpeed)
     {
         startMovingDown(buildingSpeed);
     }
 
     @Override
-    public void onDownEnd()
+    public void endLower()
     {
         endMovingDown();
     }
 
     @Override
-    public void onUpStart(int buildingSpeed)
+    public void startRaise(int buildingSpeed)
     {
         startMovingUp(buildingSpeed);
     }
@@ -125,7 +125,7 @@ public class Placing3DScreen extends PlacingScreen implements Placing3DListener,
     }
 
     @Override
-    public void onUpEnd()
+    public void endRaise()
     {
        endMovingUp();
     }
@@ -153,11 +153,11 @@ public class Placing3DScreen extends PlacingScreen implements Placing3DListener,
     @Override
     public void onBackKey()
     {
-        main.goBack(false);
+        main.setPaused(false);
     }
 
     @Override
-    public void snapToGrid()
+    public void onDragFinished()
     {
         // Snaps offsets to multiples of 32, leaving rotation untouched. For example, 47 becomes 32
         // (1.47 rounds to 1), 50 becomes 64 (1.56 rounds to 2), and -17 becomes -32.

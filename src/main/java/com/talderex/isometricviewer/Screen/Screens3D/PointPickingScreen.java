@@ -13,14 +13,14 @@ import com.talderex.isometricviewer.View.GUI.DimensionSelectHud;
 import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.GameHost;
 
-import guilistener.BuildingGuiListener;
-import guilistener.PointSelectionListener;
-import screenlistener.SceneListener;
+import listeners.BuildingGuiListener;
+import listeners.FinishListener;
+import listeners.SceneListener;
 
 /**
  * The user taps to add outline points in 3D, and finish hands them to AreaBuildScreen.
  */
-public class PointPickingScreen extends SelectingScreen implements SceneListener, PointSelectionListener {
+public class PointPickingScreen extends SelectingScreen implements SceneListener, FinishListener {
 
     private Vector3 rayHitPoint = new Vector3();
 
@@ -49,14 +49,14 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
      */
     public PointPickingScreen(GameHost main, boolean skipConvexHull, Array<Vector3> inputPoints) {
         this(main, skipConvexHull);
-        hullPoints.addAll(inputPoints);
+        this.inputPoints.addAll(inputPoints);
         rebuildSelectionOutline();
         updateCenter(inputPoints);
         if (hullPoints.size > 0) {
             renderSelectedArea();
         }
-        main.showMessage(ResourceManager.getInstance().getString("taptoselect"), 123532);
-        main.showMessage(ResourceManager.getInstance().getString("longhold"), 5122);
+        main.setOption(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
+        main.setOption(ResourceManager.getInstance().getLocalizedString("longhold"), 5122);
     }
 
     private boolean isPointAllowed(float x, float y, float z) {
@@ -64,8 +64,8 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
     }
 
     @Override
-    public void switchTo2DScreen() {
-        main.setCurrentScreen(new Selecting2DScreen(main, hullPoints, skipConvexHull));
+    public void switchDimension() {
+        main.setCurrentScreen(new Selecting2DScreen(main, inputPoints, skipConvexHull));
     }
 
     /**
@@ -73,11 +73,11 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
      */
     @Override
     public void finish() {
-        Array<Vector3> tapPoints = hullPoints;
+        Array<Vector3> tapPoints = inputPoints;
         if (tapPoints.size > 0) {
             main.setCurrentScreen(new AreaBuildScreen(main, tapPoints, skipConvexHull));
         } else {
-            main.showMessage(ResourceManager.getInstance().getString("taptoselect"), 123532);
+            main.setOption(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
         }
     }
 
@@ -97,7 +97,7 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
     }
 
     @Override
-    public void addPointFromScreen(float x, float y) {
+    public void onTap(float x, float y) {
         Ray selectRay = worldCamera.getPickRay(x, y);
 
         // Meets the pick ray with the plane y = 0 at t = -origin.y / direction.y. For example,
@@ -134,7 +134,7 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
         point.y = ViewerConstants.floorToGrid(point.y);
         point.z = ViewerConstants.roundUpToGrid(point.z);
 
-        hullPoints.add(point);
+        inputPoints.add(point);
         rebuildSelectionOutline();
         renderSelectedArea();
     }
@@ -143,8 +143,8 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
      * Does nothing when there are no points.
      */
     @Override
-    public void removeLastPoint() {
-        Array<Vector3> tapPoints = hullPoints;
+    public void onLongPress() {
+        Array<Vector3> tapPoints = inputPoints;
         if (tapPoints.size > 0) {
             tapPoints.pop();
             rebuildSelectionOutline();

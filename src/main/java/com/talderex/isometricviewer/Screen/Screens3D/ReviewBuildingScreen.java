@@ -8,12 +8,12 @@ import com.talderex.isometricviewer.Screen.WorldScreen;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
 import com.talderex.isometricviewer.View.GUI.ConfirmCancelHud;
 
-import v0.ReviewBuildingListener;
+import listeners.ConfirmCancelListener;
 
 /**
  * Placing3DScreen variant with confirm/cancel. Dragging is disabled, and no bounding box is drawn.
  */
-public class ReviewBuildingScreen extends Placing3DScreen implements ReviewBuildingListener
+public class ReviewBuildingScreen extends Placing3DScreen implements ConfirmCancelListener
 {
     public ReviewBuildingScreen(GameHost main, long seed, String combinedHashFilePath, String HashFilePath, int bottomY, int topY,
                                 int chunksOnX, int chunksOnY, int originChunkY, int difficulty)
@@ -25,16 +25,16 @@ public class ReviewBuildingScreen extends Placing3DScreen implements ReviewBuild
     }
 
     @Override
-    public void installBuilding()
+    public void confirm()
     {
-        main.logEvent("reviewBuildingInstall");
+        main.onMessage("reviewBuildingInstall");
         main.onFinish();
     }
 
     @Override
     public void cancel()
     {
-        main.logEvent("reviewBuildingCancel");
+        main.onMessage("reviewBuildingCancel");
         main.exit();
     }
 
@@ -89,6 +89,6 @@ public class ReviewBuildingScreen extends Placing3DScreen implements ReviewBuild
     public void onBackKey()
     {
         // Passes true, unlike the placing screens, which pass false.
-        main.goBack(true);
+        main.setPaused(true);
     }
 }

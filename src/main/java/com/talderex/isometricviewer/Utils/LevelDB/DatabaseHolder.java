@@ -60,13 +60,13 @@ public final class DatabaseHolder {
                 db.open(path, session.isPaused());
                 // Set only after the native open succeeds.
                 opened = true;
-            } catch (NullPointerException | NotFoundException | InvalidArgumentException | IOException ex) {
+            } catch (NullPointerException | NotFoundException | NotSupportedException | InvalidArgumentException | IOException ex) {
                 opened = false;
                 session.reset();
-                session.reportError(ex);
+                session.onError(ex);
             } catch (DatabaseCorruptException ex) {
                 opened = false;
-                session.reportError(ex);
+                session.onError(ex);
                 session.flush();
             }
         }

@@ -1,0 +1,17 @@
+package app.logging;
+
+import android.util.Log;
+
+/** The app's debug log, as HttpRequest calls it. */
+public final class Logger {
+
+    private static final Logger LOGGER = new Logger();
+
+    public static Logger getLogger() {
+        return LOGGER;
+    }
+
+    public void k(String message) {
+        Log.d("app", message);
+    }
+}

@@ -1,0 +1,50 @@
+package com.talderex.isometricviewer.selecting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Screen;
+import com.talderex.isometricviewer.Screen.Screens2D.Selecting2DScreen;
+import com.talderex.isometricviewer.Screen.Screens3D.AreaBuildScreen;
+import com.talderex.isometricviewer.Utils.ResourceManager;
+import com.talderex.isometricviewer.ViewerConstants;
+import com.talderex.isometricviewer.ViewerHarness;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** V5: taps add points, a long press removes the last, finish needs a point. */
+@RunWith(RobolectricTestRunner.class)
+public class Selecting2DTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void selectsAnAreaByTapping() throws Exception {
+        ViewerHarness h = ViewerHarness.startWithSurface(
+                SelectingSupport.extras(SelectingSupport.world(tmp.getRoot()), ViewerConstants.EditMode.SELECTING));
+        assertTrue(h.frameUntil(() -> h.game().getScreen() instanceof Selecting2DScreen, 300));
+        h.frames(2);
+        Screen screen = h.game().getScreen();
+
+        SelectingSupport.press(h, "tickUp", 0);
+        assertEquals(ResourceManager.getInstance().getLocalizedString("taptoselect"), ShadowToast.getTextOfLatestToast());
+        assertSame(screen, h.game().getScreen());
+
+        h.tap(300, 200);
+        assertTrue(h.frameUntil(() -> SelectingSupport.panelShown("tickUp"), 200));
+        h.tap(900, 500);
+        assertTrue(h.frameUntil(() -> SelectingSupport.panelShown("tickUp"), 200));
+        assertEquals(2, SelectingSupport.points(screen).size);
+
+        SelectingSupport.longPress(h, 640, 360);
+        assertEquals(1, SelectingSupport.points(screen).size);
+
+        SelectingSupport.press(h, "tickUp", 0);
+        assertTrue(h.frameUntil(() -> h.game().getScreen() instanceof AreaBuildScreen, 100));
+    }
+}
