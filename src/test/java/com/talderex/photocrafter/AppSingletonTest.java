@@ -46,7 +46,8 @@ public class AppSingletonTest {
         assertTrue(DelegateRegistry.isEnabled());
     }
 
-    private static final class RecordingDelegate implements DelegateRegistry.Delegate {
+    /** Records the events and the exceptions it is handed. */
+    static final class RecordingDelegate implements DelegateRegistry.Delegate {
         private final List<Object> events;
         private final List<Throwable> errors;
 

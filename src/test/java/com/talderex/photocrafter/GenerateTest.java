@@ -50,7 +50,7 @@ public class GenerateTest {
 
     @Before
     public void recordEvents() {
-        DelegateRegistry.setDelegate(new RecordingDelegate(events));
+        DelegateRegistry.setDelegate(new AppSingletonTest.RecordingDelegate(events, new ArrayList<>()));
     }
 
     @After
@@ -71,10 +71,7 @@ public class GenerateTest {
     /** P3: progress out of the real maximum, generated.png and the block array written, the result shown, the save dialog. */
     @Test
     public void generatesTheBlocksTheColoursMapToAndOffersSaving() throws Exception {
-        GeneratingActivity screen = PhotoScreens.open(PhotoScreens.writeImage(8, 8, RED, YELLOW, CLEAR, LIME));
-        PhotoScreens.setOptions(screen, "4", "4");
-        PhotoScreens.press(screen, R.id.action_generate);
-        PhotoScreens.idleUntil(() -> PhotoScreens.dialog(screen, "saveDialog") != null);
+        GeneratingActivity screen = generated();
 
         assertEquals(1, PhotoScreens.progressDialogs().size());
         assertEquals(16, PhotoScreens.progressDialogs().get(0).getMax());
@@ -120,8 +117,7 @@ public class GenerateTest {
         assertEquals(300 * 300, progress.getMax());
         assertTrue(progress.isShowing());
 
-        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Thread.sleep(100);
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // waits for the generator's task to end
         ShadowLooper.idleMainLooper();
 
         assertFalse(progress.isShowing());
@@ -191,20 +187,5 @@ public class GenerateTest {
         assertEquals(pleaseGenerate, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(shadowOf(screen.getContentResolver()).getInsertStatements().isEmpty());
-    }
-
-    private static final class RecordingDelegate implements DelegateRegistry.Delegate {
-        private final List<Object> events;
-
-        RecordingDelegate(List<Object> events) {
-            this.events = events;
-        }
-
-        @Override public Object fetchValue(String key) { return null; }
-        @Override public Object fetchValueFor(Object activityContext, String key) { return null; }
-        @Override public void recordEvent(Object name) { events.add(name); }
-        @Override public void logException(Object name, Throwable cause) { }
-        @Override public boolean isEnabled() { return true; }
-        @Override public Runnable wrapRunnable(Runnable runnable, String loggerId) { return runnable; }
     }
 }

@@ -16,10 +16,6 @@ public class NbtCompound extends NbtTag {
         return tags.containsKey(name);
     }
 
-    public NbtTag get(String name) {
-        return tags.get(name);
-    }
-
     public void put(String name, NbtTag tag) {
         tags.put(name, tag);
     }
@@ -42,10 +38,5 @@ public class NbtCompound extends NbtTag {
 
     public long getLong(String name) {
         return (Long) tags.get(name).value;
-    }
-
-    @Override
-    public String getStringValue() {
-        return tags.toString();
     }
 }

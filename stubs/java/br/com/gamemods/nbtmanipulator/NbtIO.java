@@ -39,7 +39,8 @@ public final class NbtIO {
             }
             buf.order(littleEndian ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
             int type = buf.get();
-            NbtFile file = new NbtFile(readString(buf), readPayload(buf, type));
+            readString(buf); // the first tag's name
+            NbtFile file = new NbtFile(readPayload(buf, type));
             file.setVersion(version);
             return file;
         } catch (BufferUnderflowException | IllegalArgumentException e) {

@@ -19,9 +19,4 @@ public class NbtList<T extends NbtTag> extends NbtTag {
     public T get(int index) {
         return items.get(index);
     }
-
-    @Override
-    public String getStringValue() {
-        return items.toString();
-    }
 }

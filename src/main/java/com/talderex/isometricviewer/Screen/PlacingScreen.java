@@ -483,7 +483,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                     main.onMessage("finish_error");
                     main.onError(e);
                     main.setDuration(-565L);
-                    // Setting the flag skips the success report below, so onPutFinished runs once
+                    // Setting the flag skips the success report below, so setDuration runs once
                     // with the error code.
                     installingTaskIsCanceled = true;
                 }

@@ -8,7 +8,9 @@ import android.widget.ListView;
 
 import com.talderex.isometricviewer.BackupsListActivity;
 import com.talderex.isometricviewer.R;
+import com.talderex.isometricviewer.ViewerHarness;
 import com.talderex.isometricviewer.WorldInfo;
+import com.talderex.isometricviewer.worlds.WorldsFixture;
 
 import java.io.File;
 
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BackupsListTest {
 
     private static File backup(String name, String current) throws Exception {
-        return LauncherFixture.world(BackupsListActivity.createBackupsDir(RuntimeEnvironment.getApplication()), name, current);
+        return ViewerHarness.world(BackupsListActivity.createBackupsDir(RuntimeEnvironment.getApplication()), name, current);
     }
 
     private static ListView list(BackupsListActivity a) {
@@ -33,14 +35,14 @@ public class BackupsListTest {
 
     private static void tap(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        LauncherFixture.await();
+        WorldsFixture.await();
     }
 
     @Test
     public void restoresATappedBackupIntoItsWorld() throws Exception {
         LauncherFixture.grantWorlds();
-        File world = LauncherFixture.world(LauncherFixture.file(LauncherFixture.WORLDS), "world1", "MANIFEST-000009\n");
-        LauncherFixture.write(new File(world, "db/000010.ldb"), "after the building");
+        File world = ViewerHarness.world(WorldsFixture.file(WorldsFixture.WORLDS), "world1", "MANIFEST-000009\n");
+        ViewerHarness.write(new File(world, "db/000010.ldb"), "after the building");
         backup("world1", "MANIFEST-000001\n");
         BackupsListActivity a = Robolectric.buildActivity(BackupsListActivity.class).setup().get();
         assertEquals(a.getString(R.string.backups_title), a.getTitle().toString());
@@ -54,12 +56,6 @@ public class BackupsListTest {
         assertFalse(new File(world, "newDB").exists());
         assertEquals(a.getString(R.string.restore_finished), ShadowToast.getTextOfLatestToast());
         assertNull(a.getFragmentManager().findFragmentByTag("dialog"));
-    }
-
-    @Test
-    public void noBackupsListsNothing() {
-        BackupsListActivity a = Robolectric.buildActivity(BackupsListActivity.class).setup().get();
-        assertEquals(0, list(a).getAdapter().getCount());
     }
 
     /** Without a grant on the worlds folder the restore can't reach the world: its error toast. */

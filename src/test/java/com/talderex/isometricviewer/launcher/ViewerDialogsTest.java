@@ -17,32 +17,20 @@ import com.talderex.isometricviewer.R;
 import com.talderex.isometricviewer.Screen.Screens3D.Placing3DScreen;
 import com.talderex.isometricviewer.ViewerConstants.EditMode;
 import com.talderex.isometricviewer.ViewerHarness;
+import com.talderex.isometricviewer.ViewerTestBase;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** V8: the database's dialogs and the back key's. */
-@RunWith(RobolectricTestRunner.class)
-public class ViewerDialogsTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private ViewerHarness h;
-
-    @After
-    public void tearDown() {
-        LauncherFixture.stop(h);
-    }
+public class ViewerDialogsTest extends ViewerTestBase {
 
     /** Plays until the viewer shows a dialog, and returns it. */
     private AlertDialog dialogOf(File world) throws Exception {
-        h = ViewerHarness.startWithSurface(LauncherFixture.placing(world, EditMode.PLACING));
-        assertTrue(LauncherFixture.playUntil(h, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        h = ViewerHarness.startWithSurface(ViewerHarness.placing(world, EditMode.PLACING));
+        assertTrue(h.playUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -66,7 +54,7 @@ public class ViewerDialogsTest {
 
     @Test
     public void corruptedDatabase() throws Exception {
-        AlertDialog dialog = dialogOf(LauncherFixture.world(tmp.getRoot(), "world1", null)); // no CURRENT
+        AlertDialog dialog = dialogOf(ViewerHarness.world(tmp.getRoot(), "world1", null)); // no CURRENT
         assertEquals(h.activity.getString(R.string.db_corrupted_message), message(dialog));
         assertEquals(h.activity.getString(R.string.db_corrupted_exit), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -76,8 +64,7 @@ public class ViewerDialogsTest {
 
     @Test
     public void backKeyAsksContinueOrLeave() throws Exception {
-        File world = LauncherFixture.world(tmp.getRoot(), "world1", "MANIFEST-000001\n");
-        h = ViewerHarness.startWithSurface(LauncherFixture.placing(world, EditMode.PLACING));
+        h = ViewerHarness.startWithSurface(ViewerHarness.placing(world(), EditMode.PLACING));
         assertTrue(h.frameUntil(() -> h.game().getScreen() instanceof Placing3DScreen, 400));
         h.key(KeyEvent.KEYCODE_BACK);
         LauncherFixture.idle();

@@ -15,28 +15,16 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.talderex.isometricviewer.AndroidLauncher;
 import com.talderex.isometricviewer.ViewerConstants.EditMode;
 import com.talderex.isometricviewer.ViewerHarness;
+import com.talderex.isometricviewer.ViewerTestBase;
 import com.talderex.isometricviewer.Screen.Screens3D.Placing3DScreen;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /** V1: the viewer started as the world list starts it. */
-@RunWith(RobolectricTestRunner.class)
-public class ViewerStartTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private ViewerHarness h;
-
-    @After
-    public void tearDown() {
-        LauncherFixture.stop(h);
-    }
+public class ViewerStartTest extends ViewerTestBase {
 
     private static ViewGroup layout(ViewerHarness v) {
         return (ViewGroup) ((ViewGroup) v.activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -50,8 +38,8 @@ public class ViewerStartTest {
 
     @Test
     public void startsPlacingWithPalettesAndHelpTip() throws Exception {
-        File world = LauncherFixture.world(tmp.getRoot(), "world1", "MANIFEST-000001\n");
-        h = ViewerHarness.startWithSurface(LauncherFixture.placing(world, EditMode.PLACING));
+        File world = world();
+        h = ViewerHarness.startWithSurface(ViewerHarness.placing(world, EditMode.PLACING));
         assertFalse("the renderer library loaded", h.activity.isFinishing());
         // palette.json reached the renderer's name map before MainGame was built
         assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(AndroidLauncher.class, h.activity, "nameIdMapIsEmpty"));
@@ -67,10 +55,10 @@ public class ViewerStartTest {
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals(View.GONE, close.getVisibility());
 
-        ViewerHarness again = ViewerHarness.start(LauncherFixture.placing(world, EditMode.PLACING));
+        ViewerHarness again = ViewerHarness.start(ViewerHarness.placing(world, EditMode.PLACING));
         assertNull(child(layout(again), ImageButton.class));
         // the selecting tip is its own: still shown
-        ViewerHarness selecting = ViewerHarness.start(LauncherFixture.placing(world, EditMode.SELECTING));
+        ViewerHarness selecting = ViewerHarness.start(ViewerHarness.placing(world, EditMode.SELECTING));
         assertNotNull(child(layout(selecting), SimpleDraweeView.class));
         assertNotNull(child(layout(selecting), ImageButton.class));
     }

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.utils.Array;
 import com.talderex.isometricviewer.AndroidLauncher;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.Screens2D.Placing2DScreen;
-import com.talderex.isometricviewer.Screen.Screens3D.Placing3DScreen;
 import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.PagedVertexBuffer;
 
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The rules placing rests on: building bounds, grid snapping, rotation, drawing, a failed install. */
@@ -36,10 +32,7 @@ public class PlacingRulesTest {
     @Before
     public void setUp() throws Exception {
         f = new PlacingFixture(tmp.getRoot());
-        RuntimeEnvironment.getApplication().getSharedPreferences("dimensionPrefs", Context.MODE_PRIVATE)
-                .edit().putBoolean("placing2d", false).commit();
-        f.start();
-        assertTrue(f.waitFor(Placing3DScreen.class));
+        f.start(false);
     }
 
     @After

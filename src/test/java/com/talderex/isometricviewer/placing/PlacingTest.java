@@ -1,18 +1,23 @@
 package com.talderex.isometricviewer.placing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Vector3;
+import com.talderex.isometricviewer.AndroidLauncher;
+import com.talderex.isometricviewer.BackupsListActivity;
 import com.talderex.isometricviewer.Screen.Screens2D.Placing2DScreen;
 import com.talderex.isometricviewer.Screen.Screens3D.Elevation3DScreen;
 import com.talderex.isometricviewer.Screen.Screens3D.Placing3DScreen;
 import com.talderex.isometricviewer.ViewerHarness;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** V2 and V3: placing a building in 3D and in 2D, from the viewer's start to the install. */
@@ -40,17 +44,9 @@ public class PlacingTest {
         f.stop();
     }
 
-    private static void placing2d(boolean on) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("dimensionPrefs", Context.MODE_PRIVATE)
-                .edit().putBoolean("placing2d", on).commit();
-    }
-
     @Test
     public void place3d() throws Exception {
-        placing2d(false);
-        ViewerHarness h = f.start();
-        assertTrue(f.waitFor(Placing3DScreen.class));
-        h.frames(5);
+        ViewerHarness h = f.start(false);
 
         // drag the building sideways: it moves on whole blocks (32 units)
         float x0 = f.field("buildingOffsetX");
@@ -83,14 +79,16 @@ public class PlacingTest {
         assertTrue(f.puts(), f.puts().startsWith("rotation 90 offsetX " + x1 + " y " + y + " "));
         // the put reported its progress
         assertNotNull(h.activity.getFragmentManager().findFragmentByTag("installingProgress"));
+        // a world copied to the app (no scoped access): the list is asked to import it, with no backup
+        assertEquals(AndroidLauncher.RESULT_CODE_WITH_PATH, shadowOf(h.activity).getResultCode());
+        assertEquals(f.world.getAbsolutePath(), shadowOf(h.activity).getResultIntent().getStringExtra("pathToMinecraftWorld"));
+        assertFalse(new File(BackupsListActivity.createBackupsDir(h.activity), "world1").exists());
+        assertEquals(1, h.activity.getSharedPreferences(AndroidLauncher.BUILDINGS_INSTALLED_PREFS, 0).getInt("installed", 0));
     }
 
     @Test
     public void place2dThenElevate() throws Exception {
-        placing2d(true);
-        ViewerHarness h = f.start();
-        assertTrue(f.waitFor(Placing2DScreen.class));
-        h.frames(5);
+        ViewerHarness h = f.start(true);
 
         // the arrows move the building (and the map with it) block by block
         float x0 = f.field("buildingOffsetX");

@@ -10,24 +10,19 @@ import android.content.Intent;
 import com.talderex.isometricviewer.AndroidLauncher;
 import com.talderex.isometricviewer.Screen.Screens3D.AreaBuildScreen;
 import com.talderex.isometricviewer.ViewerHarness;
+import com.talderex.isometricviewer.ViewerTestBase;
 
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-/** V7: the levels move within the world's limits, and finish cuts the area out for the caller. */
-@RunWith(RobolectricTestRunner.class)
-public class AreaBuildTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+/** V6's finish and V7: the levels move within the world's limits, and finish cuts the area out for the caller. */
+public class AreaBuildTest extends ViewerTestBase {
 
     @Test
     public void trimsLevelsAndExportsTheArea() throws Exception {
-        ViewerHarness h = PointPickingTest.pickTwoPoints(tmp);
+        h = PointPickingTest.pickTwoPoints(world());
         SelectingSupport.press(h, "tickUp", 0);
         assertTrue(h.game().getScreen() instanceof AreaBuildScreen);
         // once loaded, the levels are the stand-in world's: blocks -64..319 for a world top of 320
@@ -52,7 +47,7 @@ public class AreaBuildTest {
         Intent data = shadowOf(h.activity).getResultIntent();
         assertEquals(-64, data.getIntExtra(AndroidLauncher.EXTRA_BOTTOM_Y, 0));
         assertEquals(318, data.getIntExtra(AndroidLauncher.EXTRA_TOP_Y, 0));
-        assertEquals(SelectingSupport.WORLD_TOP, data.getIntExtra(AndroidLauncher.EXTRA_BUILDING_WORLD_TOP, 0));
+        assertEquals(ViewerHarness.WORLD_TOP, data.getIntExtra(AndroidLauncher.EXTRA_BUILDING_WORLD_TOP, 0));
         assertTrue(data.getIntExtra(AndroidLauncher.EXTRA_CHUNKS_ON_X, 0) > 0);
         assertTrue(data.getIntExtra(AndroidLauncher.EXTRA_CHUNKS_ON_Y, 0) > 0);
         assertTrue(data.hasExtra(AndroidLauncher.EXTRA_AUTHOR));

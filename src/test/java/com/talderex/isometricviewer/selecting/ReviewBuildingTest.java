@@ -12,39 +12,29 @@ import com.talderex.isometricviewer.AndroidLauncher;
 import com.talderex.isometricviewer.Screen.Screens3D.ReviewBuildingScreen;
 import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.ViewerHarness;
+import com.talderex.isometricviewer.ViewerTestBase;
 
 import java.io.File;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** V4: the review screen's tick returns the building extras, its cross cancels. */
-@RunWith(RobolectricTestRunner.class)
-public class ReviewBuildingTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+public class ReviewBuildingTest extends ViewerTestBase {
 
-    private ViewerHarness review() throws Exception {
-        File building = tmp.newFile("tempReading");
-        Bundle b = SelectingSupport.extras(SelectingSupport.world(tmp.getRoot()), ViewerConstants.EditMode.REVIEWING);
-        b.putString(AndroidLauncher.EXTRA_FILE_PATH, building.getParent());
-        b.putString(AndroidLauncher.EXTRA_FILE_NAME, building.getName());
+    /** The review of a building of 3 x 4 chunks, levels 2..20. */
+    private void review() throws Exception {
+        Bundle b = ViewerHarness.placing(world(), ViewerConstants.EditMode.REVIEWING);
         b.putInt(AndroidLauncher.EXTRA_BOTTOM_Y, 2);
-        b.putInt(AndroidLauncher.EXTRA_TOP_Y, 20);
         b.putInt(AndroidLauncher.EXTRA_CHUNKS_ON_X, 3);
         b.putInt(AndroidLauncher.EXTRA_CHUNKS_ON_Y, 4);
-        b.putInt(AndroidLauncher.EXTRA_BUILDING_WORLD_TOP, 320);
-        ViewerHarness h = ViewerHarness.startWithSurface(b);
+        h = ViewerHarness.startWithSurface(b);
         assertTrue(h.frameUntil(() -> h.game().getScreen() instanceof ReviewBuildingScreen, 300));
         h.frames(2);
-        return h;
     }
 
     @Test
     public void confirmReturnsTheBuilding() throws Exception {
-        ViewerHarness h = review();
+        review();
         SelectingSupport.press(h, "tickUp", 0);
 
         assertTrue(h.activity.isFinishing());
@@ -62,7 +52,7 @@ public class ReviewBuildingTest {
 
     @Test
     public void cancelReturnsCanceled() throws Exception {
-        ViewerHarness h = review();
+        review();
         SelectingSupport.press(h, "cancelUp", 0);
 
         assertTrue(h.activity.isFinishing());

@@ -10,23 +10,17 @@ import com.talderex.isometricviewer.Screen.Screens3D.AreaBuildScreen;
 import com.talderex.isometricviewer.Utils.ResourceManager;
 import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.ViewerHarness;
+import com.talderex.isometricviewer.ViewerTestBase;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** V5: taps add points, a long press removes the last, finish needs a point. */
-@RunWith(RobolectricTestRunner.class)
-public class Selecting2DTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+public class Selecting2DTest extends ViewerTestBase {
 
     @Test
     public void selectsAnAreaByTapping() throws Exception {
-        ViewerHarness h = ViewerHarness.startWithSurface(
-                SelectingSupport.extras(SelectingSupport.world(tmp.getRoot()), ViewerConstants.EditMode.SELECTING));
+        h = ViewerHarness.startWithSurface(ViewerHarness.extras(world(), ViewerConstants.EditMode.SELECTING));
         assertTrue(h.frameUntil(() -> h.game().getScreen() instanceof Selecting2DScreen, 300));
         h.frames(2);
         Screen screen = h.game().getScreen();
@@ -41,7 +35,7 @@ public class Selecting2DTest {
         assertTrue(h.frameUntil(() -> SelectingSupport.panelShown("tickUp"), 200));
         assertEquals(2, SelectingSupport.points(screen).size);
 
-        SelectingSupport.longPress(h, 640, 360);
+        assertTrue(SelectingSupport.longPress(h, 640, 360, () -> SelectingSupport.points(screen).size < 2));
         assertEquals(1, SelectingSupport.points(screen).size);
 
         SelectingSupport.press(h, "tickUp", 0);

@@ -22,7 +22,6 @@ import com.talderex.photocrafter.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** W1: the game is detected, access to its worlds folder is granted, the worlds are listed. */
@@ -68,8 +67,7 @@ public class FindWorldsTest {
         installGame("1.20.0");
         registerStorage();
         writeWorld("only", "Only world", 1_600_000_000_000L, 1, 1, 20, 0);
-        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(tree(FILES),
-                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        grant();
         WorldListWIthAdsActivity list = start(listIntent(EditMode.PLACING)).get();
         await();
 

@@ -43,8 +43,7 @@ public class OpenWorldTest {
         registerStorage();
         writeWorld("flat", "Flat world", 1_600_000_000_000L, 2, 1, 20, 0);
         writeWorld("hills", "Hills", 1_500_000_000_000L, 1, 1, 16, 100);
-        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(tree(FILES),
-                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        grant();
         WorldListWIthAdsActivity list = start(listIntent(mode)).get();
         await();
         return list;

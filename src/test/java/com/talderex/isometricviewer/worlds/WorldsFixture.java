@@ -54,6 +54,12 @@ public final class WorldsFixture {
         Robolectric.buildContentProvider(ExternalStorageDocumentsProvider.class).create(info);
     }
 
+    /** The user's grant on the game's folder, persisted earlier. */
+    public static void grant() {
+        RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(tree(FILES),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
+
     public static File file(String documentId) {
         return new File(Environment.getExternalStorageDirectory(), documentId.substring("primary:".length()));
     }
