@@ -683,7 +683,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                 File destTempWorld = new File(tempWorldsFolder, worldInfo.getName());
                 boolean isAlreadyCopied = destTempWorld.exists();
                 if (openMc && isAlreadyCopied) {
-                    destTempWorld.delete();
+                    FileUtils.deleteRecursively(destTempWorld);
                 }
                 // An existing copy is reused only when Minecraft won't be opened afterwards
                 if (openMc || !isAlreadyCopied) {

@@ -159,11 +159,14 @@ public class OpenWorldTest {
     }
 
     @Test
-    public void viewerCancelAndErrorsKeepTheListOpen() throws IOException {
+    public void viewerCancelAndErrorsKeepTheListOpenAndReopeningCopiesAfresh() throws IOException {
         WorldListWIthAdsActivity list = listed(EditMode.PLACING);
         shadowOf(list).receiveResult(open(list), Activity.RESULT_CANCELED, null);
+        File stale = new File(tempCopy(list, "flat"), "db/000009.ldb"); // the game's world no longer has it
+        assertTrue(stale.createNewFile());
         shadowOf(list).receiveResult(open(list), -42342, new Intent().putExtra("error", "Viewer failed"));
         assertEquals("Viewer failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(stale.exists()); // opening again gives a fresh copy
         shadowOf(list).receiveResult(open(list), 7, new Intent().putExtra("bytesLeft", -2048L));
         assertEquals(string(R.string.not_enough_space) + FileUtils.formatFileSize(2048), ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());
