@@ -70,7 +70,7 @@ public class ChunksManager {
 
         // Chunks spanned by width columns from the player's local x; playerX 20 and width 30 give
         // ceil((4+30)/16) = 3.
-        int widthChunks = (int) Math.ceil((Math.abs(playerX) % 16 + width)/16D);
+        int widthChunks = (int) Math.ceil((((playerX % 16) + 16) % 16 + width)/16D);
         Chunk[] chunks  = new Chunk[widthChunks];
         int tmpWidth    = width;
 
@@ -103,14 +103,14 @@ public class ChunksManager {
         try {
             int i=0, counterExtra=0;
             int plX, plZ;
-            if(playerX >=0) plX = playerX%16; else plX = 16 - Math.abs(playerX%16);
-            // local z inside the chunk, kept in 0..15 for negative coordinates
+            // local x and z inside the chunk, kept in 0..15 for negative coordinates
+            plX = ((playerX % 16) + 16) % 16;
             plZ = ((playerZ % 16) + 16) % 16;
             int maxBlocks=16;
 
             for(Chunk c : chunks){
                 // The last chunk fills only the columns still left of width.
-                if(tmpWidth < 16) maxBlocks = tmpWidth;
+                if(tmpWidth < 16 - plX) maxBlocks = plX + tmpWidth;
                 for(int x=plX ; x < maxBlocks; x++){
                     tmpWidth--;
                     // blocks is read one column at a time, top to bottom, from playerY+height down
