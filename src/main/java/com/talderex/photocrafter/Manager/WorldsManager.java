@@ -21,11 +21,7 @@ public class WorldsManager {
     private final File worldsFolder = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
     private final Map<String, String> worldsNameFolderMap = new TreeMap<>();
 
-    public WorldsManager() {
-        updateWorldsList();
-    }
-
-    /** Scans the folder again. */
+    /** Scans the folder; the list is empty until the first call (ImportActivity's onResume). */
     public void updateWorldsList() {
         worldsNameFolderMap.clear();
         // The viewer's scan; its WorldInfo holds the folder name as name and the world's name as path.
