@@ -89,8 +89,9 @@ public class GenerateTask extends AsyncTask<Void, Integer, Bitmap> {
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
 		// values[0] is the count passed to Progress.publish, measured against the total blocks set
-		// as the dialog max.
-		progressDialog.setProgress(activity.getFragmentManager(), values[0]);
+		// as the dialog max. Skipped between detach() and attach(), as in onPostExecute.
+		if (activity != null)
+			progressDialog.setProgress(activity.getFragmentManager(), values[0]);
 	}
 
 	@Override

@@ -17,12 +17,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.photocrafter.Activity.GeneratingActivity;
 import com.talderex.photocrafter.Activity.WorldListWIthAdsActivity;
+import com.talderex.photocrafter.Model.ResourceManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +104,30 @@ public class GenerateTest {
             }
         assertEquals(0, blocks[4 * 4096 + 255]);
         assertEquals(0, blocks[255 - 4]);
+    }
+
+    /** P3: a generation that ends after the screen was stopped (state saved) offers saving when it is back. */
+    @Test
+    public void generationEndingAfterTheScreenStoppedOffersSaving() throws Exception {
+        ActivityController<GeneratingActivity> controller = PhotoScreens.controller(PhotoScreens.picked(PhotoScreens.writeImage(600, 600, RED, YELLOW, CLEAR, LIME)));
+        GeneratingActivity screen = controller.get();
+        PhotoScreens.setOptions(screen, "20", "20");
+        PhotoScreens.press(screen, R.id.action_generate);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        PhotoScreens.idleUntil(() -> Collections.frequency(events, "GeneratedPixelArt") == 1 && PhotoScreens.dialog(screen, "saveDialog") != null || screen.isFinishing());
+
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+        assertTrue(saveDialog(screen).isShowing());
+    }
+
+    /** P1: a large picked photo is decoded at most 2048 pixels a side (5000×8 sampled by 4). */
+    @Test
+    public void aLargePickedPhotoIsSampled() throws Exception {
+        Uri photo = PhotoScreens.picked(PhotoScreens.writeImage(5000, 8, RED, YELLOW, CLEAR, LIME));
+        Bitmap decoded = ResourceManager.decodeSampledBitmapFromPath(photo.toString(), new BitmapFactory.Options(), RuntimeEnvironment.getApplication().getContentResolver());
+        assertEquals("1250x2", decoded.getWidth() + "x" + decoded.getHeight());
     }
 
     /** P3: a second press while it runs does nothing; cancel in the progress dialog stops the generator: no result, and generate works again. */
@@ -187,5 +215,13 @@ public class GenerateTest {
         assertEquals(pleaseGenerate, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(shadowOf(screen.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    /** P4: an interrupted permission request (empty results) counts as denied. */
+    @Test
+    public void anInterruptedPermissionRequestCountsAsDenied() throws Exception {
+        GeneratingActivity screen = PhotoScreens.open(PhotoScreens.writeImage(4, 4, RED, RED, RED, RED));
+        PhotoScreens.fragment(screen).onRequestPermissionsResult(12312, new String[0], new int[0]); // WRITE_STORAGE_PERM
+        assertEquals("Please, grant permission to write on your sd card", ShadowToast.getTextOfLatestToast());
     }
 }

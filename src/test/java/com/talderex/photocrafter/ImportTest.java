@@ -141,4 +141,21 @@ public class ImportTest {
         tap(screen, "Empty");
         assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.try_to_update_mcpe)));
     }
+
+    @Test
+    public void aWorldWhoseDatabaseCantBeReadIsNotReportedDone() throws IOException {
+        File world = world("w1", "Castle", false);
+        Files.write(new File(world, "db/CURRENT").toPath(), "MANIFEST-000099\n".getBytes(StandardCharsets.UTF_8));
+        tap(start(), "Castle");
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void damageGoesIntoTheBlocksOwnNibble() {
+        Chunk chunk = new Chunk(0, 0, new byte[83_200]);
+        chunk.setBlockDataNoDirty(3, 11, 4, 9);
+        chunk.setDamageInChunk(3, 10, 4, (byte) 14);
+        assertEquals(14, chunk.getBlockData(3, 10, 4));
+        assertEquals(9, chunk.getBlockData(3, 11, 4));
+    }
 }

@@ -23,7 +23,7 @@ public class OptionsTest {
         return options.getMaxWidth(screen) + "x" + options.getMaxHeight(screen);
     }
 
-    /** P2: "options" asks the max size in blocks; empty input takes the default, 0 becomes 1, non-digits are dropped. */
+    /** P2: "options" asks the max size in blocks; empty input takes the default, 0 becomes 1, beyond int range no limit, non-digits are dropped. */
     @Test
     public void optionsFollowTheDialogsRules() throws Exception {
         GeneratingActivity screen = PhotoScreens.open(PhotoScreens.writeImage(4, 4, Color.RED, Color.RED, Color.RED, Color.RED));
@@ -36,6 +36,7 @@ public class OptionsTest {
 
         assertEquals("40x100", limits(screen, "40", ""));
         assertEquals("1x100", limits(screen, "0", "abc"));
+        assertEquals("2147483647x2147483647", limits(screen, "99999999999", "99999999999"));
         assertEquals("12x7", limits(screen, "1a2", " 7 "));
         // it opens again with what was typed
         PhotoScreens.press(screen, R.id.action_options);

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,10 +62,14 @@ final class PhotoScreens {
     }
 
     /** Starts the launcher, answers its picker with the image and starts the screen it opens. */
-    static GeneratingActivity open(Uri image) {
+    static ActivityController<GeneratingActivity> controller(Uri image) {
         ShadowActivity launcher = shadowOf(Robolectric.buildActivity(GeneratingActivity.class).setup().get());
         launcher.receiveResult(launcher.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(image));
-        return Robolectric.buildActivity(GeneratingActivity.class, launcher.getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(GeneratingActivity.class, launcher.getNextStartedActivity()).setup();
+    }
+
+    static GeneratingActivity open(Uri image) {
+        return controller(image).get();
     }
 
     static GeneratingActivity open(File image) {

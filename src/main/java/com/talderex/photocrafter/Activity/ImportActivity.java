@@ -121,9 +121,10 @@ public class ImportActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Runs on the ImportTask background thread; UI work here goes through runOnUiThread.
+	 * Runs on the ImportTask background thread; UI work here goes through runOnUiThread. Returns
+	 * false when the import failed.
 	 */
-	public void buildInWorld(String worldName, boolean needCopy) {
+	public boolean buildInWorld(String worldName, boolean needCopy) {
 		if (needCopy) {
 			try {
 
@@ -145,6 +146,7 @@ public class ImportActivity extends AppCompatActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			} catch (NullPointerException e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -152,12 +154,14 @@ public class ImportActivity extends AppCompatActivity {
 						Toast.makeText(ImportActivity.this, R.string.try_to_update_mcpe, Toast.LENGTH_LONG).show();
 					}
 				});
+				return false;
 			}
 		} else {
 			try {
 				chunksManager.build(worldsManager.getWorldsNameFolderMap().get(worldName), blocksArray, damageArray, rows, columns);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			} catch (NullPointerException e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -165,8 +169,10 @@ public class ImportActivity extends AppCompatActivity {
 						Toast.makeText(ImportActivity.this, R.string.try_to_update_mcpe, Toast.LENGTH_LONG).show();
 					}
 				});
+				return false;
 			}
 		}
+		return true;
 	}
 
 	/**
@@ -213,7 +219,7 @@ public class ImportActivity extends AppCompatActivity {
 	 * Inner class: doInBackground calls the enclosing activity's buildInWorld, while the dialogs
 	 * use the separately attached activity field.
 	 */
-	public class ImportTask extends AsyncTask<Void, Void, Void> {
+	public class ImportTask extends AsyncTask<Void, Void, Boolean> {
 
 		private ImportActivity activity;
 		private String worldName;
@@ -226,11 +232,9 @@ public class ImportActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... voids) {
+		protected Boolean doInBackground(Void... voids) {
 
-			buildInWorld(worldName, needCopy);
-
-			return null;
+			return buildInWorld(worldName, needCopy);
 		}
 
 		@Override
@@ -244,13 +248,13 @@ public class ImportActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void aVoid) {
-			super.onPostExecute(aVoid);
+		protected void onPostExecute(Boolean done) {
+			super.onPostExecute(done);
 			// Uses the attached activity's fragment manager, set by the constructor or attach().
 			dialog.dismiss(activity.getFragmentManager());
 			dialog = null;
 
-			Toast.makeText(ImportActivity.this, "DONE", Toast.LENGTH_SHORT).show();
+			Toast.makeText(ImportActivity.this, done ? "DONE" : "Error", Toast.LENGTH_SHORT).show();
 		}
 
 		public void attach(ImportActivity activity) {

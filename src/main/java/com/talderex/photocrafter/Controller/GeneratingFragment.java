@@ -264,19 +264,21 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
         FileChannel inChannel = null;
         FileChannel outChannel = null;
 
-        inChannel = new FileInputStream(source).getChannel();
-        outChannel = new FileOutputStream(dst).getChannel();
+        try {
+            inChannel = new FileInputStream(source).getChannel();
+            outChannel = new FileOutputStream(dst).getChannel();
 
-        // Copies the whole source, inChannel.size() bytes, into dst starting at position 0.
-        if (outChannel != null && inChannel != null)
-            outChannel.transferFrom(inChannel, 0, inChannel.size());
+            // Copies the whole source, inChannel.size() bytes, into dst starting at position 0.
+            if (outChannel != null && inChannel != null)
+                outChannel.transferFrom(inChannel, 0, inChannel.size());
+        } finally {
+            if (inChannel != null) {
+                inChannel.close();
+            }
 
-        if (inChannel != null) {
-            inChannel.close();
-        }
-
-        if (outChannel != null) {
-            outChannel.close();
+            if (outChannel != null) {
+                outChannel.close();
+            }
         }
 
 
@@ -329,9 +331,12 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
         imageIsGenerated = true;
 
         // This looks up the dialog by tag so repeated generations don't add a second save dialog.
-        SaveDialogFragment alreadyAdded = (SaveDialogFragment) getFragmentManager().findFragmentByTag("saveDialog");
-        if (alreadyAdded == null) // Check if not already present.
-            getFragmentManager().beginTransaction().add(saveDialog, "saveDialog").commit();
+        // On the main thread; the state-loss commit lets it run after onSaveInstanceState.
+        getAvailableActivity(activity -> activity.runOnUiThread(() -> {
+            SaveDialogFragment alreadyAdded = (SaveDialogFragment) getFragmentManager().findFragmentByTag("saveDialog");
+            if (alreadyAdded == null) // Check if not already present.
+                getFragmentManager().beginTransaction().add(saveDialog, "saveDialog").commitAllowingStateLoss();
+        }));
 
     }
 
@@ -470,9 +475,9 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Only the first permission and result are checked, since this request asks for exactly
-        // one.
+        // one. An interrupted request delivers empty arrays and counts as denied.
         if (requestCode == WRITE_STORAGE_PERM)
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                 saveImage();
 
             else if (Build.VERSION.SDK_INT >= 23) {
@@ -523,8 +528,8 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                 ContentResolver resolver = activity.getContentResolver();
                 Uri uri = null;
 
-                // An IOException here deletes the half-made record and shows no toast. Any other
-                // exception reaches the outer catch, which logs it and shows "Error".
+                // An IOException here deletes the half-made record, logs it and shows "Error", as
+                // the outer catch does for any other exception.
                 try {
                     uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -562,6 +567,8 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                     if (uri != null) {
                         resolver.delete(uri, null, null);
                     }
+                    AppSingleton.logException(e);
+                    Toasty.error(activity, "Error", Toast.LENGTH_LONG, true).show();
                 }
             } catch (Exception e) {
                 AppSingleton.logException(e);
@@ -576,11 +583,9 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
      * still marks the image as generated.
      */
     public void saveBlocksArray(final byte[] objectBlocksArray) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(objectBlocksArrayFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(objectBlocksArrayFile)) {
             fileOutputStream.write(objectBlocksArray);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             AppSingleton.logException(e);
             e.printStackTrace();

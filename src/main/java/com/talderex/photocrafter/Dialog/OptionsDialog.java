@@ -58,8 +58,12 @@ public class OptionsDialog extends Dialog {
             maxWidthInBlocks = Integer.parseInt(mContext.getResources()
                     .getString(R.string.maxWidthNumber));
         } else {
-            // A digit string beyond int range makes parseInt throw NumberFormatException.
-            maxWidthInBlocks = Integer.parseInt(maxWidth);
+            // A digit string beyond int range means no limit.
+            try {
+                maxWidthInBlocks = Integer.parseInt(maxWidth);
+            } catch (NumberFormatException e) {
+                maxWidthInBlocks = Integer.MAX_VALUE;
+            }
             // A limit of 0 would divide by zero in the size calculation.
             if (maxWidthInBlocks == 0) {
                 maxWidthInBlocks = 1;
@@ -82,7 +86,11 @@ public class OptionsDialog extends Dialog {
             maxHeightInBlocks = Integer.parseInt(mContext.getResources()
                     .getString(R.string.maxHeightNumber));
         } else {
-            maxHeightInBlocks = Integer.parseInt(maxHeight);
+            try {
+                maxHeightInBlocks = Integer.parseInt(maxHeight);
+            } catch (NumberFormatException e) {
+                maxHeightInBlocks = Integer.MAX_VALUE;
+            }
             if (maxHeightInBlocks == 0) {
                 maxHeightInBlocks = 1;
             }

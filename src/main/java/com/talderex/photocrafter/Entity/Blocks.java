@@ -108,10 +108,12 @@ public class Blocks
             InputStream istream = activity.getAssets().open("color_path.map");
             ObjectInputStream ois = new ObjectInputStream(istream);
             color_pathMap = (HashMap<Integer, String>) ois.readObject();
+            ois.close();
 
             istream = activity.getAssets().open("path_idsMap.map");
             ois = new ObjectInputStream(istream);
             path_idsMap = (HashMap<String, Integer>) ois.readObject();
+            ois.close();
 
             istream = activity.getAssets().open("path_damageMap.map");
             ois = new ObjectInputStream(istream);
@@ -167,6 +169,7 @@ public class Blocks
         try {
             istr = assetManager.open(path);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
             bitmap = Bitmap.createScaledBitmap(bitmap, sampleSize, sampleSize, false);
             path_bitmapMap.put(path, bitmap);
         } catch (IOException e) {

@@ -185,7 +185,7 @@ public class Chunk
     {
         x &= 0xF;
         z &= 0xF;
-        metaData[getOffsetForDamage(x, y, z)] = damage;
+        setBlockDataNoDirty(x, y, z, damage);
     }
 
     public void setBlockTypeId(int x, int y, int z, int id)

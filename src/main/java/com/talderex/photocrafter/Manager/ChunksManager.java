@@ -62,11 +62,16 @@ public class ChunksManager {
         DB db = factory.open(new File(levelDat + "/db/"), options);
 
         // A world without a ~local_player record makes this throw the NullPointerException
-        // declared by build.
-        ByteArrayInputStream data = new ByteArrayInputStream(db.get(local_player));
-        NBTInputStream nis = new NBTInputStream(data, false, true);
-        readPlayer((CompoundTag) nis.readTag());
-        nis.close();
+        // declared by build; the database is closed first.
+        try {
+            ByteArrayInputStream data = new ByteArrayInputStream(db.get(local_player));
+            NBTInputStream nis = new NBTInputStream(data, false, true);
+            readPlayer((CompoundTag) nis.readTag());
+            nis.close();
+        } catch (IOException | RuntimeException e) {
+            db.close();
+            throw e;
+        }
 
         // Chunks spanned by width columns from the player's local x; playerX 20 and width 30 give
         // ceil((4+30)/16) = 3.

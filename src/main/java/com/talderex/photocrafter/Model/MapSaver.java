@@ -39,6 +39,7 @@ public class MapSaver {
                 String assetPath = BLOCKS_DIR + "/" + bitmapPath;
                 InputStream is = assetManager.open(assetPath);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 // Each texture is keyed by the average of its top-left 32x32 square, so every
                 // asset must be at least that large.
                 int color = BlockImageGenerator.averageColor(bitmap, 0, 0, BlockImageGenerator.BLOCK_SIZE);

@@ -106,11 +106,16 @@ public class ResourceManager {
         Log.d("tester", "picturePath: " + pathName);
 
         // On API 28 and later, any path outside "/data" is parsed as a content Uri. This branch
-        // ignores inSampleSize, so MAX_IMAGE_SIZE does not bound the result.
+        // takes the same power-of-two sample from the size in the image's header.
         if(Build.VERSION.SDK_INT >= 28 && !pathName.startsWith("/data")) {
             ImageDecoder.Source source = ImageDecoder.createSource(resolver, Uri.parse(pathName));
             // The copy yields a mutable ARGB_8888 bitmap whose pixels getPixel can read.
-            return ImageDecoder.decodeBitmap(source).copy(Bitmap.Config.ARGB_8888, true);
+            return ImageDecoder.decodeBitmap(source, (decoder, info, src) -> {
+                options.outWidth = info.getSize().getWidth();
+                options.outHeight = info.getSize().getHeight();
+                int sample = calculateInSampleSize(options, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
+                decoder.setTargetSize(Math.max(1, options.outWidth / sample), Math.max(1, options.outHeight / sample));
+            }).copy(Bitmap.Config.ARGB_8888, true);
         }
         else {
             return BitmapFactory.decodeFile(pathName, options);
@@ -165,10 +170,12 @@ public class ResourceManager {
             InputStream is = assetManager.open("color_path.map");
             ObjectInputStream ois = new ObjectInputStream(is);
             color_pathMap = (HashMap<Integer, String>) ois.readObject();
+            ois.close();
 
             is = assetManager.open("color_block.map");
             ois = new ObjectInputStream(is);
             color_blockMap = (HashMap<Integer, Block>) ois.readObject();
+            ois.close();
 
             availableColors = color_pathMap.keySet();
             // HashMap iteration order decides which color this is, and it only seeds the

@@ -212,8 +212,10 @@ public class BlockImageGenerator {
                     int progress = 0, colorPositionY = 0;
 
                     for (int y = 0; y < pixelHeight; y++) {
-                        if(BackgroundExecutor.isStopped())
+                        if(BackgroundExecutor.isStopped()) {
+                            pngWriter.close();
                             return false;
+                        }
 
                         int currentCol = 0;
                         int dataCounter = 0;
