@@ -151,11 +151,20 @@ public class MainGame extends Game implements GameHost {
 
     //-- Place --------------------------------------------
     private Boolean prepareBuilding() throws Exception {
-        // The native building is created before the world database is opened.
-        long schematic = createNativeBuilding();
+        long schematic;
+        try {
+            // The native building is created before the world database is opened.
+            schematic = createNativeBuilding();
 
-        // init and load db for scenes
-        DatabaseHolder.getInstance().open(worldPath, host);
+            // init and load db for scenes
+            DatabaseHolder.getInstance().open(worldPath, host);
+        } catch (Exception e) {
+            // Nothing reads the task's result, so the error is reported here; otherwise the viewer
+            // would stay on the loading screen.
+            host.onError(e);
+            host.setName("Bad building, try another");
+            return false;
+        }
 
         // Screen construction is posted back because libGDX graphics calls must run on the render
         // thread.
@@ -186,7 +195,15 @@ public class MainGame extends Game implements GameHost {
     //-- Review -------------------------------------------
     private Boolean prepareReview() throws Exception {
         // Reviewing needs only the native building and does not open the world database.
-        long schematic = createNativeBuilding();
+        long schematic;
+        try {
+            schematic = createNativeBuilding();
+        } catch (Exception e) {
+            // As in prepareBuilding, the error is reported here, not left in the unread task.
+            host.onError(e);
+            host.setName("Bad building, try another");
+            return false;
+        }
 
         Gdx.app.postRunnable(() -> showReviewScreen(schematic));
 
@@ -384,9 +401,9 @@ public class MainGame extends Game implements GameHost {
 
     @Override
     public void setHud(final BaseHud hud) {
-        // The old stage is removed and disposed only if it is still registered with the
-        // multiplexer.
-        if (this.hud != null && inputMultiplexer.getProcessors().contains(this.hud.getStage(), true)) {
+        // The old stage is removed from the multiplexer if it is registered there, and disposed
+        // either way: the loading HUD made in create() is never registered.
+        if (this.hud != null) {
             removeInputProcessor(this.hud.getStage());
             this.hud.disposeStage();
         }

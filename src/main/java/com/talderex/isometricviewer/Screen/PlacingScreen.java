@@ -220,19 +220,22 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
             task = new FutureTask<Boolean>(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    try {
-                        addBuildingChunksRangeToRender(left, right, top, bottom);
-                    } finally {
-                        // The flag is cleared in finally, so a failed load still allows new tasks.
-                        // If dispose ran during the task, the renderer is freed here, after it is
-                        // no longer in use.
-                        buildingIsUpdating = false;
-                        if (delayedDispose)
-                            disposeRenderer();
-                    }
+                    addBuildingChunksRangeToRender(left, right, top, bottom);
                     return true;
                 }
-            });
+            }) {
+                @Override
+                public void run() {
+                    super.run();
+                    // The flag is cleared after run, which is reached also when the load failed or
+                    // the task was cancelled before call started, so new tasks are still allowed.
+                    // If dispose ran meanwhile, the renderer is freed here, after it is no longer
+                    // in use.
+                    buildingIsUpdating = false;
+                    if (delayedDispose)
+                        disposeRenderer();
+                }
+            };
             BackgroundExecutor.submit(task);
         }
     }
@@ -397,10 +400,11 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
         // progress updates.
         installingTaskIsCanceled = true;
         super.dispose();
-        // A running task still uses the renderer, so freeing it is left to that task.
-        if (buildingIsUpdating) {
-            delayedDispose = true;
-        } else
+        // A running task still uses the renderer, so freeing it is left to that task. The request
+        // is set before the busy flag is read, so a task ending meanwhile either sees it or has
+        // already cleared the flag.
+        delayedDispose = true;
+        if (!buildingIsUpdating)
             disposeRenderer();
         buildingModelBatch.dispose();
         // disposing bounding box model
@@ -408,7 +412,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
             boundingBoxModel.model.dispose();
     }
 
-    protected void disposeRenderer() {
+    protected synchronized void disposeRenderer() {
         if (buildingRenderer != null) {
             buildingRenderer.dispose();
             // Nulling the field makes later calls do nothing and makes the render and update paths
@@ -678,7 +682,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                         bottom = chunksOnY;
                     // The fields start at Integer.MAX_VALUE, so the first call always counts as a
                     // change. Chunks outside the inclusive range are dropped. A single task is
-                    // then started if any chunk in [left, right) x [top, bottom) is missing.
+                    // then started if any chunk in [left, right] x [top, bottom] is missing.
                     if (currentBuildingLeftChunkX != left || currentBuildingRightChunkX != right || currentBuildingTopChunkY != top || currentBuildingBottomChunkY != bottom) {
                         currentBuildingLeftChunkX = left;
                         currentBuildingRightChunkX = right;
@@ -689,8 +693,8 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                                 buildingRenderer.removeChunkFromRendering(chunkToRemove);
                             }
                         }
-                        for (int i = left; i < right; ++i) {
-                            for (int j = top; j < bottom; ++j) {
+                        for (int i = left; i <= right; ++i) {
+                            for (int j = top; j <= bottom; ++j) {
                                 if (!buildingRenderer.chunkIsRendering(i, j)) {
                                     asyncRenderBuildingChunksRange(left, right, top, bottom);
                                     return;

@@ -53,7 +53,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
     protected volatile boolean addToRenderTaskIsCanceled = false;
 
     /**
-     * Set when dispose arrives during an update; the task's finally block then frees the renderer.
+     * Set by dispose; while an update runs, the task frees the renderer when it ends.
      */
     private volatile boolean delayedDispose = false;
     protected FutureTask< Boolean > addToRenderTask;
@@ -327,9 +327,10 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
 
     /**
      * Nulling worldRenderer makes a second call do nothing. The database is closed only if
-     * closeDbOnExit was requested, and only together with the renderer.
+     * closeDbOnExit was requested, and only together with the renderer. Synchronized, as dispose
+     * and a task finishing at the same time may both call it.
      */
-    private void disposeRenderer()
+    private synchronized void disposeRenderer()
     {
         if ( null != worldRenderer )
         {
@@ -348,16 +349,15 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
     public void dispose()
     {
         // The task is cancelled first so it stops adding chunks. While it still runs, freeing the
-        // renderer is deferred to its finally block.
+        // renderer is deferred to its end. The request is set before the busy flag is read, so a
+        // task ending meanwhile either sees it or has already cleared the flag.
         cancelBuildingChunksTask();
 
         turnOffInput();
 
-        if ( worldIsUpdating )
-        {
-            delayedDispose = true;
-        }
-        else
+        delayedDispose = true;
+
+        if ( false == worldIsUpdating )
         {
             disposeRenderer();
         }
@@ -415,24 +415,12 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
     }
 
     /**
-     * Runs on the background executor. The finally block clears the busy flag even on exception or
-     * interrupt, and carries out a dispose requested meanwhile.
+     * Runs on the background executor. The task's run then clears the busy flag even on exception,
+     * interrupt or a cancel before the start, and carries out a dispose requested meanwhile.
      */
     private Boolean renderChunksRangeTask( int leftChunkX, int rightChunkX, int topChunkY, int bottomChunkY ) throws Exception
     {
-        try
-        {
-            addChunksRangeToRender( leftChunkX, rightChunkX, topChunkY, bottomChunkY );
-        }
-        finally
-        {
-            worldIsUpdating = false;
-
-            if ( delayedDispose )
-            {
-                disposeRenderer();
-            }
-        }
+        addChunksRangeToRender( leftChunkX, rightChunkX, topChunkY, bottomChunkY );
 
         return true;
     }
@@ -532,10 +520,10 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
                 }
 
                 // At the first missing chunk one task is started for the whole window, and the
-                // scan stops.
-                for ( int i = leftChunkX; i < rightChunkX; ++i )
+                // scan stops. Both edges are included, as the task loads and the removal keeps them.
+                for ( int i = leftChunkX; i <= rightChunkX; ++i )
                 {
-                    for ( int j = topChunkY; j < bottomChunkY; ++j )
+                    for ( int j = topChunkY; j <= bottomChunkY; ++j )
                     {
                         if ( false == worldRenderer.chunkIsRendering( i, j ) )
                         {
@@ -559,7 +547,23 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
 
             final WorldScreen screen = this;
 
-            BackgroundExecutor.submit( addToRenderTask = new FutureTask<>( () -> screen.renderChunksRangeTask( leftChunkX, rightChunkX, topChunkY, bottomChunkY ) ) );
+            BackgroundExecutor.submit( addToRenderTask = new FutureTask< Boolean >( () -> screen.renderChunksRangeTask( leftChunkX, rightChunkX, topChunkY, bottomChunkY ) )
+            {
+                // run is reached also by a task cancelled before it started, which never calls
+                // renderChunksRangeTask, so the flag is cleared here.
+                @Override
+                public void run()
+                {
+                    super.run();
+
+                    worldIsUpdating = false;
+
+                    if ( delayedDispose )
+                    {
+                        disposeRenderer();
+                    }
+                }
+            } );
         }
     }
 

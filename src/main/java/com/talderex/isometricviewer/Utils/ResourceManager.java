@@ -54,7 +54,7 @@ public final class ResourceManager {
     font = new BitmapFont();
     // Scales the default font relative to a 720 pixel tall screen. For example, a height of 1080
     // gives a scale of 1.5.
-    font.getData().scale(Gdx.graphics.getHeight() / 720f);
+    font.getData().setScale(Gdx.graphics.getHeight() / 720f);
 
     // loading atlas for GUI
     atlas = new TextureAtlas(Gdx.files.internal("guiAtlas.txt"));
@@ -144,9 +144,11 @@ public final class ResourceManager {
     // flip textures vertically
     // texture 0,0 coords indicates top left point of texture
     // while texture 0,1 coords indicates bottom left point
+    // Regions already flipped by an earlier call are left as they are.
     Array<TextureAtlas.AtlasRegion> textures = ta.getRegions();
     for (int i = 0; i < textures.size; i++) {
-      textures.get(i).flip(false, true);
+      if (!textures.get(i).isFlipY())
+        textures.get(i).flip(false, true);
     }
     return ta;
   }

@@ -52,7 +52,8 @@ public class AreaHighlight {
     }
 
     private void finishBuild(BuildCallback callback) {
-        // Runs on the GL thread via postRunnable.
+        // Runs on the GL thread via postRunnable. The model of an earlier build is freed first.
+        if (model != null) model.dispose();
         model = modelBuilder.end();
         instance = new ModelInstance(model);
         built = true;
@@ -63,8 +64,10 @@ public class AreaHighlight {
         // Columns reach 32.5 above the region top and 0.5 below its bottom.
         float topPoint = regionTopY + 32f + 0.5f;
         float bottomPoint = regionBottomY - 0.5f;
+        boolean begun = false;
         try{
             modelBuilder.begin();
+            begun = true;
             vertices.clear();
             vertices.ensureCapacity(polygonPoints.size * 3);
             MeshPartBuilder meshPartBuilder = modelBuilder.part("box", GL20.GL_TRIANGLES, VertexAttributes.Usage.Position, material);
@@ -99,6 +102,10 @@ public class AreaHighlight {
             Gdx.app.postRunnable(() -> finishBuild(callback));
         }catch (GdxRuntimeException exc){
             Gdx.app.error("tester", "can't build selected area: " + exc.getMessage());
+            // A build that fails after begin is still ended, so the next begin works, and the
+            // callback still runs.
+            if (begun)
+                Gdx.app.postRunnable(() -> finishBuild(callback));
         }
     }
 

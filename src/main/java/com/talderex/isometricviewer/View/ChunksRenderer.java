@@ -121,6 +121,8 @@ public class ChunksRenderer extends NativeObject {
             if (vertexBuffer.getRangeCount() == 0) {
                 vboMeshes.removeValue(vertexBuffer, true);
                 vertexBuffer.dispose();
+                // The next mesh has moved into this index.
+                i--;
             }
         }
     }
@@ -320,8 +322,8 @@ public class ChunksRenderer extends NativeObject {
 
                     clearTempBuffers();
 
-                    // Wakes the builder before the 500 ms timeout expires.
-                    lock.notify();
+                    // Wakes the waiting builders; each goes on only once its own task is done.
+                    lock.notifyAll();
                 }
 
                 return true;
@@ -334,11 +336,15 @@ public class ChunksRenderer extends NativeObject {
             synchronized (lock) {
                 Gdx.app.postRunnable(task);
                 try {
-                    // After 500 ms this returns even if the task has not run; the posted task
-                    // still runs later.
-                    lock.wait(500);
+                    // Waits until the task has emptied the temp buffers or is done or cancelled,
+                    // as the builder must not fill the buffers the task copies and clears. The
+                    // 500 ms wait only rechecks.
+                    while (!task.isDone() && tempBuffersToRender.size > 0)
+                        lock.wait(500);
                 } catch (InterruptedException e) {
                     Gdx.app.error("tester", "interrupt createMeshesFromTempBuffers");
+                    // Kept, so the caller sees the interrupt and stops adding chunks.
+                    Thread.currentThread().interrupt();
                 }
             }
         }

@@ -344,7 +344,8 @@ public class PagedVertexBuffer implements VertexData {
 
     @Override
     public int getNumMaxVertices() {
-        return maxVertices;
+        // From this buffer's own page, as maxVertices may have changed since it was built.
+        return pageVertexCount / verticesPerBlock;
     }
 
     @Override

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.talderex.isometricviewer.Screen.Screens2D.Selecting2DScreen;
 import com.talderex.isometricviewer.Screen.Screens3D.AreaBuildScreen;
 import com.talderex.isometricviewer.Utils.ResourceManager;
+import com.talderex.isometricviewer.View.AreaHighlight;
 import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.ViewerHarness;
 import com.talderex.isometricviewer.ViewerTestBase;
@@ -40,5 +44,21 @@ public class Selecting2DTest extends ViewerTestBase {
 
         SelectingSupport.press(h, "tickUp", 0);
         assertTrue(h.frameUntil(() -> h.game().getScreen() instanceof AreaBuildScreen, 100));
+    }
+
+    @Test
+    public void highlightBuiltAgainFreesTheEarlierModel() throws Exception {
+        h = ViewerHarness.startWithSurface(ViewerHarness.extras(world(), ViewerConstants.EditMode.SELECTING));
+        assertTrue(h.frameUntil(() -> h.game().getScreen() instanceof Selecting2DScreen, 300));
+        AreaHighlight area = new AreaHighlight();
+        Array<Vector3> points = Array.with(new Vector3(0, 0, 0), new Vector3(64, 0, 0), new Vector3(0, 0, 64));
+        float[] xz = {0, 0, 64, 0, 0, 64};
+        area.buildArea(points, xz, 0, 0, null);
+        h.frame();
+        String meshes = Mesh.getManagedStatus(); // the count of live meshes
+        area.buildArea(points, xz, 0, 0, null);
+        h.frame();
+        assertEquals(meshes, Mesh.getManagedStatus());
+        area.dispose();
     }
 }

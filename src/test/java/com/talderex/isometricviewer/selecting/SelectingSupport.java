@@ -31,8 +31,7 @@ final class SelectingSupport {
         h.frames(frames + 1);
         h.touch(MotionEvent.ACTION_UP, p.x, p.y);
         h.frame();
-        // a chunk load the release started runs to its end before the next press: a cancel that
-        // comes before the task starts leaves WorldScreen.worldIsUpdating set for good
+        // a chunk load the release started runs to its end before the next press
         h.frameUntil(() -> h.game().getScreen() == null
                 || !Boolean.TRUE.equals(ReflectionHelpers.getField(h.game().getScreen(), "worldIsUpdating")), 400);
     }

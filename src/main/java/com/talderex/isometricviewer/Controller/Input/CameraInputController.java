@@ -620,7 +620,7 @@ public class CameraInputController extends InputAdapter implements GestureDetect
 
     /**
      * The tilt limit uses dy + amount/360 as an estimate. For example, with dy 0.9 and amount 40
-     * the estimate is about 1.011, so direction.y is set to 1 and no rotation happens.
+     * the estimate is about 1.011, so the direction is set straight up and no rotation happens.
      */
     protected void tiltCameraAround(PerspectiveCamera camera, Vector3 point, float amount) {
 
@@ -630,9 +630,9 @@ public class CameraInputController extends InputAdapter implements GestureDetect
         // Clamp instead of rotating past straight up or down
         if (!(f > -1f && f < 1f)) {
             if(dy < 0)
-                camera.direction.y = -1f;
+                camera.direction.set(0f, -1f, 0f);
             else
-                camera.direction.y = 1f;
+                camera.direction.set(0f, 1f, 0f);
             return;
         }
 

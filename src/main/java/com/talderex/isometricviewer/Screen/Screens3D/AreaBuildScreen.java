@@ -117,10 +117,13 @@ public class AreaBuildScreen extends SelectingScreen implements
      * Interrupts running loads and empties the list, so a later wait only sees newer tasks.
      */
     private void cancelChunkTasks() {
-        for (FutureTask<Boolean> task : chunkTasks) {
-            task.cancel(true);
+        // Locked, as the waiting task in loadInitialChunks reads the list on another thread.
+        synchronized (chunkTasks) {
+            for (FutureTask<Boolean> task : chunkTasks) {
+                task.cancel(true);
+            }
+            chunkTasks.clear();
         }
-        chunkTasks.clear();
     }
 
     /**
@@ -252,7 +255,7 @@ public class AreaBuildScreen extends SelectingScreen implements
         float defaultZoom = (selChunksWidth > selChunksHeight)
                 ? (minChunkX - maxChunkX) * 512
                 : (minChunkZ - maxChunkZ) * 512;
-        float minZoom = bottomLevel - topLevel * 32;
+        float minZoom = (bottomLevel - topLevel) * 32;
         if (minZoom < defaultZoom) defaultZoom = minZoom;
         if (worldCameraInputProcessor != null) {
             worldCameraInputProcessor.translateAlongView(defaultZoom, false);
@@ -473,8 +476,13 @@ public class AreaBuildScreen extends SelectingScreen implements
             public Boolean call() {
                 if (!BackgroundExecutor.isStopped()) {
                     // Waits for each load task in turn. Failures are only logged, so rendering
-                    // still starts.
-                    for (FutureTask task : chunkTasks) {
+                    // still starts. A copy is taken under the lock, so dispose can clear the list
+                    // meanwhile.
+                    FutureTask[] tasks;
+                    synchronized (chunkTasks) {
+                        tasks = chunkTasks.toArray(FutureTask.class);
+                    }
+                    for (FutureTask task : tasks) {
                         try {
                             task.get();
                         } catch (InterruptedException | ExecutionException e) {
@@ -495,7 +503,8 @@ public class AreaBuildScreen extends SelectingScreen implements
                         selectionGui.setTopLevel(topLevel);
                         selectionGui.setBottomLevel(bottomLevel);
                     }
-                    resetCamera();
+                    // The camera is read by rendering, so it is moved on the render thread.
+                    Gdx.app.postRunnable(() -> resetCamera());
                 }
                 return true;
             }
