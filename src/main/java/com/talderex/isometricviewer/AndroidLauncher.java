@@ -350,22 +350,25 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         // Scans level.dat for the 8 bytes equal to the stored LastPlayed value. Each pass i starts
         // at byte i and steps by 8, so the eight passes together try every byte alignment. The
         // limit comes from tag.getVersion(); when that is null the limit stays 0 and nothing is read.
-        for (int i = 0; i < 8; i++) {   //8 bytes to read
-            // The stream reads through the same file descriptor as buf, so this seek also moves
-            // where readLong starts.
-            buf.seek(i);  //inital offset
-            for (int j = i; j < tagSum; j += 8) {
-                Long val = dataInput.readLong();
-                if (val.equals(lastPlayed)) {
-                    // break leaves only the inner loop. Later alignments are still scanned, and a
-                    // later match overwrites this offset.
-                    sumOffset = j;  //sum of offsets till needed bytes
-                    break;
+        try {
+            for (int i = 0; i < 8; i++) {   //8 bytes to read
+                // The stream reads through the same file descriptor as buf, so this seek also moves
+                // where readLong starts.
+                buf.seek(i);  //inital offset
+                for (int j = i; j < tagSum; j += 8) {
+                    Long val = dataInput.readLong();
+                    if (val.equals(lastPlayed)) {
+                        // break leaves only the inner loop. Later alignments are still scanned, and a
+                        // later match overwrites this offset.
+                        sumOffset = j;  //sum of offsets till needed bytes
+                        break;
 
+                    }
                 }
             }
+        } finally {
+            dataInput.close();
         }
-        dataInput.close();
         // 0 doubles as "not found", and the caller skips writing when 0 comes back.
         return sumOffset;
     }
@@ -414,7 +417,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
                 // are errors with a null message.
                 if (callback != null && e1.getMessage() != null) {
                     if (!e1.getMessage().contains("TestScopedFolder"))
-                        callback.onError(new Exception(e));
+                        callback.onError(new Exception(e1));
                 }
             }
         }
@@ -1049,12 +1052,12 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     @Override
     public void updateProgress(int progress) {
         long time = System.nanoTime();
-        // lastProgressNanos moves on every call. A toast therefore shows only when more than one
-        // second has passed since the previous call, not since the previous toast.
+        // lastProgressNanos moves only when a toast is shown, so a toast shows when more than one
+        // second has passed since the previous toast.
         if (time - lastProgressNanos > MIN_PROGRESS_INTERVAL_NANOS) {
             runOnUiThread(() -> showProgressToast(progress));
+            lastProgressNanos = time;
         }
-        lastProgressNanos = time;
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.FutureTask;
 
 public class
@@ -55,8 +55,8 @@ BackupsListActivity extends WorldsManagerActivity
             int version = 0;
             if ( versions != null && versions.length > 0 )
             {
-                // Keeps the highest number seen and stops at the first folder holding a readable
-                // testAccess. If none is readable, the highest plus one is used; for example,
+                // Stops at the first folder holding a readable testAccess and uses its number. If
+                // none is readable, the highest number seen plus one is used; for example,
                 // unreadable version_0 and version_1 give version_2.
                 for ( int q=0, len=versions.length; q<len; ++q )
                 {
@@ -67,8 +67,10 @@ BackupsListActivity extends WorldsManagerActivity
                     File backupVersion = new File(versionDir, "testAccess");
                     int backupVersionName = Integer.parseInt(versionName);
                     if (backupVersionName > version) version = backupVersionName;
-                    if (backupVersion.exists() && backupVersion.canRead())
+                    if (backupVersion.exists() && backupVersion.canRead()) {
+                        version = backupVersionName;
                         break;
+                    }
                     if (q == len - 1)
                         version = version + 1;
                 }
@@ -151,7 +153,10 @@ BackupsListActivity extends WorldsManagerActivity
         // noop
     }
 
+    // Ends a failed restore on the UI thread: the next click is taken and the dialog goes.
     private void showErrorMessage() {
+        idle = true;
+        dismissDialog(this);
         AndroidLauncher.showErrorToast(
                 getString(R.string.restore_error),
                 this
@@ -203,9 +208,11 @@ BackupsListActivity extends WorldsManagerActivity
                 onError( new Exception( "can't restore backup, created folder has zero size" ) );
             }
             Log.d("tester", "restoring backup took " + (System.currentTimeMillis() - time) + " ms");
-        } catch (FileNotFoundException fe) {
-            onError(fe);
-            Log.e("tester", "can not restore: " + fe.getMessage());
+        } catch (Exception e) {
+            onError(e);
+            Log.e("tester", "can not restore: " + e.getMessage());
+            runOnUiThread(this::showErrorMessage);
+            return false;
         }
         idle = true;
         // UI callbacks are posted only while the activity is alive; the dialog and toast need a
@@ -222,17 +229,23 @@ BackupsListActivity extends WorldsManagerActivity
     }
 
     /**
-     * The world's db is deleted before the copy starts; an error from either step is passed to
-     * onError.
+     * The backup is copied into "newDB" next to the world's db first; the old db is deleted and
+     * "newDB" renamed only after the copy succeeded. An error from any step is passed to onError
+     * and shown.
      */
     private Boolean restoreFromFiles( File worldDb, File backupDb ) throws Exception
     {
         try {
+            File newDb = new File( worldDb.getParentFile(), "newDB" );
+            FileUtils.deleteRecursively( newDb );
+            FileUtils.copyRecursively( backupDb, newDb );
             FileUtils.deleteRecursively( worldDb );
-            FileUtils.copyRecursively( backupDb, worldDb );
+            if ( !newDb.renameTo( worldDb ) ) throw new IOException( "can't rename " + newDb );
             onMessage( "restoreWorldEnd" );
         } catch ( Exception e ) {
             onError( e );
+            runOnUiThread( this::showErrorMessage );
+            return false;
         }
 
         idle = true;
@@ -270,8 +283,10 @@ BackupsListActivity extends WorldsManagerActivity
                     }
                 }
         }
-        // Reached when the entry has no name, or on R and later when worldsPath is null.
-        AndroidLauncher.showErrorToast( getString( R.string.restore_error ), this );
+        // Reached when the entry has no name, or on R and later when worldsPath is null. The
+        // dialog's transaction runs first, so that showErrorMessage finds the dialog to dismiss.
+        getFragmentManager().executePendingTransactions();
+        showErrorMessage();
     }
 
     public static void showProgressDialog(FragmentManager fm, ViewerConstants.EditMode mode) {

@@ -35,14 +35,12 @@ public class FileUtils {
             }
             // The getString indexes below follow this projection: 0 is the id, 1 the display name,
             // 2 the MIME type.
-            Cursor childDocuments = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_DISPLAY_NAME, DocumentsContract.Document.COLUMN_MIME_TYPE}, null, null, null);
-            if (childDocuments != null) {
-                if (childDocuments.getCount() > 0) {
+            try (Cursor childDocuments = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_DISPLAY_NAME, DocumentsContract.Document.COLUMN_MIME_TYPE}, null, null, null)) {
+                if (childDocuments != null && childDocuments.getCount() > 0) {
                     childDocuments.moveToFirst();
                     do {
                         copyFromUri(resolver, DocumentsContract.buildChildDocumentsUriUsingTree(uri, childDocuments.getString(0)), new File(dest, childDocuments.getString(1)), isDirectoryMimeType(childDocuments.getString(2)));
                     } while (childDocuments.moveToNext());
-                    childDocuments.close();
                 }
             }
         }
@@ -76,7 +74,12 @@ public class FileUtils {
                         mimeType = DocumentsContract.Document.MIME_TYPE_DIR;
                     }
                     else {
-                        mimeType = getFileExtension(docName);
+                        // The provider takes a MIME type; an extension with none known is sent as
+                        // generic binary.
+                        mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(docName));
+                        if (mimeType == null) {
+                            mimeType = "application/octet-stream";
+                        }
                     }
                     Uri newDocument = DocumentsContract.createDocument(resolver, dest, mimeType, docName);
                     copyToUri(resolver, child, newDocument);
@@ -133,6 +136,9 @@ public class FileUtils {
     public static void deleteChildByName(ContentResolver resolver, Uri uri, String name) throws FileNotFoundException {
         Cursor childDocuments = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_DISPLAY_NAME}, null, null, null);
         if (childDocuments == null || childDocuments.getCount() <= 0) {
+            if (childDocuments != null) {
+                childDocuments.close();
+            }
             return;
         }
         childDocuments.moveToFirst();
@@ -166,6 +172,9 @@ public class FileUtils {
         long length = 0L;
         Cursor childDocuments = resolver.query(uri, new String[]{DocumentsContract.Document.COLUMN_SIZE, DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
         if (childDocuments == null || childDocuments.getCount() <= 0) {
+            if (childDocuments != null) {
+                childDocuments.close();
+            }
             return 0;
         }
         childDocuments.moveToFirst();

@@ -38,8 +38,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // dismisses it.
         this.setCancelable(false);
 
-        progressDialog.show();
-
+        // The fragment shows the returned dialog itself once the activity's window is ready.
         return progressDialog;
     }
 

@@ -242,11 +242,12 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
         // Each step runs only if the previous one succeeded, meaning a descriptor >= 0 or a return
         // code of 0. The test file's descriptor is closed before the file is deleted, and the
         // folder's descriptor before the folder. Any failed step logs and returns false; any
-        // exception is reported and also gives false.
+        // exception is reported and also gives false. Descriptors a failed step leaves open are
+        // closed at the end.
+        HashMap<Integer, ParcelFileDescriptor> openedFiles = new HashMap<>();
         try {
             Uri uri = worldInfo.getIconUri();
             String levelPath = documentTreeId + "/" + worldInfo.getName() + "/db/";
-            HashMap<Integer, ParcelFileDescriptor> openedFiles = new HashMap<>();
             int fd = AndroidLauncher.openDocumentDescriptor(TEST_SCOPED_FOLDER_NAME, "r", true, uri, levelPath, getContentResolver(), openedFiles, this);
             if(fd >= 0) {
                 String testFolderPath = levelPath + TEST_SCOPED_FOLDER_NAME + "/";
@@ -277,6 +278,13 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
             }
         } catch (Exception e) {
             onError(e);
+        } finally {
+            for (ParcelFileDescriptor parcel : openedFiles.values()) {
+                try {
+                    parcel.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return false;
@@ -288,8 +296,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
      * was read up to that point, and they stay on the intent if a later step fails.
      */
     private void putWorldInfoFromUri(Intent viewerIntent, Uri uri) {
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             NbtFile root = NbtIO.readNbtFile(inputStream, false, true, true);
             Version gameVersion = getWorldMinecraftVersion(root);
             int maxBlock = getMaxSupportedBlock(gameVersion);
@@ -299,7 +306,6 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
             viewerIntent.putExtra("worldTop", worldTop);
             boolean isFlat = isFlatGenerator(root);
             viewerIntent.putExtra("isWorldFlat", isFlat);
-            inputStream.close();
         } catch (IOException | SecurityException e) {
             Log.e("tester", "can't check if world is flat " + e.getMessage());
             viewerIntent.putExtra("isWorldFlat", false);
@@ -622,11 +628,11 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
 
     private void onCopyFinished(ViewerConstants.EditMode selectedMode, boolean copyResult) {
 
-        // Dialog and toast work is posted to the UI thread because this runs on the executor
-        // thread.
+        // Dialog, toast and the next screen are posted to the UI thread because this runs on the
+        // executor thread.
         runOnUiThread(this::dismissLoadingDialog);
         if (copyResult)
-            startForMode(selectedMode);
+            runOnUiThread(() -> startForMode(selectedMode));
         else runOnUiThread(this::showCopyFailedToast);
     }
 

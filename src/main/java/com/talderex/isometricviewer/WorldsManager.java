@@ -22,8 +22,8 @@ import java.util.concurrent.FutureTask;
 
 /**
  * Collects the worlds under one root, either a plain folder scanned in the constructor or a
- * document tree searched on the background executor. Results only ever accumulate in worlds;
- * hasWorlds turns true with the first addition.
+ * document tree searched on the background executor. Results accumulate in worlds until a
+ * refresh empties it; hasWorlds turns true with the first addition and false on a refresh.
  */
 public class WorldsManager {
     private File rootDir;
@@ -114,16 +114,15 @@ public class WorldsManager {
         long startTime = System.currentTimeMillis();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            try {
-                // Projection order fixes the indexes read below: 0 document id, 1 display name, 2
-                // last modified.
-                Cursor worldsCursor = context.getContentResolver().query(
+            // Projection order fixes the indexes read below: 0 document id, 1 display name, 2
+            // last modified.
+            try (Cursor worldsCursor = context.getContentResolver().query(
                         documentTree,
                         new String[]{Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME, Document.COLUMN_LAST_MODIFIED},
                         null,
                         null,
                         null
-                );
+                )) {
 
                 // A null or empty cursor reports onError, and finish is still called afterwards.
                 if (worldsCursor != null && worldsCursor.getCount() > 0) {
@@ -206,19 +205,20 @@ public class WorldsManager {
                             // not enough.
                             if (hasDb) {
                                 // Last-modified arrives as a string column and is parsed to a
-                                // long. Any exception in this walk stops it; worlds added so far
-                                // are kept, and finish still runs.
+                                // long. Any exception in this walk stops it and is reported to
+                                // onError; worlds added so far are kept, and finish still runs.
                                 worlds.add(new WorldInfo(dirName, worldName, Long.parseLong(worldsCursor.getString(2)), iconUriChildren, worldDirUriChildren));
                                 hasWorlds = true;
                             }
                         }
+                        else if (worldDbsCursor != null)
+                            worldDbsCursor.close();
                     } while (worldsCursor.moveToNext());
-
-                    worldsCursor.close();
                 }
                 else
                     listener.onError(new Exception("worldsCursor is null"));
             } catch (Exception e) {
+                listener.onError(e);
             }
         }
 
@@ -276,6 +276,7 @@ public class WorldsManager {
     public void refresh(Context context, WorldFinderListener listener) {
         if (worlds != null && worlds.size() > 0)
             worlds.clear();
+        hasWorlds = false;
 
         if (rootDir != null) {
             scanFolder(rootDir);

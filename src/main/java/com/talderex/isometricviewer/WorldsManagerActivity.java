@@ -166,7 +166,12 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
             Log.e("tester", "no " + e.getMessage() + " found");
         }
         catch (IllegalArgumentException i) { // custom version from pirated versions
-            findWorldsFolder();
+            // findWorldsFolder comes back here when no worlds folder exists; the flag ends that loop.
+            if (!versionUnreadable) {
+                versionUnreadable = true;
+                findWorldsFolder();
+                versionUnreadable = false;
+            }
         }
         //////////////////////////////
         if (selectWorldsPath(pm, CRAFT_WORLD_PACKAGE, PRIMARY_CRAFT_WORLD_DATA,  PRIMARY_MINECRAFT_WORLDS)) {
@@ -463,6 +468,8 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
     private boolean loadingWorlds = false;
 
     private String queriedPackageName = null;
+    /** Set while findWorldsFolder runs for a game whose version name can't be read. */
+    private boolean versionUnreadable = false;
     private ArrayList<String> matchingPackages = new ArrayList<>();
 
     protected abstract void onWorldsLoadingStarted();

@@ -6,7 +6,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 public class BackgroundExecutor {
-  private static ExecutorService executor;
+  private static volatile ExecutorService executor;
 
   public static boolean isStopped() {
     // This is also true when the calling thread is interrupted, so long tasks can poll it to stop
@@ -27,11 +27,14 @@ public class BackgroundExecutor {
       }
       System.out.println("tester shutting down threadpool took " + (System.currentTimeMillis() - time));
       executor.shutdownNow();
-      executor = null;
+      // Taken with submit's lock, so a submit never sees the pool vanish between its check and use.
+      synchronized (BackgroundExecutor.class) {
+        executor = null;
+      }
     }
   }
 
-  public static void submit(Runnable runnable) {
+  public static synchronized void submit(Runnable runnable) {
     // While stopped, tasks are dropped without notice.
     if (isStopped()) {
       return;

@@ -27,15 +27,15 @@ public class ZipUtils {
       addDirToZip(path, srcFile, zip);
     } else {
       byte[] buf = new byte[BUFFER_SIZE];
-      FileInputStream in = new FileInputStream(srcFile);
-      // The entry name joins the parent path and the file name. A top-level file becomes "/a.txt"
-      // and a nested one becomes "/sub/a.txt".
-      zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
-      int len;
-      while ((len = in.read(buf)) > 0) {
-        zip.write(buf, 0, len);
+      try (FileInputStream in = new FileInputStream(srcFile)) {
+        // The entry name joins the parent path and the file name. A top-level file becomes "/a.txt"
+        // and a nested one becomes "/sub/a.txt".
+        zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+        int len;
+        while ((len = in.read(buf)) > 0) {
+          zip.write(buf, 0, len);
+        }
       }
-      in.close();
     }
   }
 
@@ -74,19 +74,21 @@ public class ZipUtils {
   // zips entire folder
   private static Boolean zipFolderTo(String dest, String source, final boolean deleteAfter, final ZipCallback callback)
     throws Exception {
-    FileOutputStream dest1 = new FileOutputStream(dest);
-    ZipOutputStream out = new ZipOutputStream(dest1);
-    addDirToZip("/", source, out);
-    out.flush();
-    out.close();
-    dest1.close();
-    // The source is deleted only after the archive streams are closed.
-    if (deleteAfter) {
-      deleteRecursively(new File(source));
-    }
-    // end runs only after success. An exception stays inside the FutureTask, so end is not called.
-    if (callback != null) {
-      callback.end();
+    try {
+      try (FileOutputStream dest1 = new FileOutputStream(dest); ZipOutputStream out = new ZipOutputStream(dest1)) {
+        addDirToZip("/", source, out);
+        out.flush();
+      }
+      // The source is deleted only after the archive streams are closed, and kept if zipping fails.
+      if (deleteAfter) {
+        deleteRecursively(new File(source));
+      }
+    } finally {
+      // end runs after a failure as well, so a caller waiting for it is not left waiting; the
+      // exception itself stays inside the FutureTask.
+      if (callback != null) {
+        callback.end();
+      }
     }
     return true;
   }
@@ -102,17 +104,15 @@ public class ZipUtils {
   }
 
   public static void unzip(InputStream in, String dest) throws IOException {
-    ZipInputStream zipIn = new ZipInputStream(in);
-    ZipUtils.extractEntries(zipIn, dest);
-    zipIn.close();
+    try (ZipInputStream zipIn = new ZipInputStream(in)) {
+      ZipUtils.extractEntries(zipIn, dest);
+    }
   }
 
   public static void unzipFile(String src, String dest) throws IOException {
-    FileInputStream fis = new FileInputStream(src);
-    ZipInputStream zipIn = new ZipInputStream(fis);
-    ZipUtils.extractEntries(zipIn, dest);
-    zipIn.close();
-    fis.close();
+    try (FileInputStream fis = new FileInputStream(src); ZipInputStream zipIn = new ZipInputStream(fis)) {
+      ZipUtils.extractEntries(zipIn, dest);
+    }
   }
 
   private static void extractEntries(ZipInputStream zipIn, String dest) throws IOException {
@@ -150,13 +150,13 @@ public class ZipUtils {
   }
 
   private static void extractFile(ZipInputStream zipIn, File file) throws IOException {
-    FileOutputStream out = new FileOutputStream(file);
-    byte[] bytesIn = new byte[BUFFER_SIZE];
-    int read;
-    while ((read = zipIn.read(bytesIn, 0, BUFFER_SIZE)) != -1) {
-      out.write(bytesIn, 0, read);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      byte[] bytesIn = new byte[BUFFER_SIZE];
+      int read;
+      while ((read = zipIn.read(bytesIn, 0, BUFFER_SIZE)) != -1) {
+        out.write(bytesIn, 0, read);
+      }
     }
-    out.close();
   }
 
   public static void zipInBackground(final String sourceFolder, final String destFile, final boolean deleteAfter, final ZipCallback callback) {

@@ -41,6 +41,16 @@ public class FindWorldsTest {
         assertEquals("market://details?id=" + GAME, store.getDataString());
     }
 
+    /** A game whose version name isn't numeric, and no worlds folder on storage: the install buttons. */
+    @Test
+    public void aGameWithAnUnreadableVersionAndNoWorldsFolderShowsTheInstallButtons() throws Exception {
+        installGame("1.20.0-beta");
+        clearLegacyWorldFolders();
+        WorldListWIthAdsActivity list = start(listIntent(EditMode.PLACING)).get();
+
+        assertNotNull(list.findViewById(R.id.minecraftPE));
+    }
+
     @Test
     public void withoutAGrantTheHelpDialogLeadsToThePickerAndTheWorldsAreListedNewestFirst() throws Exception {
         installGame("1.20.0");

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.talderex.isometricviewer.FileUtils;
 import com.talderex.isometricviewer.SelectingModeDialogFragment;
+import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 import com.talderex.isometricviewer.Utils.LevelDB.DatabaseHolder;
 import com.talderex.isometricviewer.ViewerConstants.EditMode;
 import com.talderex.isometricviewer.WorldsListActivity;
@@ -73,6 +74,8 @@ public class OpenWorldTest {
         WorldListWIthAdsActivity list = listed(EditMode.PLACING);
         tap(list, 0);
         tap(list, 0);
+        BackgroundExecutor.shutdownPool();
+        assertNull(shadowOf(list).getNextStartedActivityForResult()); // started from the UI thread, not the copy's
         await();
 
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();

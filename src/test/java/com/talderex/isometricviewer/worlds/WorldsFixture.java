@@ -46,12 +46,16 @@ public final class WorldsFixture {
 
     /** Registers the storage stand-in as the device's documents provider. */
     public static void registerStorage() {
+        registerStorage(ExternalStorageDocumentsProvider.class);
+    }
+
+    public static void registerStorage(Class<? extends ExternalStorageDocumentsProvider> provider) {
         ProviderInfo info = new ProviderInfo();
         info.authority = ExternalStorageDocumentsProvider.AUTHORITY;
         info.exported = true;
         info.grantUriPermissions = true;
         info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(ExternalStorageDocumentsProvider.class).create(info);
+        Robolectric.buildContentProvider(provider).create(info);
     }
 
     /** The user's grant on the game's folder, persisted earlier. */
