@@ -29,7 +29,7 @@ public class MapSaverTest {
     @Test
     public void mapsEachTexturesColourToItsPathAndBlock() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        MapSaver.getInsance().save(context.getAssets(), context);
+        MapSaver.getInstance().save(context.getAssets(), context);
         Map<Integer, String> paths = read(new FileInputStream(new File(context.getFilesDir(), "color_path.map")));
         Map<Integer, Block> blocks = read(new FileInputStream(new File(context.getFilesDir(), "color_block.map")));
 

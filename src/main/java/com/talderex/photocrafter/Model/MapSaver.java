@@ -27,7 +27,7 @@ public class MapSaver {
      * Holder idiom: the instance is created on the first call, and JVM class initialization makes
      * that thread-safe.
      */
-    public static MapSaver getInsance() {
+    public static MapSaver getInstance() {
         return MapSaverHolder.INSTANCE;
     }
 
