@@ -76,7 +76,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
     private BlockImageGenerator pixelArtCreator;
     private boolean canClickOnGenerateBtn = true;
     private boolean imageIsGenerated = false;
-    private int bottomY, chunkOnX;
+    private int bottomY, chunksOnX;
 
     public GeneratingFragment() {
     }
@@ -239,7 +239,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                     intent.putExtra("bottomY", bottomY);
                     intent.putExtra("topY", 255);
                     intent.putExtra("chunksOnY", 1);
-                    intent.putExtra("chunksOnX", chunkOnX);
+                    intent.putExtra("chunksOnX", chunksOnX);
                     intent.putExtra("buildingWorldTop", 256);
 
                     startActivity(intent);
@@ -325,7 +325,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
         // These are kept only for importToMinecraft and hold the values of the most recent
         // generation.
         this.bottomY = bottomY;
-        this.chunkOnX = chunksOnX;
+        this.chunksOnX = chunksOnX;
 
         canClickOnGenerateBtn = true;
         imageIsGenerated = true;

@@ -172,11 +172,11 @@ public class BlockImageGenerator {
                     listener.startCreating(pixelWidth * pixelHeight);
 
                     // There is one section per 16 columns, rounded up, so 100 columns need 7.
-                    int arrayHeight = (int) Math.ceil(pixelWidth / 16f);
+                    int chunksOnX = (int) Math.ceil(pixelWidth / 16f);
 
                     // Each 98304-byte section holds 16 columns × 4096 id bytes (65536), followed
                     // by 32768 bytes of damage nibbles at two cells per byte.
-                    byte[] idArray = new byte[arrayHeight * 98304];
+                    byte[] idArray = new byte[chunksOnX * 98304];
 
                     int indexIncrement = 98304;
                     int strafe = 4096;
@@ -309,13 +309,13 @@ public class BlockImageGenerator {
                         Log.d("tester", "process took " + (System.nanoTime() - timeStart) / 1000000 + " ms");
 
                         // Example: 60 rows give 195, and 256 or more rows give 0.
-                        int zOffset = 255 - pixelHeight;
-                        if(zOffset < 0)
-                            zOffset = 0;
+                        int bottomY = 255 - pixelHeight;
+                        if(bottomY < 0)
+                            bottomY = 0;
 
 
-                        // Sent only when not cancelled. arrayHeight is the number of sections.
-                        listener.finishCreating(idArray, arrayHeight, zOffset);
+                        // Sent only when not cancelled. chunksOnX is the number of sections.
+                        listener.finishCreating(idArray, chunksOnX, bottomY);
                     }
                 }
                 catch (Exception e) {
@@ -337,6 +337,6 @@ public class BlockImageGenerator {
         void error();
         void startCreating(int maxProgress);
         void setProgress(int progress);
-        void finishCreating(byte[] mapData, int dataArrayHeight, int zOffset);
+        void finishCreating(byte[] mapData, int chunksOnX, int bottomY);
     }
 }
