@@ -163,10 +163,10 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
 
         // After the view is recreated, this reattaches to a progress dialog still showing from an
         // earlier view. The tag must match the one used in startCreating.
-        ProgressDialogFragment someProgressDialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag("ProgressDialogFragment");
-        if (someProgressDialog != null) {
-            progressDialog = someProgressDialog;
-            someProgressDialog.setProgressListener(this);
+        ProgressDialogFragment shownProgressDialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag("ProgressDialogFragment");
+        if (shownProgressDialog != null) {
+            progressDialog = shownProgressDialog;
+            shownProgressDialog.setProgressListener(this);
         }
 
         final SplitToolbar toolbar = rootView.findViewById(R.id.toolbar);
@@ -341,9 +341,9 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
     }
 
     @Override
-    public void setProgress(int percentage) {
+    public void setProgress(int progress) {
         if (progressDialog != null)
-            progressDialog.setProgress(percentage);
+            progressDialog.setProgress(progress);
     }
 
     /**
@@ -438,8 +438,8 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
 
                         // The file name follows the pattern Photocrafter-yyyyMMdd_HHmmss.png. Two
                         // saves within the same second get the same name.
-                        String format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                        String fileName = "Photocrafter" + '-' + format + ".png";
+                        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                        String fileName = "Photocrafter" + '-' + timestamp + ".png";
 
                         File destination = new File(dest, fileName);
 
@@ -543,15 +543,15 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                     }
 
                     try (FileInputStream fis = new FileInputStream(pathToGeneratedImage);
-                         OutputStream flow = resolver.openOutputStream(uri)) {
-                        if (flow == null)
+                         OutputStream out = resolver.openOutputStream(uri)) {
+                        if (out == null)
                             throw new IOException("Failed to open output stream.");
 
                         // Copies in 1024-byte chunks until read returns -1 at end of file.
                         byte[] buffer = new byte[1024];
                         int count = fis.read(buffer);
                         while (count != -1) {
-                            flow.write(buffer, 0, count);
+                            out.write(buffer, 0, count);
                             count = fis.read(buffer);
                         }
 
