@@ -240,7 +240,7 @@ public class GeneratingFragment extends BaseFragment implements BlockImageGenera
                     intent.putExtra("topY", 255);
                     intent.putExtra("chunksOnY", 1);
                     intent.putExtra("chunksOnX", chunksOnX);
-                    intent.putExtra("buildingWorldTop", 256);
+                    intent.putExtra("buildingWorldTop", BlockImageGenerator.MAX_HEIGHT);
 
                     startActivity(intent);
 

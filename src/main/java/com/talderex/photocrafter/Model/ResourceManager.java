@@ -11,6 +11,8 @@ import android.util.Log;
 
 import androidx.collection.LruCache;
 
+import com.talderex.photocrafter.Service.BlockImageGenerator;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -71,7 +73,7 @@ public class ResourceManager {
             String[] mapPaths = assetManager.list("blocks");
             // The budget is in KiB and assumes 32x32 ARGB_8888 textures at 4 KiB each, so 100
             // assets give 400 KiB. sizeOf uses the same unit.
-            int cacheSize = mapPaths.length * 32 * 32 * 4 / 1024;
+            int cacheSize = mapPaths.length * BlockImageGenerator.BLOCK_SIZE * BlockImageGenerator.BLOCK_SIZE * 4 / 1024;
 
             memoryCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
