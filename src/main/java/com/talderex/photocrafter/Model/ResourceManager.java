@@ -54,13 +54,10 @@ public class ResourceManager {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = height;
-            final int halfWidth = width;
-
             // Double inSampleSize until both sampled dimensions are smaller
             // than the requested height and width.
-            while ((halfHeight / inSampleSize) >= reqHeight
-                    || (halfWidth / inSampleSize) >= reqWidth) {
+            while ((height / inSampleSize) >= reqHeight
+                    || (width / inSampleSize) >= reqWidth) {
                 inSampleSize *= 2;
             }
         }
