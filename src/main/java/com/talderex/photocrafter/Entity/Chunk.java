@@ -48,18 +48,18 @@ public class Chunk
         loadBlocksArray(minecraftChunkData);
     }
 
-    public void getChunkInfoFromByteArray(byte[] loadedMinecraftRegion)
+    public void getChunkInfoFromByteArray(byte[] chunkInfo)
     {
         // Nine bytes are needed to reach the type byte. Shorter input sets type 0 and leaves the
         // coordinates unchanged.
-        if(loadedMinecraftRegion.length <= 8){
+        if(chunkInfo.length <= 8){
             type = 0;
             return;
         }
         // little-endian ints, bytes taken unsigned
-        chunkX = (loadedMinecraftRegion[0] & 0xFF) | (loadedMinecraftRegion[1] & 0xFF) << 8 | (loadedMinecraftRegion[2] & 0xFF) << 16 | (loadedMinecraftRegion[3] & 0xFF) << 24;
-        chunkZ = (loadedMinecraftRegion[4] & 0xFF) | (loadedMinecraftRegion[5] & 0xFF) << 8 | (loadedMinecraftRegion[6] & 0xFF) << 16 | (loadedMinecraftRegion[7] & 0xFF) << 24;
-        type = loadedMinecraftRegion[8] & 0xFF;
+        chunkX = (chunkInfo[0] & 0xFF) | (chunkInfo[1] & 0xFF) << 8 | (chunkInfo[2] & 0xFF) << 16 | (chunkInfo[3] & 0xFF) << 24;
+        chunkZ = (chunkInfo[4] & 0xFF) | (chunkInfo[5] & 0xFF) << 8 | (chunkInfo[6] & 0xFF) << 16 | (chunkInfo[7] & 0xFF) << 24;
+        type = chunkInfo[8] & 0xFF;
     }
 
     public byte[] setChunkInfoToByteArray()
@@ -67,12 +67,12 @@ public class Chunk
         byte[] byteArray;
         try{
             ByteArrayOutputStream bos = new ByteArrayOutputStream(9);
-            DataOutputStream byteBuffer = new DataOutputStream(bos);
+            DataOutputStream out = new DataOutputStream(bos);
             // DataOutputStream writes big-endian, so the reversed int comes out little-endian, as
             // getChunkInfoFromByteArray reads it. The output is 9 bytes.
-            byteBuffer.writeInt(Integer.reverseBytes(chunkX));
-            byteBuffer.writeInt(Integer.reverseBytes(chunkZ));
-            byteBuffer.writeByte(type);
+            out.writeInt(Integer.reverseBytes(chunkX));
+            out.writeInt(Integer.reverseBytes(chunkZ));
+            out.writeByte(type);
             byteArray = bos.toByteArray();
         }catch(IOException ioe){
             throw new RuntimeException(ioe);
@@ -80,19 +80,19 @@ public class Chunk
         return byteArray;
     }
 
-    public void loadBlocksArray(byte[] loadedMinecraftRegion)
+    public void loadBlocksArray(byte[] chunkData)
     {
-        System.arraycopy(loadedMinecraftRegion, 0, blocks, 0, blocks.length);
+        System.arraycopy(chunkData, 0, blocks, 0, blocks.length);
         int offset = blocks.length;
-        System.arraycopy(loadedMinecraftRegion, offset, metaData, 0, metaData.length);
+        System.arraycopy(chunkData, offset, metaData, 0, metaData.length);
         offset += metaData.length;
         // In the byte layout, skyLight comes before blockLight.
-        System.arraycopy(loadedMinecraftRegion, offset, skyLight, 0, skyLight.length);
+        System.arraycopy(chunkData, offset, skyLight, 0, skyLight.length);
         offset += skyLight.length;
-        System.arraycopy(loadedMinecraftRegion, offset, blockLight, 0, blockLight.length);
+        System.arraycopy(chunkData, offset, blockLight, 0, blockLight.length);
         offset += blockLight.length;
-        System.arraycopy(loadedMinecraftRegion, offset, dirtyTable, 0, dirtyTable.length);
-        System.arraycopy(loadedMinecraftRegion, offset + dirtyTable.length, grassColor, 0, grassColor.length);
+        System.arraycopy(chunkData, offset, dirtyTable, 0, dirtyTable.length);
+        System.arraycopy(chunkData, offset + dirtyTable.length, grassColor, 0, grassColor.length);
     }
 
     public byte[] saveBlocksArray()
