@@ -49,7 +49,7 @@ public class ChunksManager {
         }
     }
 
-    public void build(String levelDat, ArrayList<Integer> blocks, ArrayList<Integer> extra, int height, int width)
+    public void build(String worldFolder, ArrayList<Integer> blocks, ArrayList<Integer> extra, int height, int width)
             throws IOException, NullPointerException {
         Options options = new Options();
         options.createIfMissing(true);
@@ -59,7 +59,7 @@ public class ChunksManager {
         System.setProperty("leveldb.mmap", "false");
 
         DBFactory factory = Iq80DBFactory.factory;
-        DB db = factory.open(new File(levelDat + "/db/"), options);
+        DB db = factory.open(new File(worldFolder + "/db/"), options);
 
         // A world without a ~local_player record makes this throw the NullPointerException
         // declared by build; the database is closed first.
@@ -77,32 +77,32 @@ public class ChunksManager {
         // ceil((4+30)/16) = 3.
         int widthChunks = (int) Math.ceil((((playerX % 16) + 16) % 16 + width)/16D);
         Chunk[] chunks  = new Chunk[widthChunks];
-        int tmpWidth    = width;
+        int columnsLeft = width;
 
         for(int i = 0; i < widthChunks; i++){
             byte[] newChunk;
             // Chunk index is floor(x/16), so playerX -5 falls in chunk -1.
-            int tmpPlayerX = (int)(Math.floor(playerX / 16.0F) + i);
-            int tmpPlayerZ = (int)Math.floor(playerZ/16.0F);
-            newChunk = db.get(getChunkKey(tmpPlayerX, tmpPlayerZ));
+            int chunkX = (int)(Math.floor(playerX / 16.0F) + i);
+            int chunkZ = (int)Math.floor(playerZ/16.0F);
+            newChunk = db.get(getChunkKey(chunkX, chunkZ));
 
             if (newChunk != null) {
-                chunks[i] = new Chunk(tmpPlayerX, tmpPlayerZ, newChunk);
+                chunks[i] = new Chunk(chunkX, chunkZ, newChunk);
             } else {
                 // missing chunk: take the data of the nearest existing neighbour
                 int w = 1;
                 while(newChunk == null){
-                    newChunk = db.get(getChunkKey(tmpPlayerX - w, tmpPlayerZ));
-                    if(newChunk == null) newChunk = db.get(getChunkKey(tmpPlayerX,tmpPlayerZ-w));
-                    if(newChunk == null) newChunk = db.get(getChunkKey(tmpPlayerX + w,tmpPlayerZ));
-                    if(newChunk == null) newChunk = db.get(getChunkKey(tmpPlayerX,tmpPlayerZ + w));
-                    if(newChunk == null) newChunk = db.get(getChunkKey(tmpPlayerX + w,tmpPlayerZ + w));
-                    if(newChunk == null) newChunk = db.get(getChunkKey(tmpPlayerX - w,tmpPlayerZ - w));
-                    if(newChunk == null) newChunk = db.get(getChunkKey(tmpPlayerX + w,tmpPlayerZ - w));
-                    if(newChunk == null) newChunk = db.get(getChunkKey(tmpPlayerX - w,tmpPlayerZ + w));
+                    newChunk = db.get(getChunkKey(chunkX - w, chunkZ));
+                    if(newChunk == null) newChunk = db.get(getChunkKey(chunkX,chunkZ-w));
+                    if(newChunk == null) newChunk = db.get(getChunkKey(chunkX + w,chunkZ));
+                    if(newChunk == null) newChunk = db.get(getChunkKey(chunkX,chunkZ + w));
+                    if(newChunk == null) newChunk = db.get(getChunkKey(chunkX + w,chunkZ + w));
+                    if(newChunk == null) newChunk = db.get(getChunkKey(chunkX - w,chunkZ - w));
+                    if(newChunk == null) newChunk = db.get(getChunkKey(chunkX + w,chunkZ - w));
+                    if(newChunk == null) newChunk = db.get(getChunkKey(chunkX - w,chunkZ + w));
                     w++;
                 }
-                chunks[i] = new Chunk(tmpPlayerX, tmpPlayerZ, newChunk);
+                chunks[i] = new Chunk(chunkX, chunkZ, newChunk);
             }
         }
         try {
@@ -115,9 +115,9 @@ public class ChunksManager {
 
             for(Chunk c : chunks){
                 // The last chunk fills only the columns still left of width.
-                if(tmpWidth < 16 - plX) maxBlocks = plX + tmpWidth;
+                if(columnsLeft < 16 - plX) maxBlocks = plX + columnsLeft;
                 for(int x=plX ; x < maxBlocks; x++){
-                    tmpWidth--;
+                    columnsLeft--;
                     // blocks is read one column at a time, top to bottom, from playerY+height down
                     // to playerY+1. extra is consumed in the same order, only for the listed
                     // types.
