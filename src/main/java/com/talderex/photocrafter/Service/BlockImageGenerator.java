@@ -179,7 +179,7 @@ public class BlockImageGenerator {
                     byte[] idArray = new byte[chunksOnX * 98304];
 
                     int indexIncrement = 98304;
-                    int strafe = 4096;
+                    int columnSize = 4096;
 
                     // create canvas to collect 32px rows to wall them together later
                     int rowWidth = pixelWidth * BLOCK_SIZE;
@@ -218,14 +218,14 @@ public class BlockImageGenerator {
                         }
 
                         int currentCol = 0;
-                        int dataCounter = 0;
+                        int sectionStart = 0;
 
                         int colorPositionX = 0;
                         int pixelPositionX = 0;
                         // Cell (x, y) goes to offset (x%16)·4096 + 255 − y within section x/16, so
                         // the top row lands at 255. Rows past y = 255 get a negative offset and
                         // are drawn but not stored.
-                        int pixelPositionY = 255 - y;
+                        int sectionOffset = 255 - y;
 
                         // walk across the row and replace each cell with the nearest block
                         for (int x = 0; x < pixelWidth; x++) {
@@ -241,32 +241,32 @@ public class BlockImageGenerator {
 
                             // store the block id; damage values of blocks with texture variants
                             // are packed as nibbles starting at offset 65536 of each section
-                            if(pixelPositionY >= 0) {
+                            if(sectionOffset >= 0) {
                                 // Example: y = 0, x = 17 is section 1, column 1. Its id goes at
                                 // 98304 + 4351 and its nibble byte at 98304 + 65536 + 2175.
-                                idArray[dataCounter + pixelPositionY] = block.id;
+                                idArray[sectionStart + sectionOffset] = block.id;
                                 if(ResourceManager.hasTextureVariants(block.id)){
-                                    int pos = 65536 + dataCounter + (pixelPositionY >> 1);
-                                    byte zz = idArray[pos];
+                                    int pos = 65536 + sectionStart + (sectionOffset >> 1);
+                                    byte damageByte = idArray[pos];
                                     // Odd offsets use the high nibble and keep the low one. Even
                                     // offsets OR into the low nibble, which is still zero because
                                     // each offset is written only once. damage must fit in 0..15.
-                                    if((pixelPositionY % 2) == 1)
-                                        zz = (byte) ((((block.damage & 0xFF) << 4) | (zz & 0x0F)) & 0xFF);
+                                    if((sectionOffset % 2) == 1)
+                                        damageByte = (byte) ((((block.damage & 0xFF) << 4) | (damageByte & 0x0F)) & 0xFF);
                                     else
-                                        zz = (byte) (((zz & 0xFF) | (block.damage & 0x0F)) & 0xFF);
-                                    idArray[pos] = zz;
+                                        damageByte = (byte) (((damageByte & 0xFF) | (block.damage & 0x0F)) & 0xFF);
+                                    idArray[pos] = damageByte;
                                 }
                                 // After 16 columns, move to the next section and restart at this
                                 // row's base offset.
                                 if (currentCol == 15) {
                                     currentCol = 0;
-                                    pixelPositionY = 255 - y;
-                                    dataCounter += indexIncrement;
+                                    sectionOffset = 255 - y;
+                                    sectionStart += indexIncrement;
                                 }
                                 else {
                                     currentCol++;
-                                    pixelPositionY += strafe;
+                                    sectionOffset += columnSize;
                                 }
                             }
 
