@@ -90,9 +90,9 @@ public class ImportActivity extends AppCompatActivity {
 	}
 
 	private void initGUI() {
-		final CheckBox createCopyCheck = (CheckBox) findViewById(R.id.check_create_copy_btn);
+		final CheckBox createCopyCheck = findViewById(R.id.check_create_copy_btn);
 
-		ListView listView = (ListView) findViewById(R.id.worldList);
+		ListView listView = findViewById(R.id.worldList);
 		// The adapter wraps this exact list, so updateListOfWorlds must change it in place rather
 		// than replace it.
 		namesList = new ArrayList<>(worldsManager.getWorldsNameFolderMap().keySet());

@@ -32,7 +32,7 @@ public class InfoDialog extends Dialog {
                 .getNamesArray(), activity.getBlocks()
                 .getBitmapsArray(), activity.getBlocks()
                 .getNumOfUses());
-        ListView listOfBlocks = (ListView) findViewById(R.id.list);
+        ListView listOfBlocks = findViewById(R.id.list);
         listOfBlocks.setAdapter(adapter);
     }
 }

@@ -40,8 +40,8 @@ public class OptionsDialog extends Dialog {
     }
 
     private void initGUI() {
-        maxWidthText = (EditText) findViewById(R.id.maxWidth);
-        maxHeightText = (EditText) findViewById(R.id.maxHeight);
+        maxWidthText = findViewById(R.id.maxWidth);
+        maxHeightText = findViewById(R.id.maxHeight);
     }
 
     /**

@@ -97,11 +97,11 @@ public class SaveDialog extends Dialog {
 
         };
 
-        Button saveAsPictureBtn = (Button) findViewById(R.id.saveAsPictureBtn);
+        Button saveAsPictureBtn = findViewById(R.id.saveAsPictureBtn);
         // One listener serves both buttons and dispatches on the view id.
         saveAsPictureBtn.setOnClickListener(clickListener);
 
-        Button importToMinecraftBtn = (Button) findViewById(R.id.importToMinecraftBtn);
+        Button importToMinecraftBtn = findViewById(R.id.importToMinecraftBtn);
         importToMinecraftBtn.setOnClickListener(clickListener);
     }
 }

@@ -156,7 +156,7 @@ public class BlockImageGenerator {
                     // and flooring keeps every square inside the source.
                     int ratioX = (int)Math.ceil((float)sourceWidth / (float)maxWidth);
                     int ratioY = (int)Math.ceil((float)sourceHeight / (float) maxHeight);
-                    int scaleFactor = (int) Math.max(ratioX, ratioY);
+                    int scaleFactor = Math.max(ratioX, ratioY);
 
                     int pixelHeight = (int) Math.floor(sourceHeight / scaleFactor);
                     int pixelWidth = (int) Math.floor(sourceWidth / scaleFactor);
