@@ -201,8 +201,7 @@ public class Blocks
         avgR = Math.round(avgR / i);
         avgG = Math.round(avgG / i);
         avgB = Math.round(avgB / i);
-        int avg = Color.rgb(avgR, avgG, avgB);
-        return avg;
+        return Color.rgb(avgR, avgG, avgB);
     }
 
 

@@ -192,8 +192,7 @@ public class BlockImageGenerator {
                     Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
                     // pixel buffer arrays
-                    int bufferSize = rowWidth;
-                    int[] imageBuffer = new int[bufferSize];
+                    int[] imageBuffer = new int[rowWidth];
 
                     // init PNG image
                     ImageInfo imgInfo = new ImageInfo(rowWidth, pixelHeight * BLOCK_SIZE, 8, true);
