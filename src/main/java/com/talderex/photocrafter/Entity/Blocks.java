@@ -158,10 +158,10 @@ public class Blocks
 
 
     /**
-     * sampleSize is the target width and height in pixels. Returns null if the asset cannot be
+     * size is the target width and height in pixels. Returns null if the asset cannot be
      * opened.
      */
-    private Bitmap getBitmapFromAsset(Context c, String path, int sampleSize)
+    private Bitmap getBitmapFromAsset(Context c, String path, int size)
     {
         AssetManager assetManager = c.getAssets();
         InputStream istr;
@@ -170,7 +170,7 @@ public class Blocks
             istr = assetManager.open(path);
             bitmap = BitmapFactory.decodeStream(istr);
             istr.close();
-            bitmap = Bitmap.createScaledBitmap(bitmap, sampleSize, sampleSize, false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, size, size, false);
             path_bitmapMap.put(path, bitmap);
         } catch (IOException e) {
             Log.e("error", "" + e);
@@ -240,8 +240,8 @@ public class Blocks
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(color_pathMap);
             out.close();
-        }catch (IOException i){
-            Log.e("error", ""+i);
+        }catch (IOException e){
+            Log.e("error", ""+e);
         }
     }
 
