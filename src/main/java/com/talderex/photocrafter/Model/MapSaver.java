@@ -33,10 +33,10 @@ public class MapSaver {
 
     private void putPath(HashMap<Integer, String> color_pathMap, HashMap<Integer, Block> color_blockMap,
                          AssetManager assetManager) throws IOException {
-        String[] bitmaps = assetManager.list(BLOCKS_DIR);
-        if(bitmaps != null) {
-            for(String bitmapPath : bitmaps) {
-                String assetPath = BLOCKS_DIR + "/" + bitmapPath;
+        String[] fileNames = assetManager.list(BLOCKS_DIR);
+        if(fileNames != null) {
+            for(String fileName : fileNames) {
+                String assetPath = BLOCKS_DIR + "/" + fileName;
                 InputStream is = assetManager.open(assetPath);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 is.close();
@@ -55,12 +55,12 @@ public class MapSaver {
 
                 // A name like "35_14.png" gives id 35 and damage 14, and "5.png" gives id 5 with
                 // damage 0. A non-numeric name throws NumberFormatException.
-                String[] filename = bitmapPath.replaceAll(".png", "").split("_");
+                String[] nameParts = fileName.replaceAll(".png", "").split("_");
 
-                int id = Integer.valueOf(filename[0]);
+                int id = Integer.valueOf(nameParts[0]);
                 int damage = 0;
-                if (filename.length > 1) {
-                    damage = Integer.valueOf(filename[1]);
+                if (nameParts.length > 1) {
+                    damage = Integer.valueOf(nameParts[1]);
                 }
                 Block block = new Block(id, damage);
 

@@ -67,10 +67,10 @@ public class ResourceManager {
 
     private void createMemoryCacheForBlockBitmaps(AssetManager assetManager) {
         try {
-            String[] mapPaths = assetManager.list("blocks");
+            String[] fileNames = assetManager.list("blocks");
             // The budget is in KiB and assumes 32x32 ARGB_8888 textures at 4 KiB each, so 100
             // assets give 400 KiB. sizeOf uses the same unit.
-            int cacheSize = mapPaths.length * BlockImageGenerator.BLOCK_SIZE * BlockImageGenerator.BLOCK_SIZE * 4 / 1024;
+            int cacheSize = fileNames.length * BlockImageGenerator.BLOCK_SIZE * BlockImageGenerator.BLOCK_SIZE * 4 / 1024;
 
             memoryCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
@@ -79,8 +79,8 @@ public class ResourceManager {
                 }
             };
 
-            for(String path : mapPaths) {
-                String assetPath = "blocks/" + path;
+            for(String fileName : fileNames) {
+                String assetPath = "blocks/" + fileName;
                 InputStream is = assetManager.open(assetPath);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 // If textures are larger than that, older entries are evicted, and
