@@ -29,7 +29,7 @@ public class GenerateTask extends AsyncTask<Void, Integer, Bitmap> {
 			task.publishProgress(val);
 		}
 
-		public boolean mIsCancelled() {
+		public boolean isCancelled() {
 			return GenerateTask.this.isCancelled();
 		}
 	}

@@ -131,18 +131,18 @@ public class ImportActivity extends AppCompatActivity {
 				String oldPath = worldsManager.getWorldsNameFolderMap().get(worldName);
 				// The copy goes into a new folder with an 11-character random name next to the
 				// other worlds.
-				String generatedFolderName = Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds/" + generateString(11);
-				worldsManager.copyWorld(new File(oldPath), new File(generatedFolderName));
+				String copyFolderPath = Environment.getExternalStorageDirectory() + "/games/com.mojang/minecraftWorlds/" + generateString(11);
+				worldsManager.copyWorld(new File(oldPath), new File(copyFolderPath));
 
 				// The copy is shown as "<original name> copy".
-				worldsManager.renameLevel(generatedFolderName, worldName + " copy");
+				worldsManager.renameLevel(copyFolderPath, worldName + " copy");
 
 				worldsManager.updateWorldsList();
 				updateListOfWorlds();
 
 				// Blocks are written into the copy, so the chosen world's own folder is not passed
 				// to build.
-				chunksManager.build(generatedFolderName, blocksArray, damageArray, rows, columns);
+				chunksManager.build(copyFolderPath, blocksArray, damageArray, rows, columns);
 
 			} catch (IOException e) {
 				e.printStackTrace();

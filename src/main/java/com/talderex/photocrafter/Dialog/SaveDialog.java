@@ -60,18 +60,18 @@ public class SaveDialog extends Dialog {
                         // the user is asked to convert an image first.
                         if (activity.getBlocks().getBlocksArray() != null
                                 && !activity.getBlocks().getBlocksArray().isEmpty()) {
-                            Intent importActivity = new Intent(activity,
+                            Intent importIntent = new Intent(activity,
                                     ImportActivity.class);
                             // These extra keys must match the names ImportActivity reads in
                             // onCreate.
-                            importActivity.putIntegerArrayListExtra("blocksArray",
+                            importIntent.putIntegerArrayListExtra("blocksArray",
                                     activity.getBlocks().getBlocksArray());
-                            importActivity.putIntegerArrayListExtra("damageArray",
+                            importIntent.putIntegerArrayListExtra("damageArray",
                                     activity.getBlocks().getDamageArray());
-                            importActivity.putExtra("rows", activity.getRows());
-                            importActivity.putExtra("columns",
+                            importIntent.putExtra("rows", activity.getRows());
+                            importIntent.putExtra("columns",
                                     activity.getColumns());
-                            activity.startActivity(importActivity);
+                            activity.startActivity(importIntent);
                         } else {
                             Toast.makeText(activity, R.string.convert_your_image, Toast.LENGTH_LONG).show();
                         }
