@@ -59,12 +59,12 @@ public class BlockImageGenerator {
                 + Math.abs(Color.green(color) - Color.green(closestColor))
                 + Math.abs(Color.blue(color) - Color.blue(closestColor)));
 
-        for (int tCol : resourceManager.getAvailableColors()) {
-            double distance = Math.sqrt(Math.abs(Color.red(color) - Color.red(tCol))
-                    + Math.abs(Color.green(color) - Color.green(tCol))
-                    + Math.abs(Color.blue(color) - Color.blue(tCol)));
+        for (int availableColor : resourceManager.getAvailableColors()) {
+            double distance = Math.sqrt(Math.abs(Color.red(color) - Color.red(availableColor))
+                    + Math.abs(Color.green(color) - Color.green(availableColor))
+                    + Math.abs(Color.blue(color) - Color.blue(availableColor)));
             if (distance < smallestDistance) {
-                closestColor = tCol;
+                closestColor = availableColor;
                 smallestDistance = distance;
             }
         }
