@@ -158,8 +158,8 @@ public class BlockImageGenerator {
                     int ratioY = (int)Math.ceil((float)sourceHeight / (float) maxHeight);
                     int scaleFactor = Math.max(ratioX, ratioY);
 
-                    int pixelHeight = (int) Math.floor(sourceHeight / scaleFactor);
-                    int pixelWidth = (int) Math.floor(sourceWidth / scaleFactor);
+                    int heightInBlocks = (int) Math.floor(sourceHeight / scaleFactor);
+                    int widthInBlocks = (int) Math.floor(sourceWidth / scaleFactor);
 
                     // check if scaling is needed or take original image
                     if(scaleFactor < 1)
@@ -169,10 +169,10 @@ public class BlockImageGenerator {
                         return false;
 
                     // tell the listener how many blocks will be processed
-                    listener.startCreating(pixelWidth * pixelHeight);
+                    listener.startCreating(widthInBlocks * heightInBlocks);
 
                     // There is one section per 16 columns, rounded up, so 100 columns need 7.
-                    int chunksOnX = (int) Math.ceil(pixelWidth / 16f);
+                    int chunksOnX = (int) Math.ceil(widthInBlocks / 16f);
 
                     // Each 98304-byte section holds 16 columns × 4096 id bytes (65536), followed
                     // by 32768 bytes of damage nibbles at two cells per byte.
@@ -182,7 +182,7 @@ public class BlockImageGenerator {
                     int columnSize = 4096;
 
                     // create canvas to collect 32px rows to wall them together later
-                    int rowWidth = pixelWidth * BLOCK_SIZE;
+                    int rowWidth = widthInBlocks * BLOCK_SIZE;
                     // Strip for one row of block textures, rowWidth × 32 pixels; 100 cells give a
                     // width of 3200.
                     Bitmap canvasBitmap = Bitmap.createBitmap(rowWidth, BLOCK_SIZE, Bitmap.Config.ARGB_8888);
@@ -195,8 +195,8 @@ public class BlockImageGenerator {
                     int[] imageBuffer = new int[rowWidth];
 
                     // init PNG image
-                    ImageInfo imgInfo = new ImageInfo(rowWidth, pixelHeight * BLOCK_SIZE, 8, true);
-                    // The PNG is rowWidth × pixelHeight·32 with 8 bits per channel and alpha, so
+                    ImageInfo imgInfo = new ImageInfo(rowWidth, heightInBlocks * BLOCK_SIZE, 8, true);
+                    // The PNG is rowWidth × heightInBlocks·32 with 8 bits per channel and alpha, so
                     // 100x60 cells give 3200x1920.
                     ImageLineInt line = new ImageLineInt(imgInfo);
 
@@ -210,7 +210,7 @@ public class BlockImageGenerator {
                     // image cursor
                     int progress = 0, colorPositionY = 0;
 
-                    for (int y = 0; y < pixelHeight; y++) {
+                    for (int y = 0; y < heightInBlocks; y++) {
                         if(BackgroundExecutor.isStopped()) {
                             pngWriter.close();
                             return false;
@@ -227,7 +227,7 @@ public class BlockImageGenerator {
                         int sectionOffset = 255 - y;
 
                         // walk across the row and replace each cell with the nearest block
-                        for (int x = 0; x < pixelWidth; x++) {
+                        for (int x = 0; x < widthInBlocks; x++) {
                             pixelPositionX = x * BLOCK_SIZE;
                             colorPositionX = x * scaleFactor;
 
@@ -271,7 +271,7 @@ public class BlockImageGenerator {
 
                             // update progress
                             listener.setProgress(progress);
-                            // setProgress receives 0 through pixelWidth·pixelHeight − 1, matching
+                            // setProgress receives 0 through widthInBlocks·heightInBlocks − 1, matching
                             // the total passed to startCreating.
                             progress++;
                         }
@@ -308,7 +308,7 @@ public class BlockImageGenerator {
                         Log.d("tester", "process took " + (System.nanoTime() - timeStart) / 1000000 + " ms");
 
                         // Example: 60 rows give 195, and 256 or more rows give 0.
-                        int bottomY = 255 - pixelHeight;
+                        int bottomY = 255 - heightInBlocks;
                         if(bottomY < 0)
                             bottomY = 0;
 
