@@ -49,7 +49,7 @@ public class ChunksManager {
         }
     }
 
-    public void build(String worldFolder, ArrayList<Integer> blocks, ArrayList<Integer> extra, int height, int width)
+    public void build(String worldFolder, ArrayList<Integer> blocks, ArrayList<Integer> damages, int height, int width)
             throws IOException, NullPointerException {
         Options options = new Options();
         options.createIfMissing(true);
@@ -106,7 +106,7 @@ public class ChunksManager {
             }
         }
         try {
-            int i=0, counterExtra=0;
+            int i=0, damageIndex=0;
             int plX, plZ;
             // local x and z inside the chunk, kept in 0..15 for negative coordinates
             plX = ((playerX % 16) + 16) % 16;
@@ -119,7 +119,7 @@ public class ChunksManager {
                 for(int x=plX ; x < maxBlocks; x++){
                     columnsLeft--;
                     // blocks is read one column at a time, top to bottom, from playerY+height down
-                    // to playerY+1. extra is consumed in the same order, only for the listed
+                    // to playerY+1. damages is consumed in the same order, only for the listed
                     // types.
                     for (int y = playerY + height; y > playerY; y--) {
                         try {
@@ -127,8 +127,8 @@ public class ChunksManager {
                             c.setBlockTypeId(x,y,plZ, type);
                             i++;
                             if(type == 35 || type == 159 || type == 17 ||type == 162 || type == 5) { // wool, terracotta, logs or planks carry a data value
-                                c.setBlockDataNoDirty(x, y, plZ, extra.get(counterExtra));
-                                counterExtra++;
+                                c.setBlockDataNoDirty(x, y, plZ, damages.get(damageIndex));
+                                damageIndex++;
                             }
                         } catch (IndexOutOfBoundsException e) {
                             break;
