@@ -92,7 +92,7 @@ public class ItemListAdapter extends BaseAdapter {
 
         WorldInfo worldInfo = items.get(position);
         if (worldInfo != null) {
-            holder.titleView.setText(worldInfo.getPath());
+            holder.titleView.setText(worldInfo.getLevelName());
             holder.subtitleView.setText(worldInfo.getDateString());
 
             if (holder.thumbnailView != null) {
@@ -104,8 +104,8 @@ public class ItemListAdapter extends BaseAdapter {
                 if (worldInfo.getIconPath() != null) {
                     uri = Uri.parse("file://" + worldInfo.getIconPath());
                 }
-                else if (worldInfo.getImageUri() != null) {
-                    uri = worldInfo.getImageUri();
+                else if (worldInfo.getIconUri() != null) {
+                    uri = worldInfo.getIconUri();
                 }
                 else {
                     uri = Uri.parse("null");

@@ -21,35 +21,35 @@ public class WorldInfo implements Comparable<WorldInfo> {
             DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 
     private String name;
-    private String path;
+    private String levelName;
     private String iconPath;
 
     private Date date;
 
-    private Uri imageUri;
     private Uri iconUri;
+    private Uri worldUri;
 
     /**
-     * Icon given as a file path; imageUri and iconUri stay null.
+     * Icon given as a file path; iconUri and worldUri stay null.
      */
-    public WorldInfo(String name, String path, long date, String iconPath) {
+    public WorldInfo(String name, String levelName, long date, String iconPath) {
         this.name = name;
-        this.path = path;
+        this.levelName = levelName;
         // date is milliseconds since the epoch.
         this.date = new Date(date);
         this.iconPath = iconPath;
     }
 
     /**
-     * Icon and image given as Uris; iconPath stays null.
+     * Icon and world folder given as Uris; iconPath stays null.
      */
-    public WorldInfo(String name, String path, long date, Uri imageUri, Uri iconUri) {
+    public WorldInfo(String name, String levelName, long date, Uri iconUri, Uri worldUri) {
         this.name = name;
-        this.path = path;
+        this.levelName = levelName;
         this.date = new Date(date);
 
-        this.imageUri = imageUri;
         this.iconUri = iconUri;
+        this.worldUri = worldUri;
     }
 
     @Override
@@ -65,12 +65,12 @@ public class WorldInfo implements Comparable<WorldInfo> {
         return name;
     }
 
-    public Uri getImageUri() {
-        return imageUri;
+    public Uri getIconUri() {
+        return iconUri;
     }
 
-    public String getPath() {
-        return path;
+    public String getLevelName() {
+        return levelName;
     }
 
     public String getIconPath() { return iconPath; }
@@ -79,7 +79,7 @@ public class WorldInfo implements Comparable<WorldInfo> {
         return WorldInfo.DATE_FORMAT.format(date);
     }
 
-    public Uri getIconUri() {
-        return iconUri;
+    public Uri getWorldUri() {
+        return worldUri;
     }
 }

@@ -151,7 +151,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                 return;
             }
 
-            Uri worldUri = worldInfo.getIconUri();
+            Uri worldUri = worldInfo.getWorldUri();
 
             if(worldUri == null) {
                 Exception ex = new Exception("can't run libgdx, worldUri is null");
@@ -180,7 +180,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
             // that URI can't be built, only isWorldFlat=false is added, with no maxSupportedBlock
             // or worldTop.
             if(accessScopedStorage) {
-                Uri worldUriAccess = worldInfo.getIconUri();
+                Uri worldUriAccess = worldInfo.getWorldUri();
                 String testPath = documentTreeId + "/" + worldInfo.getName();
                 try {
                     Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(
@@ -246,7 +246,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
         // closed at the end.
         HashMap<Integer, ParcelFileDescriptor> openedFiles = new HashMap<>();
         try {
-            Uri uri = worldInfo.getIconUri();
+            Uri uri = worldInfo.getWorldUri();
             String levelPath = documentTreeId + "/" + worldInfo.getName() + "/db/";
             int fd = AndroidLauncher.openDocumentDescriptor(TEST_SCOPED_FOLDER_NAME, "r", true, uri, levelPath, getContentResolver(), openedFiles, this);
             if(fd >= 0) {
@@ -697,7 +697,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                     // below zero is the shortfall. For example, 100 MB free and a 150 MB world
                     // give -50 MB, which showNotEnoughSpaceMessage negates to show 50 MB.
                     long freeSpace = new File(getFilesDir().getAbsoluteFile().toString()).getFreeSpace();
-                    long treeSpace = FileUtils.getTreeSize(getContentResolver(), worldInfo.getIconUri());
+                    long treeSpace = FileUtils.getTreeSize(getContentResolver(), worldInfo.getWorldUri());
                     freeSpace -= treeSpace;
                     long fFreeSpace = freeSpace;
                     if (freeSpace <= 0) {
@@ -706,7 +706,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                         onError(new Exception("not enough free space when copying to temp"));
                         return false;
                     }
-                    FileUtils.copyFromUri(getContentResolver(), worldInfo.getIconUri(), destTempWorld, true);
+                    FileUtils.copyFromUri(getContentResolver(), worldInfo.getWorldUri(), destTempWorld, true);
                 }
                 onMessage("noAccessScopedWorld");
             }

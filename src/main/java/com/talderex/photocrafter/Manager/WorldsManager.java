@@ -26,7 +26,7 @@ public class WorldsManager {
         worldsNameFolderMap.clear();
         // The viewer's scan; its WorldInfo holds the folder name as name and the world's name as path.
         for (WorldInfo world : new com.talderex.isometricviewer.WorldsManager(worldsFolder.getPath()).getWorlds()) {
-            worldsNameFolderMap.put(world.getPath(), new File(worldsFolder, world.getName()).getPath());
+            worldsNameFolderMap.put(world.getLevelName(), new File(worldsFolder, world.getName()).getPath());
         }
     }
 

@@ -102,7 +102,7 @@ public class FindWorldsTest {
             assertEquals(world.getDateString(), ((TextView) row.findViewById(R.id.itemSubtitle)).getText().toString());
             assertNotNull(((SimpleDraweeView) row.findViewById(R.id.itemThumbnail)).getController());
             assertEquals(DocumentsContract.buildChildDocumentsUriUsingTree(tree(FILES), WORLDS + "/" + world.getName()),
-                    world.getIconUri());
+                    world.getWorldUri());
         }
     }
 }
