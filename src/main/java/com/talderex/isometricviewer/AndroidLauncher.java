@@ -569,13 +569,13 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // null when writing the JPEG failed. setBounds passes it on as the screen path either way.
+        // null when writing the JPEG failed. finishWithSelection passes it on as the screen path either way.
         return screenPath;
     }
 
     private void continueOrAbort(boolean pause, DialogInterface dialog, int which) {
         if (pause)
-            start();
+            returnBuilding();
         else
             game.finishWorldScreen();
     }
@@ -627,7 +627,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         AndroidLauncher.showSuccessToast(getApplicationContext().getResources().getString(R.string.installing_progress) + progress, getApplicationContext());
     }
 
-    private void dismissInstallProgress() {
+    private void hideInstallCancel() {
 
         if (getFragmentManager().findFragmentByTag("installingProgress") != null) {
             boolean shouldDismiss = isDestroyed() || isFinishing();
@@ -837,7 +837,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public void setMode(int progress) {
+    public void onInstallProgress(int progress) {
 
         // The flag is read and set before posting, so only the first progress report after a start
         // or a cancel creates the dialog. Later reports just update it.
@@ -851,12 +851,12 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isFinished() {
         return isFinishing();
     }
 
     @Override
-    public int getIndex(String fileName) {
+    public int deleteDbFile(String fileName) {
         // Deletes fileName in the world's db folder. Returns -1 when no tree or db id is known,
         // otherwise the code from deleteScopedDocument.
         if (treeUri == null || dbDocumentId == null) {
@@ -900,7 +900,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public int compareNames(String lastName, String newModifiedName) {
+    public int renameDbFile(String lastName, String newModifiedName) {
         // Renames within the db folder. Returns -1 without a tree, otherwise 0 or 2.
         if (treeUri == null || dbDocumentId == null) {
             onError(new Exception("Can't renameFileScoped, mainUri is null"));
@@ -914,17 +914,17 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public void release() {
-        setOption(getString(R.string.db_locked_message), 123532);
+    public void showDatabaseLockedMessage() {
+        showMessage(getString(R.string.db_locked_message), 123532);
     }
 
     @Override
-    public void save() {
-        runOnUiThread(this::dismissInstallProgress);
+    public void hideInstallCancelButton() {
+        runOnUiThread(this::hideInstallCancel);
     }
 
     @Override
-    public void reset() {
+    public void onDatabaseLocked() {
         onMessage("dbIsOpenedByAnotherApp");
         // The message is always sent, but the dialog is shown only while resumed.
         if (!isPaused)
@@ -932,19 +932,19 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public long getTotalBytes() {
+    public long getNativeHeapUsedKb() {
         // Both heap figures are returned in KiB.
         return Debug.getNativeHeapAllocatedSize() / 1024;
     }
 
     @Override
-    public void prepare() {
+    public void deleteLockFile() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (scopedStorageAllowed) {
                     // On API 30 and up, the LOCK file in db is removed through the storage tree
-                    // via getIndex. Without scoped access nothing is deleted on those versions.
-                    getIndex("LOCK");
+                    // via deleteDbFile. Without scoped access nothing is deleted on those versions.
+                    deleteDbFile("LOCK");
                 }
             } else {
                 String worldFolder = getIntent().getStringExtra("pathToMinecraftWorld");
@@ -961,27 +961,27 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public int compareEntries(String fileName, String openMode, boolean trunc) {
+    public int openDbFile(String fileName, String openMode, boolean isDirectory) {
         // Opens a descriptor for a file in the db folder, creating the file when it is missing.
         // The third argument is passed on as the isDirectory flag.
         if (treeUri == null || dbDocumentId == null) {
             onError(new Exception("Can't openDescriptorForFile, mainUri is null"));
             return -1;
         } else {
-            int fd = openDocumentDescriptor(fileName, openMode, trunc, treeUri, dbDocumentId,
+            int fd = openDocumentDescriptor(fileName, openMode, isDirectory, treeUri, dbDocumentId,
                     getContentResolver(), openDescriptors, this);
             return fd;
         }
     }
 
     @Override
-    public long getSize() {
+    public long getNativeHeapSizeKb() {
         return Debug.getNativeHeapSize() / 1024;
     }
 
     @Override
-    public int getLevel(int fd) {
-        // Closes a descriptor from compareEntries. Returns -1 without a tree or for an unknown fd.
+    public int closeDbFile(int fd) {
+        // Closes a descriptor from openDbFile. Returns -1 without a tree or for an unknown fd.
         if (treeUri == null || dbDocumentId == null) {
             onError(new Exception("Can't closeDescriptor, mainUri is null"));
             return -1;
@@ -992,14 +992,14 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public void flush() {
+    public void onDatabaseCorrupted() {
         onMessage("dbIsCorrupted");
         if (!isPaused)
             runOnUiThread(this::showDatabaseCorruptDialog);
     }
 
     @Override
-    public String[] listNames(String uri) {
+    public String[] listDbFiles(String uri) {
         Uri levelsUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, dbDocumentId);
 
         ArrayList<String> nameList = new ArrayList<>();
@@ -1024,7 +1024,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public void setBounds(int bottomY, int topY, int chunksOnY, int chunksOnX, int buildingWorldTop) {
+    public void finishWithSelection(int bottomY, int topY, int chunksOnY, int chunksOnX, int buildingWorldTop) {
         String screenPath = saveBuildingScreenshot();
         String mAuthor = author;
 
@@ -1045,7 +1045,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public void setOption(String message, int option) {
+    public void showMessage(String message, int option) {
         runOnUiThread(() -> showMessageByCode(option, message));
     }
 
@@ -1068,7 +1068,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public void setListener(MainGame.ActionCallback callback) {
+    public void makeBackup(MainGame.ActionCallback callback) {
         // Backups go into a folder named after the world, cleared first so it holds only this
         // copy. Copying db is required. levelname.txt and world_icon.jpeg are copied as extras,
         // and a failure there is only logged.
@@ -1173,7 +1173,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
 
     @Override
-    public void setPaused(boolean showFinaliseDialogs) {
+    public void showFinishDialog(boolean showFinaliseDialogs) {
         // Nothing is shown unless the activity is resumed; isPaused is kept by onResume and
         // onPause.
         if (!isPaused) {
@@ -1200,7 +1200,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
     @Override
     @SuppressLint("ApplySharedPref")
-    public void setDuration(long bytes) {
+    public void finishInstall(long bytes) {
         SharedPreferences prefs = getSharedPreferences(BUILDINGS_INSTALLED_PREFS, MODE_PRIVATE);
         int buildingsInstalled = prefs.getInt("installed", 0);
         buildingsInstalled = buildingsInstalled + 1;
@@ -1216,10 +1216,10 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public void start() {
+    public void returnBuilding() {
         // Sends the original building extras back with RESULT_OK, plus the array file path, unless
         // the activity is already finishing.
-        if (!isReady()) {
+        if (!isFinished()) {
             if (!isFinishing()) {
                 Intent data = new Intent();
 
@@ -1246,17 +1246,17 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public void setName(String name) {
+    public void finishWithError(String message) {
         Intent data = new Intent();
 
-        data.putExtra("error", name);
+        data.putExtra("error", message);
         // The text goes back under "error" with RESULT_CODE_ERROR.
         setResult(RESULT_CODE_ERROR, data);
         finish();
     }
 
     @Override
-    public File getFile() {
+    public File getArrayFile() {
         return arrayFile;
     }
 
@@ -1274,12 +1274,12 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isScopedStorageAllowed() {
         return scopedStorageAllowed;
     }
 
     @Override
-    public void loadFile(String videoId) {
+    public void openVideo(String videoId) {
         try {
             AndroidLauncher.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId)));
         } catch (ActivityNotFoundException ex) {
@@ -1290,7 +1290,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
 
     @Override
-    public long getElapsed() {
+    public long getInstallResult() {
         // On API 30 and up without scoped storage access this returns RESULT_CODE_WITH_PATH;
         // otherwise it returns 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -162,7 +162,7 @@ public class MainGame extends Game implements GameHost {
             // Nothing reads the task's result, so the error is reported here; otherwise the viewer
             // would stay on the loading screen.
             host.onError(e);
-            host.setName("Bad building, try another");
+            host.finishWithError("Bad building, try another");
             return false;
         }
 
@@ -201,7 +201,7 @@ public class MainGame extends Game implements GameHost {
         } catch (Exception e) {
             // As in prepareBuilding, the error is reported here, not left in the unread task.
             host.onError(e);
-            host.setName("Bad building, try another");
+            host.finishWithError("Bad building, try another");
             return false;
         }
 
@@ -254,7 +254,7 @@ public class MainGame extends Game implements GameHost {
         if (gameMode == EditMode.PLACING || gameMode == EditMode.REVIEWING) {
             if (buildingDir == null || buildingName == null) {
                 host.onError(new Exception("file Path or Name is null"));
-                host.setName("Bad building, try another");
+                host.finishWithError("Bad building, try another");
 
                 return;
             }
@@ -321,7 +321,7 @@ public class MainGame extends Game implements GameHost {
                         .getInstance()
                         .appendLine("Draw calls: ").appendInt(profiler.getDrawCalls())
                         .appendLine("JVM heap used: ").appendLong(javaUsedKb).append(" kb, max: ").appendLong(javaMaxKb)
-                        .appendLine("Native heap used: ").appendLong(host.getTotalBytes()).append(" kb, max: ").appendLong(host.getSize())
+                        .appendLine("Native heap used: ").appendLong(host.getNativeHeapUsedKb()).append(" kb, max: ").appendLong(host.getNativeHeapSizeKb())
                         .appendLine("Vertices total: ").appendFloat(profiler.getVertexCount().total)
                         .appendLine("Fps: ").appendInt(Gdx.graphics.getFramesPerSecond());
 
@@ -455,12 +455,12 @@ public class MainGame extends Game implements GameHost {
 
     @Override
     public void setDuration(long time) {
-        host.setDuration(time);
+        host.finishInstall(time);
     }
 
     @Override
     public long getNativeHeap() {
-        return host.getElapsed();
+        return host.getInstallResult();
     }
 
     @Override
@@ -468,12 +468,12 @@ public class MainGame extends Game implements GameHost {
 
     @Override
     public void setPaused(boolean paused) {
-        host.setPaused(paused);
+        host.showFinishDialog(paused);
     }
 
     @Override
     public void save() {
-        host.save();
+        host.hideInstallCancelButton();
     }
 
     @Override
@@ -483,17 +483,17 @@ public class MainGame extends Game implements GameHost {
 
     @Override
     public File getWorldDir() {
-        return host.getFile();
+        return host.getArrayFile();
     }
 
     @Override
     public void setName(String modeMessage) {
-        host.setName(modeMessage);
+        host.finishWithError(modeMessage);
     }
 
     @Override
     public void setMode(int sideInt) {
-        host.setMode(sideInt);
+        host.onInstallProgress(sideInt);
     }
 
     @Override
@@ -509,24 +509,24 @@ public class MainGame extends Game implements GameHost {
 
     @Override
     public void onFinish() {
-        host.start();
+        host.returnBuilding();
     }
 
 
     @Override
     public void setBounds(int originX, int originY, int sizeX, int sizeY, int sizeZ) {
-        host.setBounds(originX, originY, sizeX, sizeY, sizeZ);
+        host.finishWithSelection(originX, originY, sizeX, sizeY, sizeZ);
     }
 
     @Override
     public void setOption(String key, int value) {
-        host.setOption(key, value);
+        host.showMessage(key, value);
     }
 
 
     @Override
     public void setListener(ActionCallback callback) {
-        host.setListener(callback);
+        host.makeBackup(callback);
     }
 
     @Override

@@ -10,31 +10,31 @@ public interface ViewerSession extends Logger {
     /**
      * Implementations also receive the Logger callbacks, since this interface extends Logger.
      */
-    void setBounds(int x0, int z0, int x1, int z1, int flag);
-    void setOption(String option, int value);
-    void setMode(int mode);
-    void prepare();
-    void reset();
-    void setListener(MainGame.ActionCallback callback);
+    void finishWithSelection(int bottomY, int topY, int chunksOnY, int chunksOnX, int buildingWorldTop);
+    void showMessage(String message, int option);
+    void onInstallProgress(int progress);
+    void deleteLockFile();
+    void onDatabaseLocked();
+    void makeBackup(MainGame.ActionCallback callback);
     void updateProgress(int percent);
-    void setDuration(long nanoseconds);
-    boolean isPaused();
-    void setPaused(boolean flag);
-    void start();
+    void finishInstall(long result);
+    boolean isScopedStorageAllowed();
+    void showFinishDialog(boolean showFinaliseDialogs);
+    void returnBuilding();
     void cancel();
-    void flush();
-    void save();
-    void release();
-    void setName(String name);
-    void loadFile(String path);
-    boolean isReady();
-    int getIndex(String name);
-    String[] listNames(String basePath);
-    int compareNames(String a, String b);
-    int compareEntries(String path, String name, boolean mode);
-    int getLevel(int index);
-    long getTotalBytes();
-    File getFile();
-    long getSize();
-    long getElapsed();
+    void onDatabaseCorrupted();
+    void hideInstallCancelButton();
+    void showDatabaseLockedMessage();
+    void finishWithError(String message);
+    void openVideo(String videoId);
+    boolean isFinished();
+    int deleteDbFile(String fileName);
+    String[] listDbFiles(String path);
+    int renameDbFile(String oldName, String newName);
+    int openDbFile(String fileName, String openMode, boolean isDirectory);
+    int closeDbFile(int fd);
+    long getNativeHeapUsedKb();
+    File getArrayFile();
+    long getNativeHeapSizeKb();
+    long getInstallResult();
 }

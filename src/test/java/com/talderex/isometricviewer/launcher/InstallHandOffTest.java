@@ -38,7 +38,7 @@ public class InstallHandOffTest extends ViewerTestBase {
     @Test
     public void installDialogCancels() throws Exception {
         PlacingScreen screen = startPlacing();
-        h.activity.setMode(0);
+        h.activity.onInstallProgress(0);
         LauncherFixture.idle();
         DialogFragment f = (DialogFragment) h.activity.getFragmentManager().findFragmentByTag("installingProgress");
         AlertDialog dialog = (AlertDialog) f.getDialog();
@@ -64,7 +64,7 @@ public class InstallHandOffTest extends ViewerTestBase {
         ViewerHarness v = ViewerHarness.start(b);
 
         AtomicBoolean done = new AtomicBoolean();
-        Thread installer = new Thread(() -> v.activity.setListener(() -> done.set(true)));
+        Thread installer = new Thread(() -> v.activity.makeBackup(() -> done.set(true)));
         installer.start();
         installer.join();
         LauncherFixture.idle();
@@ -74,6 +74,6 @@ public class InstallHandOffTest extends ViewerTestBase {
         assertEquals("MANIFEST-000007\n", LauncherFixture.read(new File(backup, "db/CURRENT")));
         assertEquals("blocks", LauncherFixture.read(new File(backup, "db/000005.ldb")));
         assertEquals("world1", LauncherFixture.read(new File(backup, "levelname.txt")));
-        assertEquals(0, v.activity.getElapsed());
+        assertEquals(0, v.activity.getInstallResult());
     }
 }

@@ -23,7 +23,7 @@ public class DB extends NativeObject {
     public int closeDescriptor(int flags) {
         // Returns 2 whenever no resolver is attached, as after closeNativeObject or
         // deleteResolver.
-        return actionResolver != null ? actionResolver.getLevel(flags) : 2;
+        return actionResolver != null ? actionResolver.closeDbFile(flags) : 2;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DB extends NativeObject {
     }
 
     public int deleteFile(String flags) {
-        return actionResolver != null ? actionResolver.getIndex(flags) : 2;
+        return actionResolver != null ? actionResolver.deleteDbFile(flags) : 2;
     }
 
     public static void print(byte[] key, byte[] value) {
@@ -51,15 +51,15 @@ public class DB extends NativeObject {
     }
 
     public String[] listFolder(String path) {
-        return actionResolver != null ? actionResolver.listNames(path) : null;
+        return actionResolver != null ? actionResolver.listDbFiles(path) : null;
     }
 
     public int openDescriptorForFile(String mode, String fileLevel, boolean updateTimeStamp) {
-        return actionResolver != null ? actionResolver.compareEntries(mode, fileLevel, updateTimeStamp) : 2;
+        return actionResolver != null ? actionResolver.openDbFile(mode, fileLevel, updateTimeStamp) : 2;
     }
 
     public int renameFile(String src, String dest) {
-        return actionResolver != null ? actionResolver.compareNames(src, dest) : 2;
+        return actionResolver != null ? actionResolver.renameDbFile(src, dest) : 2;
     }
 
     public void open(String path, boolean isCompressionEnabled) throws IOException, DatabaseCorruptException, NotFoundException, NotSupportedException, InvalidArgumentException {

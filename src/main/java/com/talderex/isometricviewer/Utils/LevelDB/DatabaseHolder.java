@@ -54,20 +54,20 @@ public final class DatabaseHolder {
     public void open(String path, ViewerSession session) {
         if (!opened) {
             try {
-                session.prepare();
+                session.deleteLockFile();
                 db = new DB(session);
-                // The session's isPaused() value is passed as the compression flag.
-                db.open(path, session.isPaused());
+                // The session's isScopedStorageAllowed() value is passed as the compression flag.
+                db.open(path, session.isScopedStorageAllowed());
                 // Set only after the native open succeeds.
                 opened = true;
             } catch (NullPointerException | NotFoundException | NotSupportedException | InvalidArgumentException | IOException ex) {
                 opened = false;
-                session.reset();
+                session.onDatabaseLocked();
                 session.onError(ex);
             } catch (DatabaseCorruptException ex) {
                 opened = false;
                 session.onError(ex);
-                session.flush();
+                session.onDatabaseCorrupted();
             }
         }
     }
