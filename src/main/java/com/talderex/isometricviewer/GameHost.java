@@ -13,9 +13,9 @@ import java.io.File;
  */
 public interface GameHost {
 
-    void setMode(int reviewing);
+    void onInstallProgress(int progress);
 
-    void setName(String name);
+    void finishWithError(String message);
 
     /**
      * Returns the native handle that the placing and review screens receive as
@@ -23,11 +23,11 @@ public interface GameHost {
      */
     long createNativeBuilding();
 
-    void setListener(ActionCallback actionCallback);
+    void makeBackup(ActionCallback actionCallback);
 
-    File getWorldDir();
+    File getArrayFile();
 
-    long getNativeHeap();
+    long getInstallResult();
 
     /**
      * MainGame disposes the previous screen first, and the argument must also be a
@@ -37,11 +37,11 @@ public interface GameHost {
 
     void onError(Exception e);
 
-    int getDifficulty();
+    int getMaxSupportedBlock();
 
     ViewerSession getListener();
 
-    boolean isCheatMode();
+    boolean isWorldFlat();
 
     void removeInputProcessor(InputProcessor processor);
 
@@ -53,21 +53,21 @@ public interface GameHost {
 
     void onFinish();
 
-    void setBounds(int originX, int originY, int sizeX, int sizeY, int sizeZ);
+    void finishWithSelection(int bottomY, int topY, int chunksOnY, int chunksOnX, int buildingWorldTop);
 
     void setHud(BaseHud hud);
 
     void addInputProcessor(InputProcessor processor);
 
-    void setPaused(boolean paused);
+    void showFinishDialog(boolean showFinaliseDialogs);
 
-    void setDuration(long duration);
+    void finishInstall(long result);
 
     void setProgress(int i);
 
-    void save();
+    void hideInstallCancelButton();
 
-    int getMaxHeap();
+    int getWorldTop();
 
-    void setOption(String key, int value);
+    void showMessage(String message, int option);
 }

@@ -40,7 +40,7 @@ public class MainGame extends Game implements GameHost {
     private GLProfiler profiler;
     private SpriteBatch spriteBatch;
 
-    private boolean cheatMode = false;
+    private boolean isWorldFlat = false;
 
     private String worldPath;
     private String buildingName; // building file or folder name
@@ -49,12 +49,12 @@ public class MainGame extends Game implements GameHost {
     private EditMode gameMode; // selecting, placing or reviewing
     private boolean initialized = false; // set once the screen setup has started
 
-    private boolean enableExtra = false;
+    private boolean skipConvexHull = false;
     private String buildingDir; // folder that holds the building
 
-    private int originX, originY, sizeX, sizeY, sizeZ;
-    private int maxHeap;
-    private int difficulty;
+    private int bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop;
+    private int worldTop;
+    private int maxSupportedBlock;
 
     /**
      * Set only in DEBUG builds. The overlay text is drawn from the top-left corner.
@@ -88,22 +88,22 @@ public class MainGame extends Game implements GameHost {
     public MainGame(EditMode gameMode, String worldName, ViewerSession host,
                     final String folder,
                     final String name,
-                    int originX, int originY,
-                    int sizeX, int sizeY, int sizeZ,
-                    boolean cheatMode,
-                    int maxHeap, boolean enableExtra, int difficulty ) {
+                    int bottomY, int topY,
+                    int chunksOnX, int chunksOnY, int buildingWorldTop,
+                    boolean isWorldFlat,
+                    int worldTop, boolean skipConvexHull, int maxSupportedBlock ) {
         this(gameMode, worldName, host);
         this.buildingDir = folder;
         this.buildingName = name;
-        this.originX = originX;
-        this.originY = originY;
-        this.sizeX = sizeX;
-        this.sizeY = sizeY;
-        this.sizeZ = sizeZ;
-        this.cheatMode = cheatMode;
-        this.maxHeap = maxHeap;
-        this.enableExtra = enableExtra;
-        this.difficulty = difficulty;
+        this.bottomY = bottomY;
+        this.topY = topY;
+        this.chunksOnX = chunksOnX;
+        this.chunksOnY = chunksOnY;
+        this.buildingWorldTop = buildingWorldTop;
+        this.isWorldFlat = isWorldFlat;
+        this.worldTop = worldTop;
+        this.skipConvexHull = skipConvexHull;
+        this.maxSupportedBlock = maxSupportedBlock;
     }
 
 
@@ -135,7 +135,7 @@ public class MainGame extends Game implements GameHost {
                 // same frame.
                 DatabaseHolder.getInstance().open(worldPath, host);
 
-                currentScreen = new PointPickingScreen(this, enableExtra);
+                currentScreen = new PointPickingScreen(this, skipConvexHull);
                 setScreen(currentScreen);
                 screenActive = true;
             }
@@ -143,7 +143,7 @@ public class MainGame extends Game implements GameHost {
         else {
             DatabaseHolder.getInstance().open(worldPath, host);
 
-            currentScreen = new Selecting2DScreen(this, cheatMode, maxHeap, enableExtra);
+            currentScreen = new Selecting2DScreen(this, isWorldFlat, worldTop, skipConvexHull);
             setScreen(currentScreen);
             screenActive = true;
         }
@@ -182,8 +182,8 @@ public class MainGame extends Game implements GameHost {
     private void showPlacingScreen(long nativeBuildingPointer) {
         // The "placing2d" preference picks the 2D placing screen; when unset it defaults to 3D.
         currentScreen = Gdx.app.getPreferences("dimensionPrefs").getBoolean("placing2d", false) ?
-                new Placing2DScreen(this, nativeBuildingPointer, buildingDir, buildingName, originX, originY, sizeX, sizeY, sizeZ, cheatMode, maxHeap, difficulty) :
-                new Placing3DScreen(this, nativeBuildingPointer, buildingDir, buildingName, originX, originY, sizeX, sizeY, sizeZ, cheatMode, maxHeap, difficulty);
+                new Placing2DScreen(this, nativeBuildingPointer, buildingDir, buildingName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop, isWorldFlat, worldTop, maxSupportedBlock) :
+                new Placing3DScreen(this, nativeBuildingPointer, buildingDir, buildingName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop, isWorldFlat, worldTop, maxSupportedBlock);
 
         setScreen(currentScreen);
 
@@ -211,7 +211,7 @@ public class MainGame extends Game implements GameHost {
     }
 
     private void showReviewScreen(long nativeBuildingPointer) {
-        currentScreen = new ReviewBuildingScreen(this, nativeBuildingPointer, buildingDir, buildingName, originX, originY, sizeX, sizeY, sizeZ, difficulty);
+        currentScreen = new ReviewBuildingScreen(this, nativeBuildingPointer, buildingDir, buildingName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop, maxSupportedBlock);
 
         setScreen(currentScreen);
 
@@ -422,8 +422,8 @@ public class MainGame extends Game implements GameHost {
     public ViewerSession getListener() { return host; }
 
     @Override
-    public boolean isCheatMode() {
-        return cheatMode;
+    public boolean isWorldFlat() {
+        return isWorldFlat;
     }
 
     @Override
@@ -454,25 +454,25 @@ public class MainGame extends Game implements GameHost {
     }
 
     @Override
-    public void setDuration(long time) {
-        host.finishInstall(time);
+    public void finishInstall(long result) {
+        host.finishInstall(result);
     }
 
     @Override
-    public long getNativeHeap() {
+    public long getInstallResult() {
         return host.getInstallResult();
     }
 
     @Override
-    public int getMaxHeap() { return maxHeap; }
+    public int getWorldTop() { return worldTop; }
 
     @Override
-    public void setPaused(boolean paused) {
-        host.showFinishDialog(paused);
+    public void showFinishDialog(boolean showFinaliseDialogs) {
+        host.showFinishDialog(showFinaliseDialogs);
     }
 
     @Override
-    public void save() {
+    public void hideInstallCancelButton() {
         host.hideInstallCancelButton();
     }
 
@@ -482,18 +482,18 @@ public class MainGame extends Game implements GameHost {
     }
 
     @Override
-    public File getWorldDir() {
+    public File getArrayFile() {
         return host.getArrayFile();
     }
 
     @Override
-    public void setName(String modeMessage) {
-        host.finishWithError(modeMessage);
+    public void finishWithError(String message) {
+        host.finishWithError(message);
     }
 
     @Override
-    public void setMode(int sideInt) {
-        host.onInstallProgress(sideInt);
+    public void onInstallProgress(int progress) {
+        host.onInstallProgress(progress);
     }
 
     @Override
@@ -514,18 +514,18 @@ public class MainGame extends Game implements GameHost {
 
 
     @Override
-    public void setBounds(int originX, int originY, int sizeX, int sizeY, int sizeZ) {
-        host.finishWithSelection(originX, originY, sizeX, sizeY, sizeZ);
+    public void finishWithSelection(int bottomY, int topY, int chunksOnY, int chunksOnX, int buildingWorldTop) {
+        host.finishWithSelection(bottomY, topY, chunksOnY, chunksOnX, buildingWorldTop);
     }
 
     @Override
-    public void setOption(String key, int value) {
-        host.showMessage(key, value);
+    public void showMessage(String message, int option) {
+        host.showMessage(message, option);
     }
 
 
     @Override
-    public void setListener(ActionCallback callback) {
+    public void makeBackup(ActionCallback callback) {
         host.makeBackup(callback);
     }
 
@@ -537,17 +537,17 @@ public class MainGame extends Game implements GameHost {
                 buildingDir,
                 buildingName,
                 new File(buildingDir, buildingName).isDirectory(),
-                sizeZ,
-                originY,
-                originX,
-                sizeX,
-                sizeY,
-                difficulty
+                buildingWorldTop,
+                topY,
+                bottomY,
+                chunksOnX,
+                chunksOnY,
+                maxSupportedBlock
         );
     }
 
     @Override
-    public int getDifficulty() {
-        return this.difficulty;
+    public int getMaxSupportedBlock() {
+        return this.maxSupportedBlock;
     }
 }

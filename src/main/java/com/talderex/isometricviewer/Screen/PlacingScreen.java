@@ -263,7 +263,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
      */
     private void dialogPuttingChunks() {
         if (!installingTaskIsCanceled)
-            main.save();
+            main.hideInstallCancelButton();
     }
 
     /**
@@ -330,7 +330,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
             final int percentage = (int) (progress * 100f);
             if (currentPercentage != percentage) {
                 currentPercentage = percentage;
-                main.setMode(percentage);
+                main.onInstallProgress(percentage);
             }
         }
     }
@@ -444,9 +444,9 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
         // stopping loading of the structure
         cancelBuildingChunksTask();
         BackgroundExecutor.submit(new FutureTask<Boolean>(() -> {
-            main.setListener(() -> {
+            main.makeBackup(() -> {
                 // resetting progress
-                main.setMode(0);
+                main.onInstallProgress(0);
 
                 // putting building into the world
                 long t0 = System.nanoTime();
@@ -486,14 +486,14 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                     Gdx.app.error("tester", "finish: " + e.getMessage());
                     main.onMessage("finish_error");
                     main.onError(e);
-                    main.setDuration(-565L);
+                    main.finishInstall(-565L);
                     // Setting the flag skips the success report below, so setDuration runs once
                     // with the error code.
                     installingTaskIsCanceled = true;
                 }
                 if (!installingTaskIsCanceled) {
-                    long putResult = main.getNativeHeap();
-                    main.setDuration(putResult);
+                    long putResult = main.getInstallResult();
+                    main.finishInstall(putResult);
                     Gdx.app.log("tester", "put took: " + (System.nanoTime() - t0) / 1000000L);
                 }
 

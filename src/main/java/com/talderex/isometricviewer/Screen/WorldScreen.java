@@ -397,7 +397,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
             {
                 main.onMessage( "createWorld_failed_db_error" );
                 main.onError( e );
-                main.setName( "Can't open the world" );
+                main.finishWithError( "Can't open the world" );
             }
         }
         else
@@ -411,7 +411,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
     protected void exitBecauseOfClosedDB()
     {
         main.onMessage( "createWorld_failed_db_is_closed" );
-        main.setName( "Can't open the world" );
+        main.finishWithError( "Can't open the world" );
     }
 
     /**

@@ -35,7 +35,7 @@ public class Placing2DScreen extends PlacingScreen implements Building3dListener
                            int chunksOnX, int chunksOnY, int originChunkY, float offsetX, float offsetZ, float rotation)
     {
         this(main, seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY,
-            main.isCheatMode(), main.getMaxHeap(), main.getDifficulty());
+            main.isWorldFlat(), main.getWorldTop(), main.getMaxSupportedBlock());
         this.buildingOffsetX = offsetX;
         this.buildingOffsetZ = offsetZ;
         this.buildingRotation = rotation;
@@ -171,7 +171,7 @@ public class Placing2DScreen extends PlacingScreen implements Building3dListener
     @Override
     public void onBackKey()
     {
-        main.setPaused(false);
+        main.showFinishDialog(false);
     }
 
     /**

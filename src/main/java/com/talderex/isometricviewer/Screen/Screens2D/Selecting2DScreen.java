@@ -46,7 +46,7 @@ public class Selecting2DScreen extends SelectingScreen implements FinishListener
 
     public Selecting2DScreen(GameHost main, Array<Vector3> points, boolean skipConvexHull)
     {
-        this(main, main.isCheatMode(), main.getMaxHeap(), skipConvexHull);
+        this(main, main.isWorldFlat(), main.getWorldTop(), skipConvexHull);
 
         // Flattens the caller's vectors in place. The same objects are then added to inputPoints.
         for(Vector3 vector: points)
@@ -67,8 +67,8 @@ public class Selecting2DScreen extends SelectingScreen implements FinishListener
                 ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader());
         groundPlane.set(0, 1, 0, 0);
 
-        parent.setOption(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
-        parent.setOption(ResourceManager.getInstance().getLocalizedString("longhold"), 5122);
+        parent.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
+        parent.showMessage(ResourceManager.getInstance().getLocalizedString("longhold"), 5122);
 
         maxChunksRadiusAroundPlayer = 25;
     }
@@ -122,7 +122,7 @@ public class Selecting2DScreen extends SelectingScreen implements FinishListener
         }
         else
         {
-            main.setOption(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
+            main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
         }
     }
 

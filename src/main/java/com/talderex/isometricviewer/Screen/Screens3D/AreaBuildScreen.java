@@ -80,13 +80,13 @@ public class AreaBuildScreen extends SelectingScreen implements
      * set the levels and chunk bounds, so this order must stay.
      */
     public AreaBuildScreen(GameHost main, Array<Vector3> points, boolean skipConvexHull) {
-        super(main, 1, main.isCheatMode(), main.getMaxHeap(), skipConvexHull,
+        super(main, 1, main.isWorldFlat(), main.getWorldTop(), skipConvexHull,
                 ResourceManager.getInstance().getBuildingVertexShader(),
                 ResourceManager.getInstance().getBuildingFragmentShader());
         inputPoints.addAll(points);
         rebuildSelectionOutline();
         computeBounds();
-        main.setOption(ResourceManager.getInstance().getLocalizedString("removeunwanted"), 5122);
+        main.showMessage(ResourceManager.getInstance().getLocalizedString("removeunwanted"), 5122);
     }
 
     /**
@@ -164,7 +164,7 @@ public class AreaBuildScreen extends SelectingScreen implements
     }
 
     private void exportSelection(int chunksCountX, int chunksCountZ) {
-        main.setBounds(bottomLevel, topLevel, chunksCountX, chunksCountZ, worldRenderer.getWorldTop());
+        main.finishWithSelection(bottomLevel, topLevel, chunksCountX, chunksCountZ, worldRenderer.getWorldTop());
     }
 
     /**
@@ -229,12 +229,12 @@ public class AreaBuildScreen extends SelectingScreen implements
      */
     private void saveSelectedChunksToDisk() {
         long time = System.nanoTime();
-        File worldDir = main.getWorldDir();
+        File worldDir = main.getArrayFile();
         if (worldDir.exists()) {
             ZipUtils.deleteRecursively(worldDir);
         }
-        nativeSaveSelectedChunksOnDisk(worldRenderer.getPtr(), main.getWorldDir().getAbsolutePath(),
-                main.getWorldDir().getName(),
+        nativeSaveSelectedChunksOnDisk(worldRenderer.getPtr(), main.getArrayFile().getAbsolutePath(),
+                main.getArrayFile().getName(),
                 minChunkX, minChunkZ, bottomLevel, topLevel);
         Gdx.app.log("tester", "nativeSaveSelectedChunksOnDisk took " + (System.nanoTime() - time) / 1000000 + " ms");
     }

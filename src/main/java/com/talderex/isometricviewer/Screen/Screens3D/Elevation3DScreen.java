@@ -27,7 +27,7 @@ public class Elevation3DScreen extends PlacingScreen implements RaiseLowerListen
     public Elevation3DScreen(GameHost main, long seed, String crsName, String chunkName, int bottomY, int topY,
                              int chunksOnX, int chunksOnY, int originChunkY, float offsetX, float offsetZ, float rotation)
     {
-        super(main, 1, main.isCheatMode(), main.getMaxHeap(), main.getDifficulty(),
+        super(main, 1, main.isWorldFlat(), main.getWorldTop(), main.getMaxSupportedBlock(),
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
             seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY);

@@ -33,7 +33,7 @@ public class Placing3DScreen extends PlacingScreen implements Building2dListener
                            int chunksOnX, int chunksOnY, int originChunkY, float offsetX, float offsetZ, float rotation)
     {
         this(main, seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY,
-            main.isCheatMode(), main.getMaxHeap(), main.getDifficulty());
+            main.isWorldFlat(), main.getWorldTop(), main.getMaxSupportedBlock());
         this.buildingOffsetX = offsetX;
         this.buildingOffsetZ = offsetZ;
         this.buildingRotation = rotation;
@@ -153,7 +153,7 @@ public class Placing3DScreen extends PlacingScreen implements Building2dListener
     @Override
     public void onBackKey()
     {
-        main.setPaused(false);
+        main.showFinishDialog(false);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
 
     public PointPickingScreen(GameHost main, boolean skipConvexHull) {
         this(main,
-                main.isCheatMode(),
-                main.getMaxHeap(),
+                main.isWorldFlat(),
+                main.getWorldTop(),
                 skipConvexHull,
                 ResourceManager.getInstance().getHeightVertexShader(),
                 ResourceManager.getInstance().getHeightFragmentShader());
@@ -55,8 +55,8 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
         if (hullPoints.size > 0) {
             renderSelectedArea();
         }
-        main.setOption(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
-        main.setOption(ResourceManager.getInstance().getLocalizedString("longhold"), 5122);
+        main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
+        main.showMessage(ResourceManager.getInstance().getLocalizedString("longhold"), 5122);
     }
 
     private boolean isPointAllowed(float x, float y, float z) {
@@ -77,7 +77,7 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
         if (tapPoints.size > 0) {
             main.setCurrentScreen(new AreaBuildScreen(main, tapPoints, skipConvexHull));
         } else {
-            main.setOption(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
+            main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
         }
     }
 

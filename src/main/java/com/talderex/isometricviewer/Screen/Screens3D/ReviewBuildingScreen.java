@@ -89,6 +89,6 @@ public class ReviewBuildingScreen extends Placing3DScreen implements ConfirmCanc
     public void onBackKey()
     {
         // Passes true, unlike the placing screens, which pass false.
-        main.setPaused(true);
+        main.showFinishDialog(true);
     }
 }
