@@ -59,16 +59,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 abstract public class AndroidLauncher extends AndroidApplication implements ViewerSession {
-    public static final int REQUEST_CODE_ALPHA = 1456;
-    public static final int REQUEST_CODE_BETA = 8842;
+    public static final int REQUEST_CODE_SELECTING = 1456;
+    public static final int REQUEST_CODE_PLACING = 8842;
     public static final int REQUEST_CODE_GAMMA = 223;
 
     public static final int NO_ERROR_CODE = 0;
     /**
      * The custom result codes are negative and differ from RESULT_OK (-1) and RESULT_CANCELED (0).
      */
-    public static final int RESULT_CODE_PLAIN = -565;
-    public static final int RESULT_CODE_WITH_PATH = -9812;
+    public static final int RESULT_CODE_PUT_FAILED = -565;
+    public static final int RESULT_CODE_NEEDS_IMPORT = -9812;
     public static final int RESULT_CODE_ERROR = -42342;
 
     public static final String BUILDINGS_INSTALLED_PREFS = "buildingsInstalled";
@@ -706,12 +706,12 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             result = RESULT_OK;
             data = new Intent();
             data.putExtra("pathToMinecraftWorld", getIntent().getStringExtra("pathToMinecraftWorld"));
-        } else if (bytes == RESULT_CODE_PLAIN) {
-            result = RESULT_CODE_PLAIN;
+        } else if (bytes == RESULT_CODE_PUT_FAILED) {
+            result = RESULT_CODE_PUT_FAILED;
             data = new Intent();
 
-        } else if (bytes == RESULT_CODE_WITH_PATH) {
-            result = RESULT_CODE_WITH_PATH;
+        } else if (bytes == RESULT_CODE_NEEDS_IMPORT) {
+            result = RESULT_CODE_NEEDS_IMPORT;
             data = new Intent();
             data.putExtra("pathToMinecraftWorld", getIntent().getStringExtra("pathToMinecraftWorld"));
         } else {
@@ -1291,12 +1291,12 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
     @Override
     public long getInstallResult() {
-        // On API 30 and up without scoped storage access this returns RESULT_CODE_WITH_PATH;
+        // On API 30 and up without scoped storage access this returns RESULT_CODE_NEEDS_IMPORT;
         // otherwise it returns 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (scopedStorageAllowed)
                 return 0;
-            return RESULT_CODE_WITH_PATH;
+            return RESULT_CODE_NEEDS_IMPORT;
         } else
             return 0;
     }

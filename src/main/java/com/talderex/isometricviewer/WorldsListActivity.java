@@ -121,7 +121,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
 
     protected void startPlacing() {
         // 8842 must match the case handled in onActivityResult.
-        startPlacingWorld(worldFolderName, 8842);
+        startPlacingWorld(worldFolderName, AndroidLauncher.REQUEST_CODE_PLACING);
     }
 
 
@@ -412,7 +412,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
             onMessage("selectingModeEarClipped");
         }
 
-        startGameActivity(worldFolderName, 1456, mode);
+        startGameActivity(worldFolderName, AndroidLauncher.REQUEST_CODE_SELECTING, mode);
     }
 
 
@@ -755,7 +755,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 8842:
+            case AndroidLauncher.REQUEST_CODE_PLACING:
                 if (resultCode == Activity.RESULT_OK) {
                     storageChecked = true;
                     onMessage("DonePastingInto" + edition);
@@ -767,24 +767,24 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                     onMessage("PastingCanceledByUser");
                     clickEnabled = true;
                     storageChecked = false;
-                } else if(resultCode == -42342) {
+                } else if(resultCode == AndroidLauncher.RESULT_CODE_ERROR) {
                     clickEnabled = true;
                     storageChecked = false;
                     if(data != null) {
                         String error = data.getStringExtra("error");
                         if (error != null) AndroidLauncher.showErrorToast(error, this);
                     }
-                } else if (resultCode == -9812) { //editor requested import to minecraft
+                } else if (resultCode == AndroidLauncher.RESULT_CODE_NEEDS_IMPORT) { //editor requested import to minecraft
                     storageChecked = true;
                     runPendingAction(WorldsListActivity::doNothingStaticTwo);
                     // The import request is forwarded to the caller as result -9812 through
                     // finishWithPlacedResult.
                     new Handler().post(() -> finishWithPlacedResult(data));
-                } else if (resultCode == -565) {
+                } else if (resultCode == AndroidLauncher.RESULT_CODE_PUT_FAILED) {
                     // -565 is passed straight on to the caller with an empty intent.
                     onError(new Exception("CopyError"));
                     Intent resultIntent = new Intent();
-                    setResult(-565, resultIntent);
+                    setResult(AndroidLauncher.RESULT_CODE_PUT_FAILED, resultIntent);
                     finish();
                 } else {
                     if(data != null) {
@@ -802,7 +802,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                     storageChecked = false;
                 }
                 return;
-            case 1456:
+            case AndroidLauncher.REQUEST_CODE_SELECTING:
                 // Only RESULT_OK with data sets a result before finishing. Any other result keeps
                 // this screen open with clicks re-enabled.
                 if (resultCode == Activity.RESULT_OK) {
@@ -861,7 +861,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
         resultIntent.putExtra("needImportToMinecraft", true);
         // This is the same payload as finishWithResult plus needImportToMinecraft, sent under
         // result code -9812.
-        setResult(-9812, resultIntent);
+        setResult(AndroidLauncher.RESULT_CODE_NEEDS_IMPORT, resultIntent);
         finish();
     }
 

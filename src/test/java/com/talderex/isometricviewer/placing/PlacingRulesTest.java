@@ -171,7 +171,7 @@ public class PlacingRulesTest {
         db.delete();
         f.tap("tickUp");
         assertTrue(f.waitForFinish());
-        assertEquals(AndroidLauncher.RESULT_CODE_PLAIN, shadowOf(f.h.activity).getResultCode());
+        assertEquals(AndroidLauncher.RESULT_CODE_PUT_FAILED, shadowOf(f.h.activity).getResultCode());
         assertEquals("", f.puts());
     }
 }

@@ -80,7 +80,7 @@ public class PlacingTest {
         // the put reported its progress
         assertNotNull(h.activity.getFragmentManager().findFragmentByTag("installingProgress"));
         // a world copied to the app (no scoped access): the list is asked to import it, with no backup
-        assertEquals(AndroidLauncher.RESULT_CODE_WITH_PATH, shadowOf(h.activity).getResultCode());
+        assertEquals(AndroidLauncher.RESULT_CODE_NEEDS_IMPORT, shadowOf(h.activity).getResultCode());
         assertEquals(f.world.getAbsolutePath(), shadowOf(h.activity).getResultIntent().getStringExtra("pathToMinecraftWorld"));
         assertFalse(new File(BackupsListActivity.createBackupsDir(h.activity), "world1").exists());
         assertEquals(1, h.activity.getSharedPreferences(AndroidLauncher.BUILDINGS_INSTALLED_PREFS, 0).getInt("installed", 0));
