@@ -588,13 +588,13 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         // Codes 5122, 5927, 123532 and 15212 select warning, info, error and success toasts. Any
         // other code shows nothing.
         if (!isPaused) {
-            if (option == 5122)
+            if (option == ViewerConstants.MESSAGE_WARNING)
                 showWarningToast(message, AndroidLauncher.this);
-            else if (option == 5927)
+            else if (option == ViewerConstants.MESSAGE_INFO)
                 showInfoToast(message, AndroidLauncher.this);
-            else if (option == 123532)
+            else if (option == ViewerConstants.MESSAGE_ERROR)
                 showErrorToast(message, AndroidLauncher.this);
-            else if (option == 15212)
+            else if (option == ViewerConstants.MESSAGE_SUCCESS)
                 showSuccessToast(message, AndroidLauncher.this);
         }
     }
@@ -915,7 +915,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
     @Override
     public void showDatabaseLockedMessage() {
-        showMessage(getString(R.string.db_locked_message), 123532);
+        showMessage(getString(R.string.db_locked_message), ViewerConstants.MESSAGE_ERROR);
     }
 
     @Override

@@ -38,10 +38,10 @@ public final class ViewerConstants {
     public static final long SELECTION_RADIUS = 50000000L;
     public static final long SIZE_LIMIT_A = 70000000L;
     public static final long SIZE_LIMIT_B = 100000000L;
-    public static final int SIZE_LIMIT_C = 123532;
-    public static final int ID_ONE = 15212;
-    public static final int ID_TWO = 5122;
-    public static final int ID_THREE = 5927;
+    public static final int MESSAGE_ERROR = 123532;
+    public static final int MESSAGE_SUCCESS = 15212;
+    public static final int MESSAGE_WARNING = 5122;
+    public static final int MESSAGE_INFO = 5927;
     public static final String DIMENSION_PREFS_NAME = "dimensionPrefs";
     public static final String HELP_PREFS_NAME = "helpPrefs";
     public static final String PLACING_2D_KEY = "placing2d";
