@@ -11,7 +11,7 @@ public final class Logger {
         return LOGGER;
     }
 
-    public void k(String message) {
+    public void debug(String message) {
         Log.d("app", message);
     }
 }

@@ -106,7 +106,7 @@ public class HttpRequest {
         try {
             final String url = appendQuery(this.url, this.params);
 
-            Logger.getLogger().k("GET Request URL: " + url);
+            Logger.getLogger().debug("GET Request URL: " + url);
 
             // The cast requires an https URL; any other scheme fails here with a
             // ClassCastException.
