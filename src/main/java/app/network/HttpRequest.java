@@ -89,10 +89,10 @@ public class HttpRequest {
         final StringBuilder result = new StringBuilder();
 
         final char[] buffer = new char[BUFFER_SIZE];
-        int isRead;
+        int charsRead;
 
-        while ((isRead = reader.read(buffer)) != -1) {
-            result.append(buffer, 0, isRead);
+        while ((charsRead = reader.read(buffer)) != -1) {
+            result.append(buffer, 0, charsRead);
         }
 
         return result.toString();
