@@ -639,11 +639,11 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         }
     }
 
-    private void openBackupsFragment(ViewerConstants.EditMode mode) {
+    private void showBackupDialog(ViewerConstants.EditMode mode) {
         BackupsListActivity.showProgressDialog(getFragmentManager(), mode);
     }
 
-    private void openBackupsActivity() {
+    private void dismissBackupDialog() {
             BackupsListActivity.dismissDialog(this);
     }
 
@@ -655,7 +655,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         if (!isFinishing()) {
             boolean destroyed = isDestroyed();
             if (!destroyed)
-                openBackupsFragment(ViewerConstants.EditMode.PLACING);
+                showBackupDialog(ViewerConstants.EditMode.PLACING);
         }
     }
 
@@ -663,7 +663,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         if (!isFinishing()) {
             boolean destroyed = isDestroyed();
             if (!destroyed)
-                openBackupsFragment(ViewerConstants.EditMode.PLACING);
+                showBackupDialog(ViewerConstants.EditMode.PLACING);
         }
     }
 
@@ -690,7 +690,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         if (!isFinishing()) {
             boolean isDestroyed = isDestroyed();
             if (!isDestroyed) {
-                openBackupsActivity();
+                dismissBackupDialog();
             }
         }
         if (callback != null)

@@ -163,7 +163,7 @@ BackupsListActivity extends WorldsManagerActivity
         );
     }
 
-    private void onRestoreFailed() {
+    private void onRestoreFinished() {
         dismissDialog(this);
         AndroidLauncher.showInfoToast(
                 getString(R.string.restore_finished),
@@ -217,11 +217,11 @@ BackupsListActivity extends WorldsManagerActivity
         idle = true;
         // UI callbacks are posted only while the activity is alive; the dialog and toast need a
         // live activity.
-        if ( !isFinishing() && !isDestroyed() ) runOnUiThread( this::onRestoreFailed );
+        if ( !isFinishing() && !isDestroyed() ) runOnUiThread( this::onRestoreFinished );
         return true;
     }
 
-    private void onRestoreFailedIfAlive() {
+    private void onRestoreFinishedIfAlive() {
         if ( !isFinishing() && !isDestroyed() ) {
             dismissDialog(this);
             AndroidLauncher.showInfoToast(getString(R.string.restore_finished), getApplicationContext());
@@ -249,7 +249,7 @@ BackupsListActivity extends WorldsManagerActivity
         }
 
         idle = true;
-        if ( !isFinishing() && !isDestroyed() ) runOnUiThread( this::onRestoreFailedIfAlive );
+        if ( !isFinishing() && !isDestroyed() ) runOnUiThread( this::onRestoreFinishedIfAlive );
         return true;
     }
 
@@ -321,5 +321,5 @@ BackupsListActivity extends WorldsManagerActivity
     }
 
     @Override
-    public void onStatus( String pub, String priv ) {}
+    public void onStatus( String label, String value ) {}
 }

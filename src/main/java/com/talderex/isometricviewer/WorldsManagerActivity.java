@@ -241,14 +241,14 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
      * Sets only worldsPath, never worldsFolder. A target SDK of R or above selects the package's
      * Android/data files id, and anything lower selects the legacy shared id.
      */
-    private boolean selectWorldsPath(PackageManager pm, String indienieName, String data2Known, String data2Legacy) {
+    private boolean selectWorldsPath(PackageManager pm, String packageName, String dataFolderId, String legacyFolderId) {
         try{
-            PackageInfo pi = pm.getPackageInfo(indienieName, PackageManager.GET_ACTIVITIES);
+            PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             if (pi != null) {
                 if (pi.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.R) {
-                    worldsPath = data2Known;
+                    worldsPath = dataFolderId;
                 } else {
-                    worldsPath = data2Legacy;
+                    worldsPath = legacyFolderId;
                 }
                 return true;
             }else { // no mananger available
