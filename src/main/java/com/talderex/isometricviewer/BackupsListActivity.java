@@ -259,7 +259,7 @@ BackupsListActivity extends WorldsManagerActivity
         idle = false;
 
         // n is a position in the same list that setupList hands to the adapter.
-        startRestore((WorldInfo) backupsIndex.getWorlds().get(n));
+        startRestore(backupsIndex.getWorlds().get(n));
     }
 
     private void startRestore( WorldInfo entry )

@@ -550,7 +550,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
         if (clickEnabled) {
             clickEnabled = false;
             try {
-                onWorldClicked((WorldInfo) worldsLoader.getWorlds().get(position));
+                onWorldClicked(worldsLoader.getWorlds().get(position));
             } catch (IndexOutOfBoundsException e) {
                 Log.e("tester", "can't click on world: " + e.getMessage());
             }

@@ -125,9 +125,9 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
 
     private void showInstallButtons() {
         setContentView(R.layout.install);
-        Button minecraftPE = (Button) findViewById(R.id.minecraftPE);
-        Button craftWorld = (Button) findViewById(R.id.craftWorld);
-        Button craftingAndBuilding = (Button) findViewById(R.id.craftingAndBuilding);
+        Button minecraftPE = findViewById(R.id.minecraftPE);
+        Button craftWorld = findViewById(R.id.craftWorld);
+        Button craftingAndBuilding = findViewById(R.id.craftingAndBuilding);
         minecraftPE.setOnClickListener(this::onInstallButtonClick);
         craftWorld.setOnClickListener(this::onInstallButtonClick);
         craftingAndBuilding.setOnClickListener(this::onInstallButtonClick);
@@ -415,7 +415,7 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
             if (pi != null) {
                 try {
                     if (isAtLeast1_19_50(pi.versionName)) {
-                        ImageView noWorldsOrBadGame = (ImageView) findViewById(R.id.noWorldsOrBadGame);
+                        ImageView noWorldsOrBadGame = findViewById(R.id.noWorldsOrBadGame);
                         if (noWorldsOrBadGame != null) {
                             noWorldsOrBadGame.setImageResource(R.drawable.no_worlds_or_wrong_game_195);
                         }
