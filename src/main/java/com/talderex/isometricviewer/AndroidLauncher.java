@@ -539,10 +539,8 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             getFragmentManager().beginTransaction().add(installProgressFragment, "installingProgress").commitAllowingStateLoss();
         } else {
             // The fragment of a finishing or destroyed activity is left alone.
-            boolean shouldDismiss = isDestroyed() || isFinishing();
-            if (!shouldDismiss) {
-                boolean isAdded = installProgressFragment.isAdded();
-                if (isAdded) {
+            if (!(isDestroyed() || isFinishing())) {
+                if (installProgressFragment.isAdded()) {
                     installProgressFragment.setProgress(progress);
                 }
             }
@@ -630,8 +628,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     private void hideInstallCancel() {
 
         if (getFragmentManager().findFragmentByTag("installingProgress") != null) {
-            boolean shouldDismiss = isDestroyed() || isFinishing();
-            if (!shouldDismiss) {
+            if (!(isDestroyed() || isFinishing())) {
                 if (installProgressFragment != null && installProgressFragment.isAdded()) {
                     installProgressFragment.hideCancelButton();
                 }
@@ -653,16 +650,14 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
 
     private void showPlacingBackups() {
         if (!isFinishing()) {
-            boolean destroyed = isDestroyed();
-            if (!destroyed)
+            if (!isDestroyed())
                 showBackupDialog(ViewerConstants.EditMode.PLACING);
         }
     }
 
     private void showPlacingBackupsLegacy() {
         if (!isFinishing()) {
-            boolean destroyed = isDestroyed();
-            if (!destroyed)
+            if (!isDestroyed())
                 showBackupDialog(ViewerConstants.EditMode.PLACING);
         }
     }
@@ -674,8 +669,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     public int scaleDp(int dp) {
         float scale = getResources().getDisplayMetrics().density;
         // 255 dp at density 2.0 gives 510 pixels. The result is rounded, not truncated.
-        int pixelsConverted = Math.round(dp * scale);
-        return pixelsConverted;
+        return Math.round(dp * scale);
     }
 
     /**
@@ -688,8 +682,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             runOnUiThread(this::showBackupError);
         }
         if (!isFinishing()) {
-            boolean isDestroyed = isDestroyed();
-            if (!isDestroyed) {
+            if (!isDestroyed()) {
                 dismissBackupDialog();
             }
         }
@@ -863,9 +856,8 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             onError(new Exception("Can't deleteFileScoped, mainUri is null"));
             return -1;
         } else {
-            int fd = deleteScopedDocument(fileName, treeUri, dbDocumentId,
+            return deleteScopedDocument(fileName, treeUri, dbDocumentId,
                     getContentResolver(), this);
-            return fd;
         }
     }
 
@@ -907,9 +899,8 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             return -1;
         } else {
 
-            int fd = renameScopedDocument(lastName, newModifiedName, treeUri, dbDocumentId,
+            return renameScopedDocument(lastName, newModifiedName, treeUri, dbDocumentId,
                     getContentResolver(), this);
-            return fd;
         }
     }
 
@@ -986,8 +977,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
             onError(new Exception("Can't closeDescriptor, mainUri is null"));
             return -1;
         } else {
-            int result = closeDescriptor(fd, openDescriptors, this);
-            return result;
+            return closeDescriptor(fd, openDescriptors, this);
         }
     }
 
@@ -1026,7 +1016,6 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     @Override
     public void finishWithSelection(int bottomY, int topY, int chunksOnY, int chunksOnX, int buildingWorldTop) {
         String screenPath = saveBuildingScreenshot();
-        String mAuthor = author;
 
         Intent data = new Intent();
         // The result carries the bounds, the author, the screenshot path (which may be null) and
@@ -1037,7 +1026,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         data.putExtra(EXTRA_CHUNKS_ON_Y, chunksOnY);
         data.putExtra(EXTRA_BUILDING_WORLD_TOP, buildingWorldTop);
 
-        data.putExtra(EXTRA_AUTHOR, mAuthor);
+        data.putExtra(EXTRA_AUTHOR, author);
         data.putExtra(EXTRA_SCREEN_PATH, screenPath);
         data.putExtra(EXTRA_ARRAY_PATH, arrayFile.getAbsolutePath());
         setResult(RESULT_OK, data);

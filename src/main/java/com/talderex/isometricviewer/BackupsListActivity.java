@@ -183,8 +183,7 @@ BackupsListActivity extends WorldsManagerActivity
 
         // Stores the tree id in the documentTreeId field as well as testing it.
         if ((documentTreeId = getWorldsFolderPath(treeUri)) != null) {
-            String treeDocumentId = documentTreeId;
-            parentDoc = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, treeDocumentId + "/" + folder);
+            parentDoc = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, documentTreeId + "/" + folder);
         } else {
             parentDoc = null;
         }
@@ -199,8 +198,7 @@ BackupsListActivity extends WorldsManagerActivity
             FileUtils.copyToUri(getContentResolver(), source, child);
             long created = FileUtils.getTreeSize(getContentResolver(), child);
             if (created > 0) {
-                String treeDocumentId = documentTreeId;
-                Uri oldDb = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, treeDocumentId + "/" + folder + "/db");
+                Uri oldDb = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, documentTreeId + "/" + folder + "/db");
                 DocumentsContract.deleteDocument(getContentResolver(), oldDb);
                 DocumentsContract.renameDocument(getContentResolver(), child, "db");
                 onMessage( "restoreWorldEnd" );
