@@ -24,8 +24,8 @@ public class SelectingModeDialogFragment extends DialogFragment {
     /**
      * Codes passed to ModeSelectionListener.onModeSelected.
      */
-    public static final int RESULT_PLACE = 0;
-    public static final int RESULT_RESTORE = 1;
+    public static final int MODE_CONVEX_HULL = 0;
+    public static final int MODE_EAR_CLIPPED = 1;
 
     private ModeSelectionListener listener;
 
@@ -35,18 +35,18 @@ public class SelectingModeDialogFragment extends DialogFragment {
 
     /**
      * Does nothing without a listener. Anything other than radioRestore, including no checked
-     * button (-1), reports RESULT_PLACE.
+     * button (-1), reports MODE_CONVEX_HULL.
      */
     private void onModeButtonClicked(RadioGroup group, View view) {
         if (listener == null)
             return;
         int selectedId = group.getCheckedRadioButtonId();
         if (selectedId == ResourceIds.Id.radioPlace) {
-            listener.onModeSelected(RESULT_PLACE);
+            listener.onModeSelected(MODE_CONVEX_HULL);
         } else if (selectedId == ResourceIds.Id.radioRestore) {
-            listener.onModeSelected(RESULT_RESTORE);
+            listener.onModeSelected(MODE_EAR_CLIPPED);
         } else {
-            listener.onModeSelected(RESULT_PLACE);
+            listener.onModeSelected(MODE_CONVEX_HULL);
         }
     }
 

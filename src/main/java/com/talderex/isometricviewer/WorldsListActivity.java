@@ -406,9 +406,9 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
             dialog.dismiss();
         }
 
-        if (mode == 0) {
+        if (mode == SelectingModeDialogFragment.MODE_CONVEX_HULL) {
             onMessage("selectingModeHull");
-        } else if (mode == 1) {
+        } else if (mode == SelectingModeDialogFragment.MODE_EAR_CLIPPED) {
             onMessage("selectingModeEarClipped");
         }
 

@@ -137,7 +137,7 @@ public class OpenWorldTest {
 
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(1456, started.requestCode);
-        assertEquals(SelectingModeDialogFragment.RESULT_RESTORE, started.intent.getIntExtra("selectingMode", -1));
+        assertEquals(SelectingModeDialogFragment.MODE_EAR_CLIPPED, started.intent.getIntExtra("selectingMode", -1));
         assertEquals("hills", started.intent.getStringExtra("worldFolderName"));
         assertEquals(256, started.intent.getIntExtra("worldTop", 0));
         assertEquals(709, started.intent.getIntExtra("maxSupportedBlock", 0));
