@@ -767,7 +767,7 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         boolean isWorldFlat = getIntent().getBooleanExtra(EXTRA_IS_WORLD_FLAT, false);
         // Selecting mode arrives as an int extra, and only the value 1 turns it on.
         boolean isSelectingMode = getIntent().getIntExtra(EXTRA_SELECTING_MODE, 0) == 1;
-        int maxSupportedBlock = getIntent().getIntExtra(EXTRA_MAX_SUPPORTED_BLOCK, 99999999);
+        int maxSupportedBlock = getIntent().getIntExtra(EXTRA_MAX_SUPPORTED_BLOCK, WorldsListActivity.NO_BLOCK_LIMIT);
         // A random name gives each session its own file in the cache. Its path is returned in the
         // result extras.
         String arrayName = UUID.randomUUID().toString();

@@ -60,9 +60,7 @@ public class HelpAccessDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = 1;
-        int theme = getTheme();
-        setStyle(style, theme);
+        setStyle(STYLE_NO_TITLE, getTheme());
 
         setCancelable(false);
     }
