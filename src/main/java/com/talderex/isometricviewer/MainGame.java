@@ -280,7 +280,7 @@ public class MainGame extends Game implements GameHost {
 
     @Override
     public void render() {
-        Gdx.gl.glClearColor(0.564f, 0.792f, 0.976f, 1f);
+        Gdx.gl.glClearColor(ViewerConstants.CLEAR_RED, ViewerConstants.CLEAR_GREEN, ViewerConstants.CLEAR_BLUE, ViewerConstants.CLEAR_ALPHA);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         // keep the hud updated while the assets are still loading

@@ -48,10 +48,10 @@ public final class ViewerConstants {
     public static final String PLACING_3D_KEY = "placing3d";
     public static final String SELECTING_2D_KEY = "selecting2d";
     public static final boolean ENABLE_EXTRA = false;
-    public static final float SCALE_SMALL = 0.564f;
-    public static final float SCALE_MEDIUM = 0.792f;
-    public static final float SCALE_LARGE = 0.976f;
-    public static final float SCALE_FULL = 1.0f;
+    public static final float CLEAR_RED = 0.564f;
+    public static final float CLEAR_GREEN = 0.792f;
+    public static final float CLEAR_BLUE = 0.976f;
+    public static final float CLEAR_ALPHA = 1.0f;
     public static final int MAX_THREADS = 4;
     public static final long ONE_SECOND_NANOS = 1000000000;
     public static final long HALF_SECOND_NANOS = 500000000;
