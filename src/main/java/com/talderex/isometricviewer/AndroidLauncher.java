@@ -170,9 +170,9 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
     }
   }
 
-    private void addHelpTip(RelativeLayout layout, int path, String preferenceName) {
+    private void addHelpTip(RelativeLayout layout, int drawableId, String preferenceName) {
         try {
-            Uri uri = Uri.parse("res:///" + path);
+            Uri uri = Uri.parse("res:///" + drawableId);
             final SimpleDraweeView placingView = new SimpleDraweeView(this);
             final ImageButton closeHelpButton = new ImageButton(this);
             int width = scaleDp(255);
@@ -571,8 +571,8 @@ abstract public class AndroidLauncher extends AndroidApplication implements View
         return screenPath;
     }
 
-    private void continueOrAbort(boolean pause, DialogInterface dialog, int which) {
-        if (pause)
+    private void continueOrAbort(boolean returnBuilding, DialogInterface dialog, int which) {
+        if (returnBuilding)
             returnBuilding();
         else
             game.finishWorldScreen();

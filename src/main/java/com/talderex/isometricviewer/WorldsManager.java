@@ -75,12 +75,12 @@ public class WorldsManager {
 
         for (File file : files) {
             if (file.isDirectory()) {
-                File file1 = new File(file, "levelname.txt");
+                File levelNameFile = new File(file, "levelname.txt");
                 // A readable levelname.txt decides on its own: its first line becomes the name,
                 // and if that line is missing the folder is skipped even when db is present.
-                if (file1.exists() && file1.canRead()) { // world has levelname.txt
+                if (levelNameFile.exists() && levelNameFile.canRead()) { // world has levelname.txt
                     try {
-                        BufferedReader reader = new BufferedReader(new FileReader(file1));
+                        BufferedReader reader = new BufferedReader(new FileReader(levelNameFile));
                         String worldName = reader.readLine();
                         if (worldName != null) {
                             // The icon path is built as a string and is not checked for existence.
@@ -96,8 +96,8 @@ public class WorldsManager {
                 else { // world has no levelname.txt or it's not readable
                     // Without a usable levelname.txt, a readable db entry is enough, and the
                     // folder name doubles as the display name.
-                    File file2 = new File(file, "db");
-                    if (file2.exists() && file2.canRead()) {
+                    File dbDir = new File(file, "db");
+                    if (dbDir.exists() && dbDir.canRead()) {
                         worlds.add(new WorldInfo(file.getName(), file.getName(), file.lastModified(), file.getAbsolutePath() + "/world_icon.jpeg"));
                         hasWorlds = true;
                     }
@@ -159,16 +159,16 @@ public class WorldsManager {
                             do {
                                 // Child names are matched exactly and case-sensitively.
                                 if (worldDbsCursor.getString(1).equals("levelname.txt")) {
-                                    Uri worldNameDbUri = DocumentsContract.buildChildDocumentsUriUsingTree(
+                                    Uri levelNameUri = DocumentsContract.buildChildDocumentsUriUsingTree(
                                             documentTree,
                                             worldDbsCursor.getString(0) // DocumentId of levelname.txt
                                     );
 
                                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-                                    InputStream currentWorldDBLdb = context.getContentResolver().openInputStream(worldNameDbUri);
+                                    InputStream levelNameStream = context.getContentResolver().openInputStream(levelNameUri);
 
-                                    if (currentWorldDBLdb != null) {
+                                    if (levelNameStream != null) {
                                         int nRead;
                                         // The whole file is read in 1024-byte chunks and decoded
                                         // as UTF-8. The name is therefore the full content, line
@@ -176,11 +176,11 @@ public class WorldsManager {
                                         // scanFolder.
                                         byte[] data = new byte[1024];
 
-                                        while ((nRead = currentWorldDBLdb.read(data, 0, data.length)) != -1) {
+                                        while ((nRead = levelNameStream.read(data, 0, data.length)) != -1) {
                                             byteArrayOutputStream.write(data, 0, nRead);
                                         }
 
-                                        currentWorldDBLdb.close();
+                                        levelNameStream.close();
                                         byteArrayOutputStream.flush();
                                         byteArrayOutputStream.close();
 
