@@ -487,7 +487,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                     main.onMessage("finish_error");
                     main.onError(e);
                     main.finishInstall(-565L);
-                    // Setting the flag skips the success report below, so setDuration runs once
+                    // Setting the flag skips the success report below, so finishInstall runs once
                     // with the error code.
                     installingTaskIsCanceled = true;
                 }
