@@ -114,7 +114,7 @@ BackupsListActivity extends WorldsManagerActivity
     }
 
     @Override
-    protected void onPermissionDenied() {
+    protected void onNoWorldsFound() {
         // noop
     }
 
@@ -134,7 +134,7 @@ BackupsListActivity extends WorldsManagerActivity
     }
 
     @Override
-    protected void onWorldsUnavailable() {
+    protected void onWorldsFound() {
         // noop
     }
 

@@ -181,10 +181,10 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
             // or worldTop.
             if(accessScopedStorage) {
                 Uri worldUriAccess = worldInfo.getWorldUri();
-                String testPath = documentTreeId + "/" + worldInfo.getName();
+                String worldDocumentId = documentTreeId + "/" + worldInfo.getName();
                 try {
                     Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(
-                            worldUriAccess, testPath + "/level.dat");
+                            worldUriAccess, worldDocumentId + "/level.dat");
                     putWorldInfoFromUri(viewerIntent, uri);
                 } catch (IllegalArgumentException e) {
                     viewerIntent.putExtra("isWorldFlat", false);
@@ -362,11 +362,11 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
         if (worldsLoader != null) {
             if (!worldsLoader.hasWorlds()) {
                 if (!restoredState)
-                    onPermissionDenied();
+                    onNoWorldsFound();
                 showMinecraftVersionImage();
             } else if (worldsLoader.hasWorlds()) {
                 if (!restoredState)
-                    onWorldsUnavailable();
+                    onWorldsFound();
                 setContentView(R.layout.activity_worlds_list);
                 setupWorldList();
                 if(worldsAdapter != null) {
@@ -378,7 +378,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     }
 
 
-    private void exitIfNoWorlds() {
+    private void reportWorldsOnExit() {
         if (worldsLoader != null && worldsLoader.hasWorlds()) {
             if (worldsLoader.hasWorlds())
                 onMessage("exitFromWorldsListWorldsFound");
@@ -420,7 +420,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     public boolean onSupportNavigateUp() {
         // The activity finishes first, then reports whether worlds were found.
         finish();
-        exitIfNoWorlds();
+        reportWorldsOnExit();
         return true;
     }
 
@@ -743,7 +743,7 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        exitIfNoWorlds();
+        reportWorldsOnExit();
     }
 
 

@@ -475,8 +475,8 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
     protected abstract void onWorldsLoadingStarted();
     protected abstract void onWorldsLoaded();
     protected abstract void onWorldsLoadingFinished();
-    protected abstract void onPermissionDenied();
-    protected abstract void onWorldsUnavailable();
+    protected abstract void onNoWorldsFound();
+    protected abstract void onWorldsFound();
 
     protected void onResumeFragments() {
         // The storage check runs after the super call, on every call, unless storageChecked is

@@ -21,12 +21,12 @@ public class WorldListWIthAdsActivity extends WorldsListActivity {
     }
 
     @Override
-    protected void onPermissionDenied() {
+    protected void onNoWorldsFound() {
         onMessage("noWorldsFound");
     }
 
     @Override
-    protected void onWorldsUnavailable() {
+    protected void onWorldsFound() {
         onMessage("worldsFound");
     }
 
