@@ -100,7 +100,7 @@ public class ItemListAdapter extends BaseAdapter {
                 hierarchy.setPlaceholderImage(ResourceIds.DrawableIds.thumbnailDefault);
 
                 Uri uri;
-                // A local icon path wins over the image URI and is turned into a file URI.
+                // A local icon path wins over the icon URI and is turned into a file URI.
                 if (worldInfo.getIconPath() != null) {
                     uri = Uri.parse("file://" + worldInfo.getIconPath());
                 }

@@ -255,14 +255,14 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
                 int testFd = AndroidLauncher.openDocumentDescriptor(fileName, "w", false, uri, testFolderPath, getContentResolver(), openedFiles, this);
                 if(testFd >= 0) {
                     String newFileName = "renamed.logg";
-                    int retCode = AndroidLauncher.renameScopedDocument(fileName, newFileName, uri, testFolderPath, getContentResolver(), this);
-                    if(retCode == 0) {
-                        int retCode2 = AndroidLauncher.closeDescriptor(testFd, openedFiles, this);
-                        int retCode3 = AndroidLauncher.deleteScopedDocument(newFileName, uri, testFolderPath, getContentResolver(), this);
-                        if(retCode2 == 0 && retCode3 == 0) {
-                            int retCode4 = AndroidLauncher.closeDescriptor(fd, openedFiles, this);
-                            int retCode5 = AndroidLauncher.deleteScopedDocument(TEST_SCOPED_FOLDER_NAME, uri, levelPath, getContentResolver(), this);
-                            if(retCode4 == 0 && retCode5 == 0) return true;
+                    int renameCode = AndroidLauncher.renameScopedDocument(fileName, newFileName, uri, testFolderPath, getContentResolver(), this);
+                    if(renameCode == 0) {
+                        int closeFileCode = AndroidLauncher.closeDescriptor(testFd, openedFiles, this);
+                        int deleteFileCode = AndroidLauncher.deleteScopedDocument(newFileName, uri, testFolderPath, getContentResolver(), this);
+                        if(closeFileCode == 0 && deleteFileCode == 0) {
+                            int closeFolderCode = AndroidLauncher.closeDescriptor(fd, openedFiles, this);
+                            int deleteFolderCode = AndroidLauncher.deleteScopedDocument(TEST_SCOPED_FOLDER_NAME, uri, levelPath, getContentResolver(), this);
+                            if(closeFolderCode == 0 && deleteFolderCode == 0) return true;
                             Log.e("tester", "can't close and delete test folder");
                         } else {
                             Log.e("tester", "can't close and delete test file");

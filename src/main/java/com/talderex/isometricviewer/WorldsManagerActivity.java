@@ -207,9 +207,9 @@ public abstract class WorldsManagerActivity extends AppCompatActivity implements
 
         if (queriedPackageName != null) {
             try {
-                PackageInfo smthFound = pm.getPackageInfo(queriedPackageName, PackageManager.GET_ACTIVITIES);
-                if (smthFound != null) {
-                    if (isAtLeast1_18_0(smthFound.versionName)) {
+                PackageInfo packageInfo = pm.getPackageInfo(queriedPackageName, PackageManager.GET_ACTIVITIES);
+                if (packageInfo != null) {
+                    if (isAtLeast1_18_0(packageInfo.versionName)) {
                         // Unlike the other branches, this one also sets worldsFolder, so the
                         // path-based loader has a folder to read.
                         worldsPath = PRIMARY_ANDROID_DATA_PREFIX + queriedPackageName + "/files";
