@@ -180,11 +180,10 @@ public abstract class WorldsListActivity extends WorldsManagerActivity implement
             // that URI can't be built, only isWorldFlat=false is added, with no maxSupportedBlock
             // or worldTop.
             if(accessScopedStorage) {
-                Uri worldUriAccess = worldInfo.getWorldUri();
                 String worldDocumentId = documentTreeId + "/" + worldInfo.getName();
                 try {
                     Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(
-                            worldUriAccess, worldDocumentId + "/level.dat");
+                            worldUri, worldDocumentId + "/level.dat");
                     putWorldInfoFromUri(viewerIntent, uri);
                 } catch (IllegalArgumentException e) {
                     viewerIntent.putExtra("isWorldFlat", false);
