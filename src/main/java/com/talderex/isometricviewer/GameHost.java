@@ -39,7 +39,7 @@ public interface GameHost {
 
     int getMaxSupportedBlock();
 
-    ViewerSession getListener();
+    ViewerSession getSession();
 
     boolean isWorldFlat();
 

@@ -419,7 +419,7 @@ public class MainGame extends Game implements GameHost {
     // ---------------------------------- GAME HOST METHODS -----------------------------------------------------
 
     @Override
-    public ViewerSession getListener() { return host; }
+    public ViewerSession getSession() { return host; }
 
     @Override
     public boolean isWorldFlat() {
