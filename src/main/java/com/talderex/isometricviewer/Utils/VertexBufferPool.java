@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Pool;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.PagedVertexBuffer;
 
 import java.nio.Buffer;
@@ -22,10 +23,10 @@ public class VertexBufferPool implements Pool.Poolable {
 
   public VertexBufferPool(int numComponents) {
     int size;
-    if (numComponents == 1) {
-      size = PagedVertexBuffer.maxVertices * 6;
-    } else if (numComponents == 0) {
-      size = PagedVertexBuffer.maxVertices * 5;
+    if (numComponents == ChunksRenderer.THREE_DIMENSIONAL) {
+      size = PagedVertexBuffer.maxVertices * PagedVertexBuffer.VERTICES_PER_BLOCK_3D;
+    } else if (numComponents == ChunksRenderer.TWO_DIMENSIONAL) {
+      size = PagedVertexBuffer.maxVertices * PagedVertexBuffer.VERTICES_PER_BLOCK_2D;
     } else {
       throw new GdxRuntimeException("Wrong dimension!");
     }

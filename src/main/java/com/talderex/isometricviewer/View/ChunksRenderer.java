@@ -131,8 +131,8 @@ public class ChunksRenderer extends NativeObject {
         vboMeshes = new Array<>();
         dimension = chunksDimension;
         // Limit on the native vertex position per temp buffer: 6 * maxVertices - 18 for 3D and 5 *
-        // maxVertices - 15 for 2D. The literal 1 equals THREE_DIMENSIONAL.
-        vertexLimit = chunksDimension == 1 ? 6 * PagedVertexBuffer.maxVertices - 18 : 5 * PagedVertexBuffer.maxVertices - 15;
+        // maxVertices - 15 for 2D.
+        vertexLimit = chunksDimension == THREE_DIMENSIONAL ? 6 * PagedVertexBuffer.maxVertices - 18 : 5 * PagedVertexBuffer.maxVertices - 15;
         tempBuffersPool = new Pool<VertexBufferPool>() {
             @Override
             protected VertexBufferPool newObject() {
@@ -199,8 +199,7 @@ public class ChunksRenderer extends NativeObject {
         // The anisotropy level is applied to the bound texture on every frame, and only when the
         // extension was found.
         if (isSupported()) {
-            // 34046 = GL_TEXTURE_MAX_ANISOTROPY_EXT
-            Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, 34046, maxAnisotropySupported); // Set anisotropic filtering
+            Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropySupported); // Set anisotropic filtering
         }
         shaderProgram.setUniformi(u_diffuseTexture, 0);
         shaderProgram.setUniformf(u_fogColor, fogColorR, fogColorG, fogColorB, fogDensity);
@@ -433,8 +432,7 @@ public class ChunksRenderer extends NativeObject {
                 anisotropySupported = true;
                 // Only the first of the 16 floats is read.
                 FloatBuffer value = BufferUtils.newFloatBuffer(16);
-                // 34047 = GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-                Gdx.gl20.glGetFloatv(34047, value);
+                Gdx.gl20.glGetFloatv(GL20.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, value);
                 maxAnisotropySupported = value.get(0);
             }
             checkComplete = true;

@@ -23,7 +23,6 @@ import java.util.HashMap;
  */
 public class PagedVertexBuffer implements VertexData {
 
-    private final static int ATTRIBUTE_POSITION_TYPE = 1;
     /**
      * Shared by every instance and read when a buffer is constructed, so enableLargeBuffers must
      * run before construction to take effect. At 64800, a 3D page holds 64800 * 6 = 388800 floats,
@@ -162,18 +161,18 @@ public class PagedVertexBuffer implements VertexData {
      */
     public PagedVertexBuffer(int dim) {
         switch (dim) {
-            case 0:
+            case ChunksRenderer.TWO_DIMENSIONAL:
                 attributes = new VertexAttributes(
-                        new VertexAttribute(ATTRIBUTE_POSITION_TYPE, POSITION_SIZE_2D, ShaderProgram.POSITION_ATTRIBUTE),
+                        new VertexAttribute(VertexAttributes.Usage.Position, POSITION_SIZE_2D, ShaderProgram.POSITION_ATTRIBUTE),
                         new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, TEXCOORD_SIZE, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"),
                         new VertexAttribute(VertexAttributes.Usage.Normal, 1, "a_shade"));
 
                 pageVertexCount = maxVertices * VERTICES_PER_BLOCK_2D;
                 verticesPerBlock = VERTICES_PER_BLOCK_2D;
                 break;
-            case 1:
+            case ChunksRenderer.THREE_DIMENSIONAL:
                 attributes = new VertexAttributes(
-                        new VertexAttribute(ATTRIBUTE_POSITION_TYPE, POSITION_SIZE_3D, ShaderProgram.POSITION_ATTRIBUTE),
+                        new VertexAttribute(VertexAttributes.Usage.Position, POSITION_SIZE_3D, ShaderProgram.POSITION_ATTRIBUTE),
                         new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, TEXCOORD_SIZE, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"),
                         new VertexAttribute(VertexAttributes.Usage.Normal, 1, "a_shade"));
 
