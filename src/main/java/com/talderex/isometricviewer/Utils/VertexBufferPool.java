@@ -21,12 +21,12 @@ public class VertexBufferPool implements Pool.Poolable {
   private final ByteBuffer byteBuffer;
   private final FloatBuffer floatBuffer;
 
-  public VertexBufferPool(int numComponents) {
+  public VertexBufferPool(int dimension) {
     int size;
-    if (numComponents == ChunksRenderer.THREE_DIMENSIONAL) {
-      size = PagedVertexBuffer.maxVertices * PagedVertexBuffer.VERTICES_PER_BLOCK_3D;
-    } else if (numComponents == ChunksRenderer.TWO_DIMENSIONAL) {
-      size = PagedVertexBuffer.maxVertices * PagedVertexBuffer.VERTICES_PER_BLOCK_2D;
+    if (dimension == ChunksRenderer.THREE_DIMENSIONAL) {
+      size = PagedVertexBuffer.maxVertices * PagedVertexBuffer.FLOATS_PER_VERTEX_3D;
+    } else if (dimension == ChunksRenderer.TWO_DIMENSIONAL) {
+      size = PagedVertexBuffer.maxVertices * PagedVertexBuffer.FLOATS_PER_VERTEX_2D;
     } else {
       throw new GdxRuntimeException("Wrong dimension!");
     }
@@ -65,10 +65,10 @@ public class VertexBufferPool implements Pool.Poolable {
     ((Buffer) floatBuffer).position(pos);
   }
 
-  public void putMapping(GridPoint pos, int len) {
+  public void putMapping(GridPoint pos, int start) {
     // The key is copied so a shared GridPoint.of instance can be passed in. Both fields start at
-    // len, and setMappedY later replaces y.
-    map.put(new GridPoint(pos.x, pos.y), new GridPoint(len, len));
+    // start, and setMappedY later replaces y.
+    map.put(new GridPoint(pos.x, pos.y), new GridPoint(start, start));
   }
 
   @Override

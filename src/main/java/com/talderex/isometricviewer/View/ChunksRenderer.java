@@ -132,7 +132,7 @@ public class ChunksRenderer extends NativeObject {
         dimension = chunksDimension;
         // Limit on the native vertex position per temp buffer: 6 * maxVertices - 18 for 3D and 5 *
         // maxVertices - 15 for 2D.
-        vertexLimit = chunksDimension == THREE_DIMENSIONAL ? 6 * PagedVertexBuffer.maxVertices - 18 : 5 * PagedVertexBuffer.maxVertices - 15;
+        vertexLimit = chunksDimension == THREE_DIMENSIONAL ? PagedVertexBuffer.FLOATS_PER_VERTEX_3D * PagedVertexBuffer.maxVertices - 18 : PagedVertexBuffer.FLOATS_PER_VERTEX_2D * PagedVertexBuffer.maxVertices - 15;
         tempBuffersPool = new Pool<VertexBufferPool>() {
             @Override
             protected VertexBufferPool newObject() {

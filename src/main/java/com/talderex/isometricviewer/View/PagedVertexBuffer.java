@@ -33,20 +33,20 @@ public class PagedVertexBuffer implements VertexData {
     private static final int POSITION_SIZE_2D = 2;
     private static final int POSITION_SIZE_3D = 3;
     // floats per vertex: 3 position + 2 texture coordinates + 1 shade
-    public static final int VERTICES_PER_BLOCK_3D = 6;
+    public static final int FLOATS_PER_VERTEX_3D = 6;
     private static final int TEXCOORD_SIZE = 2;
     // floats per vertex: 2 position + 2 texture coordinates + 1 shade
-    public static final int VERTICES_PER_BLOCK_2D = 5;
+    public static final int FLOATS_PER_VERTEX_2D = 5;
     /**
      * Vertex count reported to the renderer. It starts at the page maximum and is recomputed only
      * in copyIntoRange, from the highest allocated end.
      */
     public int numVertices = maxVertices;
     /**
-     * Size of one page in floats, not vertices.
+     * Size of one page in floats.
      */
-    private int pageVertexCount;
-    private int verticesPerBlock;
+    private int pageFloatCount;
+    private int floatsPerVertex;
     /**
      * Maps an owner key to the [x, y) float ranges it occupies. One key can hold several ranges
      * when a copy was split across free ranges.
@@ -167,8 +167,8 @@ public class PagedVertexBuffer implements VertexData {
                         new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, TEXCOORD_SIZE, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"),
                         new VertexAttribute(VertexAttributes.Usage.Normal, 1, "a_shade"));
 
-                pageVertexCount = maxVertices * VERTICES_PER_BLOCK_2D;
-                verticesPerBlock = VERTICES_PER_BLOCK_2D;
+                pageFloatCount = maxVertices * FLOATS_PER_VERTEX_2D;
+                floatsPerVertex = FLOATS_PER_VERTEX_2D;
                 break;
             case ChunksRenderer.THREE_DIMENSIONAL:
                 attributes = new VertexAttributes(
@@ -176,8 +176,8 @@ public class PagedVertexBuffer implements VertexData {
                         new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, TEXCOORD_SIZE, ShaderProgram.TEXCOORD_ATTRIBUTE + "0"),
                         new VertexAttribute(VertexAttributes.Usage.Normal, 1, "a_shade"));
 
-                pageVertexCount = maxVertices * VERTICES_PER_BLOCK_3D;
-                verticesPerBlock = VERTICES_PER_BLOCK_3D;
+                pageFloatCount = maxVertices * FLOATS_PER_VERTEX_3D;
+                floatsPerVertex = FLOATS_PER_VERTEX_3D;
                 break;
             default:
                 throw new GdxRuntimeException("Wrong dimension!");
@@ -185,7 +185,7 @@ public class PagedVertexBuffer implements VertexData {
 
         // The write window starts as the whole page. At 4 bytes per float, a 2D page at 64800 is
         // 324000 floats, or 1296000 bytes.
-        limit = pageVertexCount;
+        limit = pageFloatCount;
         byteCapacity = limit * 4;
         bufferHandle = Gdx.gl20.glGenBuffer();
         byteBuffer = BufferUtils.newUnsafeByteBuffer(byteCapacity);
@@ -206,7 +206,7 @@ public class PagedVertexBuffer implements VertexData {
                     highestPoint = p.y;
                 }
             }
-        this.numVertices = highestPoint / verticesPerBlock;
+        this.numVertices = highestPoint / floatsPerVertex;
     }
 
     /**
@@ -235,7 +235,7 @@ public class PagedVertexBuffer implements VertexData {
             limit = range.y;
             // Restores the page-wide limit so position() can move to a freed range anywhere in the
             // page.
-            floatBuffer.limit(pageVertexCount);
+            floatBuffer.limit(pageFloatCount);
         }
         if (!allocations.containsKey(p)) {
             // Stores a copy of the key, so later changes to the caller's GridPoint do not alter
@@ -344,7 +344,7 @@ public class PagedVertexBuffer implements VertexData {
     @Override
     public int getNumMaxVertices() {
         // From this buffer's own page, as maxVertices may have changed since it was built.
-        return pageVertexCount / verticesPerBlock;
+        return pageFloatCount / floatsPerVertex;
     }
 
     @Override
