@@ -102,15 +102,15 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
     // last reported progress percentage
     private int currentPercentage = -1;
 
-    public PlacingScreen(GameHost main, int id, boolean isEditable, int renderDistance, int maxBlock,
-                         String dbPath, String dbName,
-                         String terrainPath, String terrainName,
-                         long worldSeed,
+    public PlacingScreen(GameHost main, int dimension, boolean isWorldFlat, int worldTop, int maxBlock,
+                         String worldVertexShader, String worldFragmentShader,
+                         String buildingVertexShader, String buildingFragmentShader,
+                         long buildingPtr,
                          String filePath, String fileName,
                          int bottomY, int topY,
                          int chunksOnX, int chunksOnY,
                          int buildingWorldTop) {
-        super(main, id, isEditable, renderDistance, dbPath, dbName);
+        super(main, dimension, isWorldFlat, worldTop, worldVertexShader, worldFragmentShader);
 
         this.filePath = filePath;
         this.fileName = fileName;
@@ -129,9 +129,9 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
         fillViewport.apply();
 
         buildingRenderer = new ChunksRenderer(
-                terrainPath, terrainName,
-                id,
-                worldSeed, bottomY, topY);
+                buildingVertexShader, buildingFragmentShader,
+                dimension,
+                buildingPtr, bottomY, topY);
         // actual vertical bounds of the loaded structure
         this.bottomY = nativeGetBuildingBottomY(buildingRenderer.getPtr());
         this.topY = nativeGetBuildingTopY(buildingRenderer.getPtr());

@@ -34,9 +34,9 @@ public abstract class SelectingScreen extends WorldScreen
      */
     protected boolean skipConvexHull;
 
-    public SelectingScreen( GameHost main, int worldId, boolean createDB, int worldSize, boolean skipConvexHull, String mapsDir, String mapName )
+    public SelectingScreen( GameHost main, int dimension, boolean isWorldFlat, int worldTop, boolean skipConvexHull, String vertexShader, String fragmentShader )
     {
-        super( main, worldId, createDB, worldSize, mapsDir, mapName );
+        super( main, dimension, isWorldFlat, worldTop, vertexShader, fragmentShader );
 
         inputPoints = new Array<>();
 
@@ -73,9 +73,9 @@ public abstract class SelectingScreen extends WorldScreen
         return null;
     }
 
-    protected native long nativeCreateSelectedArea( long nativePtr, boolean unlockedForPlayerOnly, int mapSize);
+    protected native long nativeCreateSelectedArea( long dbPtr, boolean isWorldFlat, int worldTop);
 
-    protected native void nativeSaveSelectedChunksOnDisk( long nativePtr, String mapsDirPath, String mapName, int leftTopChunkX, int leftTopChunkY, int rightBottomChunkX, int rightBottomChunkY );
+    protected native void nativeSaveSelectedChunksOnDisk( long nativePtr, String mapsDirPath, String mapName, int leftTopChunkX, int leftTopChunkY, int bottomLevel, int topLevel );
 
     protected native void nativeLoadChunkArea( long nativePtr, int leftTopChunkX, int leftTopChunkY, boolean[][] area );
 

@@ -71,7 +71,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
 
     private boolean closeDbOnExit = false;
 
-    public WorldScreen( GameHost main, int worldId, boolean createDB, int worldSize, String mapsDir, String mapName )
+    public WorldScreen( GameHost main, int dimension, boolean isWorldFlat, int worldTop, String vertexShader, String fragmentShader )
     {
         maxChunksRadiusAroundPlayer = 15;
         chunksRadiusAroundPlayer = MIN_CHUNKS_RADIUS_AROUND_PLAYER;
@@ -98,7 +98,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
 
         main.setHud( gui );
 
-        worldRenderer = new ChunksRenderer( mapsDir, mapName, worldId, createWorld( createDB, worldSize ) );
+        worldRenderer = new ChunksRenderer( vertexShader, fragmentShader, dimension, createWorld( isWorldFlat, worldTop ) );
 
         // This is a copy, so moving center never changes the renderer's own vector.
         center = new Vector3( worldRenderer.getPlayerPixelCoordinatesVector() );
@@ -107,7 +107,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
         startTime = TimeUtils.nanoTime();
     }
 
-    private native long nativeCreateWorld( long dbPtr, boolean newWorld, int worldId ) throws IOException;
+    private native long nativeCreateWorld( long dbPtr, boolean isWorldFlat, int worldTop ) throws IOException;
 
     protected abstract BaseHud initGUI();
 
@@ -386,13 +386,13 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
      * Returns 0 when the database is closed or native creation throws; the user is shown an error
      * in both cases.
      */
-    protected long createWorld( boolean createDB, int worldSize )
+    protected long createWorld( boolean isWorldFlat, int worldTop )
     {
         if ( DatabaseHolder.getInstance().isOpen() )
         {
             try
             {
-                return nativeCreateWorld( DatabaseHolder.getInstance().getPointer(), createDB, worldSize );
+                return nativeCreateWorld( DatabaseHolder.getInstance().getPointer(), isWorldFlat, worldTop );
             } catch ( IOException e )
             {
                 main.onMessage( "createWorld_failed_db_error" );

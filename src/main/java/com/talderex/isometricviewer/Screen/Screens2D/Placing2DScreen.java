@@ -31,10 +31,10 @@ public class Placing2DScreen extends PlacingScreen implements Building3dListener
      * Used when coming back from another screen. The offsets and rotation are set after the
      * delegated constructor, then the world center is shifted by the same offset.
      */
-    public Placing2DScreen(GameHost main, long seed, String crsName, String chunkName, int bottomY, int topY,
-                           int chunksOnX, int chunksOnY, int originChunkY, float offsetX, float offsetZ, float rotation)
+    public Placing2DScreen(GameHost main, long buildingPtr, String filePath, String fileName, int bottomY, int topY,
+                           int chunksOnX, int chunksOnY, int buildingWorldTop, float offsetX, float offsetZ, float rotation)
     {
-        this(main, seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY,
+        this(main, buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop,
             main.isWorldFlat(), main.getWorldTop(), main.getMaxSupportedBlock());
         this.buildingOffsetX = offsetX;
         this.buildingOffsetZ = offsetZ;
@@ -42,14 +42,14 @@ public class Placing2DScreen extends PlacingScreen implements Building3dListener
         addOffsetToWorldCenter(offsetX, offsetZ);
     }
 
-    public Placing2DScreen(GameHost main, long seed, String crsName, String chunkName, int bottomY, int topY,
-                           int chunksOnX, int chunksOnY, int originChunkY, boolean isCheatMode, int maxHeap, int difficulty)
+    public Placing2DScreen(GameHost main, long buildingPtr, String filePath, String fileName, int bottomY, int topY,
+                           int chunksOnX, int chunksOnY, int buildingWorldTop, boolean isWorldFlat, int worldTop, int maxBlock)
     {
         // Both shader pairs use the 2D shaders.
-        super(main, 0, isCheatMode, maxHeap, difficulty,
+        super(main, 0, isWorldFlat, worldTop, maxBlock,
             ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader(),
             ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader(),
-            seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY);
+            buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop);
 
         // flatten the bounding box for the top-down view
         boundingBox.set(new Vector3(boundingBox.min.x, 0, boundingBox.min.z), new Vector3(boundingBox.max.x, 1f, boundingBox.max.z));
@@ -59,35 +59,35 @@ public class Placing2DScreen extends PlacingScreen implements Building3dListener
         maxChunksRadiusAroundPlayer = 25;
     }
 
-    private void openElevation3DScreen(long seed)
+    private void openElevation3DScreen(long buildingPtr)
     {
-        main.setCurrentScreen(new Elevation3DScreen(main, seed, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop,
+        main.setCurrentScreen(new Elevation3DScreen(main, buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop,
                 buildingOffsetX, buildingOffsetZ, buildingRotation));
     }
 
     /**
      * Runs on the background executor. The screen change is posted to the libGDX render thread,
-     * and the seed is read before posting. The return value only satisfies the Callable and is
+     * and the building is created before posting. The return value only satisfies the Callable and is
      * always true.
      */
     private Boolean switchToElevation3DTask()
     {
-        final long currentSeed = main.createNativeBuilding();
-        Gdx.app.postRunnable(() -> openElevation3DScreen(currentSeed));
+        final long buildingPtr = main.createNativeBuilding();
+        Gdx.app.postRunnable(() -> openElevation3DScreen(buildingPtr));
 
         return true;
     }
 
-    private void openPlacing3DScreen(long seed)
+    private void openPlacing3DScreen(long buildingPtr)
     {
-        main.setCurrentScreen(new Placing3DScreen(main, seed, filePath, fileName, bottomY, topY,
+        main.setCurrentScreen(new Placing3DScreen(main, buildingPtr, filePath, fileName, bottomY, topY,
                 chunksOnX, chunksOnY, buildingWorldTop, buildingOffsetX, buildingOffsetZ, buildingRotation));
     }
 
     private Boolean openPlacing3DScreenTask()
     {
-        final long currentSeed = main.createNativeBuilding();
-        Gdx.app.postRunnable(() -> openPlacing3DScreen(currentSeed));
+        final long buildingPtr = main.createNativeBuilding();
+        Gdx.app.postRunnable(() -> openPlacing3DScreen(buildingPtr));
 
         return true;
     }

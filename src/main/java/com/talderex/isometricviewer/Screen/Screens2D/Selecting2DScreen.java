@@ -61,9 +61,9 @@ public class Selecting2DScreen extends SelectingScreen implements FinishListener
             renderSelectedArea();
     }
 
-    public Selecting2DScreen(GameHost parent, boolean isCheatMode, int maxHeap, boolean skipConvexHull)
+    public Selecting2DScreen(GameHost parent, boolean isWorldFlat, int worldTop, boolean skipConvexHull)
     {
-        super(parent, 0, isCheatMode, maxHeap, skipConvexHull,
+        super(parent, 0, isWorldFlat, worldTop, skipConvexHull,
                 ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader());
         groundPlane.set(0, 1, 0, 0);
 

@@ -357,8 +357,8 @@ public class AreaBuildScreen extends SelectingScreen implements
     }
 
     @Override
-    protected long createWorld(boolean cheatMode, int maxHeight) {
-        return nativeCreateSelectedArea(DatabaseHolder.getInstance().getPointer(), cheatMode, maxHeight);
+    protected long createWorld(boolean isWorldFlat, int worldTop) {
+        return nativeCreateSelectedArea(DatabaseHolder.getInstance().getPointer(), isWorldFlat, worldTop);
     }
 
     @Override

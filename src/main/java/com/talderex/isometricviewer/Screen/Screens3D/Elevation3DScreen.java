@@ -24,13 +24,13 @@ import listeners.RaiseLowerListener;
  */
 public class Elevation3DScreen extends PlacingScreen implements RaiseLowerListener, CameraInputController.BackKeyListener
 {
-    public Elevation3DScreen(GameHost main, long seed, String crsName, String chunkName, int bottomY, int topY,
-                             int chunksOnX, int chunksOnY, int originChunkY, float offsetX, float offsetZ, float rotation)
+    public Elevation3DScreen(GameHost main, long buildingPtr, String filePath, String fileName, int bottomY, int topY,
+                             int chunksOnX, int chunksOnY, int buildingWorldTop, float offsetX, float offsetZ, float rotation)
     {
         super(main, 1, main.isWorldFlat(), main.getWorldTop(), main.getMaxSupportedBlock(),
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
-            seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY);
+            buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop);
 
         this.buildingOffsetX = offsetX;
         this.buildingOffsetZ = offsetZ;
@@ -41,16 +41,16 @@ public class Elevation3DScreen extends PlacingScreen implements RaiseLowerListen
         addBoundingBoxToRender();
     }
 
-    private void openPlacing2DScreen(long seed)
+    private void openPlacing2DScreen(long buildingPtr)
     {
-        main.setCurrentScreen(new Placing2DScreen(main, seed, filePath, fileName, bottomY, topY,
+        main.setCurrentScreen(new Placing2DScreen(main, buildingPtr, filePath, fileName, bottomY, topY,
                 chunksOnX, chunksOnY, buildingWorldTop, buildingOffsetX, buildingOffsetZ, buildingRotation));
     }
 
     private Boolean openPlacing2DScreenTask()
     {
-        final long currentSeed = main.createNativeBuilding();
-        Gdx.app.postRunnable(() -> openPlacing2DScreen(currentSeed));
+        final long buildingPtr = main.createNativeBuilding();
+        Gdx.app.postRunnable(() -> openPlacing2DScreen(buildingPtr));
 
         return true;
     }

@@ -29,10 +29,10 @@ public class Placing3DScreen extends PlacingScreen implements Building2dListener
      * Restores a placement from another screen. The offsets and rotation are assigned after
      * delegation, then the world center is shifted by the same offset.
      */
-    public Placing3DScreen(GameHost main, long seed, String crsName, String chunkName, int bottomY, int topY,
-                           int chunksOnX, int chunksOnY, int originChunkY, float offsetX, float offsetZ, float rotation)
+    public Placing3DScreen(GameHost main, long buildingPtr, String filePath, String fileName, int bottomY, int topY,
+                           int chunksOnX, int chunksOnY, int buildingWorldTop, float offsetX, float offsetZ, float rotation)
     {
-        this(main, seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY,
+        this(main, buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop,
             main.isWorldFlat(), main.getWorldTop(), main.getMaxSupportedBlock());
         this.buildingOffsetX = offsetX;
         this.buildingOffsetZ = offsetZ;
@@ -41,27 +41,27 @@ public class Placing3DScreen extends PlacingScreen implements Building2dListener
 
     }
 
-    public Placing3DScreen(GameHost main, long seed, String crsName, String chunkName, int bottomY, int topY,
-                           int chunksOnX, int chunksOnY, int originChunkY, boolean isCheatMode, int maxHeap, int difficulty)
+    public Placing3DScreen(GameHost main, long buildingPtr, String filePath, String fileName, int bottomY, int topY,
+                           int chunksOnX, int chunksOnY, int buildingWorldTop, boolean isWorldFlat, int worldTop, int maxBlock)
     {
-        super(main, 1, isCheatMode, maxHeap, difficulty,
+        super(main, 1, isWorldFlat, worldTop, maxBlock,
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
-            seed, crsName, chunkName, bottomY, topY, chunksOnX, chunksOnY, originChunkY);
+            buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop);
 
         addBoundingBoxToRender();
     }
 
-    private void openPlacing2DScreen(long seed)
+    private void openPlacing2DScreen(long buildingPtr)
     {
-        main.setCurrentScreen(new Placing2DScreen(main, seed, filePath, fileName, bottomY, topY,
+        main.setCurrentScreen(new Placing2DScreen(main, buildingPtr, filePath, fileName, bottomY, topY,
                 chunksOnX, chunksOnY, buildingWorldTop, buildingOffsetX, buildingOffsetZ, buildingRotation));
     }
 
     private Boolean openPlacing2DScreenTask()
     {
-        final long currentSeed = main.createNativeBuilding();
-        Gdx.app.postRunnable(() -> openPlacing2DScreen(currentSeed));
+        final long buildingPtr = main.createNativeBuilding();
+        Gdx.app.postRunnable(() -> openPlacing2DScreen(buildingPtr));
 
         return true;
     }

@@ -24,11 +24,11 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
 
     private Vector3 rayHitPoint = new Vector3();
 
-    public PointPickingScreen(GameHost main, boolean cheatMode, int maxHeight, boolean skipConvexHull, String heightVert, String heightFrag) {
+    public PointPickingScreen(GameHost main, boolean isWorldFlat, int worldTop, boolean skipConvexHull, String heightVert, String heightFrag) {
         super(main,
                 1,
-                cheatMode,
-                maxHeight,
+                isWorldFlat,
+                worldTop,
                 skipConvexHull,
                 heightVert,
                 heightFrag);

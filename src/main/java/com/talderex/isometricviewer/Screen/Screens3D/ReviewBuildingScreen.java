@@ -15,13 +15,13 @@ import listeners.ConfirmCancelListener;
  */
 public class ReviewBuildingScreen extends Placing3DScreen implements ConfirmCancelListener
 {
-    public ReviewBuildingScreen(GameHost main, long seed, String combinedHashFilePath, String HashFilePath, int bottomY, int topY,
-                                int chunksOnX, int chunksOnY, int originChunkY, int difficulty)
+    public ReviewBuildingScreen(GameHost main, long buildingPtr, String filePath, String fileName, int bottomY, int topY,
+                                int chunksOnX, int chunksOnY, int buildingWorldTop, int maxBlock)
     {
-        // Calls the constructor without offsets. Cheat mode is true and max heap is 0, and the
+        // Calls the constructor without offsets. The world is flat with a top of 0, and the
         // world center is not shifted.
-        super(main, seed, combinedHashFilePath, HashFilePath, bottomY, topY, chunksOnX, chunksOnY, originChunkY,
-                true, 0, difficulty);
+        super(main, buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop,
+                true, 0, maxBlock);
     }
 
     @Override
