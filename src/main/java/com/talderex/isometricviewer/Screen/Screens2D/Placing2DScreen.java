@@ -11,6 +11,7 @@ import com.talderex.isometricviewer.Screen.Screens3D.Elevation3DScreen;
 import com.talderex.isometricviewer.Screen.Screens3D.Placing3DScreen;
 import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 import com.talderex.isometricviewer.Utils.ResourceManager;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
 import com.talderex.isometricviewer.View.GUI.BuildingHud;
 
@@ -46,7 +47,7 @@ public class Placing2DScreen extends PlacingScreen implements Building3dListener
                            int chunksOnX, int chunksOnY, int buildingWorldTop, boolean isWorldFlat, int worldTop, int maxBlock)
     {
         // Both shader pairs use the 2D shaders.
-        super(main, 0, isWorldFlat, worldTop, maxBlock,
+        super(main, ChunksRenderer.TWO_DIMENSIONAL, isWorldFlat, worldTop, maxBlock,
             ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader(),
             ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader(),
             buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop);

@@ -14,6 +14,7 @@ import com.talderex.isometricviewer.Screen.SelectingScreen;
 import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 import com.talderex.isometricviewer.Utils.ResourceManager;
 import com.talderex.isometricviewer.ViewerConstants;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
 import com.talderex.isometricviewer.View.GUI.FinishHud;
 
@@ -63,7 +64,7 @@ public class Selecting2DScreen extends SelectingScreen implements FinishListener
 
     public Selecting2DScreen(GameHost parent, boolean isWorldFlat, int worldTop, boolean skipConvexHull)
     {
-        super(parent, 0, isWorldFlat, worldTop, skipConvexHull,
+        super(parent, ChunksRenderer.TWO_DIMENSIONAL, isWorldFlat, worldTop, skipConvexHull,
                 ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader());
         groundPlane.set(0, 1, 0, 0);
 

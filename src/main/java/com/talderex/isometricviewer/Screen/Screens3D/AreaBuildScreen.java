@@ -20,6 +20,7 @@ import com.talderex.isometricviewer.Utils.LevelDB.DatabaseHolder;
 import com.talderex.isometricviewer.Utils.ResourceManager;
 import com.talderex.isometricviewer.Utils.ZipUtils;
 import com.talderex.isometricviewer.View.GUI.AreaBuildHud;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
 import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.GameHost;
@@ -80,7 +81,7 @@ public class AreaBuildScreen extends SelectingScreen implements
      * set the levels and chunk bounds, so this order must stay.
      */
     public AreaBuildScreen(GameHost main, Array<Vector3> points, boolean skipConvexHull) {
-        super(main, 1, main.isWorldFlat(), main.getWorldTop(), skipConvexHull,
+        super(main, ChunksRenderer.THREE_DIMENSIONAL, main.isWorldFlat(), main.getWorldTop(), skipConvexHull,
                 ResourceManager.getInstance().getBuildingVertexShader(),
                 ResourceManager.getInstance().getBuildingFragmentShader());
         inputPoints.addAll(points);

@@ -10,6 +10,7 @@ import com.talderex.isometricviewer.Screen.Screens2D.Placing2DScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
 import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 import com.talderex.isometricviewer.Utils.ResourceManager;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
 import com.talderex.isometricviewer.View.GUI.BuildingConfirmHud;
 
@@ -27,7 +28,7 @@ public class Elevation3DScreen extends PlacingScreen implements RaiseLowerListen
     public Elevation3DScreen(GameHost main, long buildingPtr, String filePath, String fileName, int bottomY, int topY,
                              int chunksOnX, int chunksOnY, int buildingWorldTop, float offsetX, float offsetZ, float rotation)
     {
-        super(main, 1, main.isWorldFlat(), main.getWorldTop(), main.getMaxSupportedBlock(),
+        super(main, ChunksRenderer.THREE_DIMENSIONAL, main.isWorldFlat(), main.getWorldTop(), main.getMaxSupportedBlock(),
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
             buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop);

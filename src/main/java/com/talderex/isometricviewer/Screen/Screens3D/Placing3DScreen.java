@@ -11,6 +11,7 @@ import com.talderex.isometricviewer.Screen.Screens2D.Placing2DScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
 import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 import com.talderex.isometricviewer.Utils.ResourceManager;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
 import com.talderex.isometricviewer.View.GUI.ModeHud;
 
@@ -44,7 +45,7 @@ public class Placing3DScreen extends PlacingScreen implements Building2dListener
     public Placing3DScreen(GameHost main, long buildingPtr, String filePath, String fileName, int bottomY, int topY,
                            int chunksOnX, int chunksOnY, int buildingWorldTop, boolean isWorldFlat, int worldTop, int maxBlock)
     {
-        super(main, 1, isWorldFlat, worldTop, maxBlock,
+        super(main, ChunksRenderer.THREE_DIMENSIONAL, isWorldFlat, worldTop, maxBlock,
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
             ResourceManager.getInstance().getVertexShader(), ResourceManager.getInstance().getFragmentShader(),
             buildingPtr, filePath, fileName, bottomY, topY, chunksOnX, chunksOnY, buildingWorldTop);

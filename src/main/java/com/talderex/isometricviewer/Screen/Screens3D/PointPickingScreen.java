@@ -8,6 +8,7 @@ import com.talderex.isometricviewer.Controller.Input.NullableSceneTapController;
 import com.talderex.isometricviewer.Screen.Screens2D.Selecting2DScreen;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
 import com.talderex.isometricviewer.Utils.ResourceManager;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
 import com.talderex.isometricviewer.View.GUI.DimensionSelectHud;
 import com.talderex.isometricviewer.ViewerConstants;
@@ -26,7 +27,7 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
 
     public PointPickingScreen(GameHost main, boolean isWorldFlat, int worldTop, boolean skipConvexHull, String heightVert, String heightFrag) {
         super(main,
-                1,
+                ChunksRenderer.THREE_DIMENSIONAL,
                 isWorldFlat,
                 worldTop,
                 skipConvexHull,
