@@ -148,7 +148,7 @@ JNIEXPORT void JNICALL Java_com_talderex_isometricviewer_Screen_WorldScreen_nati
 /* ---- PlacingScreen ---- */
 JNIEXPORT jlong JNICALL Java_com_talderex_isometricviewer_Screen_PlacingScreen_nativeCreateBuilding(
         JNIEnv *env, jclass cls, jstring dir, jstring name, jboolean folder,
-        jint id, jint a, jint b, jint chunksOnX, jint chunksOnY, jint maxBlock) {
+        jint buildingWorldTop, jint a, jint b, jint chunksOnX, jint chunksOnY, jint maxBlock) {
     Handle *h = calloc(1, sizeof(Handle));
     h->kind = KIND_BUILDING;
     h->chunksX = chunksOnX > 0 ? chunksOnX : 1;

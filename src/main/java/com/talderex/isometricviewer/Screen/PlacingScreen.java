@@ -277,24 +277,24 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
      * Allocates memory for the structure.
      * @param filePath Path to the directory of the file to load
      * @param fileName Name of the file to load as a structure
-     * @param schematic Is the structure in the .schematic format
-     * @param id Id of the structure
-     * @param bottomY Bottom y of a structure
+     * @param isFolder Whether fileName names a folder rather than a file
+     * @param buildingWorldTop Top y of the world the structure is placed in
      * @param topY Top y of a structure
+     * @param bottomY Bottom y of a structure
      * @param chunksOnX The amount of chunks in x direction
      * @param chunksOnY The amount of chunks in y direction
-     * @param buildingWorldTop Top y of the world the structure is placed in
+     * @param maxBlock The highest block id to render
      * @return pointer of the created structure
      */
     public native static long nativeCreateBuilding(String filePath,
                                                    String fileName,
-                                                   boolean schematic,
-                                                   int id,
-                                                   int bottomY,
+                                                   boolean isFolder,
+                                                   int buildingWorldTop,
                                                    int topY,
+                                                   int bottomY,
                                                    int chunksOnX,
                                                    int chunksOnY,
-                                                   int buildingWorldTop);
+                                                   int maxBlock);
 
     /**
      * Puts structure in the currently open world.
