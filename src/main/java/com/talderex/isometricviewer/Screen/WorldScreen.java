@@ -159,56 +159,56 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
      * All movement calls do nothing until show() has created the input processor.
      */
     @Override
-    public void startMoveForward( int keyCode )
+    public void startMoveForward( int clickCount )
     {
         if ( null != worldCameraInputProcessor )
         {
-            worldCameraInputProcessor.startForward( keyCode );
+            worldCameraInputProcessor.startForward( clickCount );
         }
     }
 
     @Override
-    public void startMoveBackward( int keyCode )
+    public void startMoveBackward( int clickCount )
     {
         if ( null != worldCameraInputProcessor )
         {
-            worldCameraInputProcessor.startMovingBack( keyCode );
+            worldCameraInputProcessor.startMovingBack( clickCount );
         }
     }
 
     @Override
-    public void startMoveLeft( int keyCode )
+    public void startMoveLeft( int clickCount )
     {
         if ( null != worldCameraInputProcessor )
         {
-            worldCameraInputProcessor.startLeft( keyCode );
+            worldCameraInputProcessor.startLeft( clickCount );
         }
     }
 
     @Override
-    public void startMoveRight( int keyCode )
+    public void startMoveRight( int clickCount )
     {
         if ( null != worldCameraInputProcessor )
         {
-            worldCameraInputProcessor.startRight( keyCode );
+            worldCameraInputProcessor.startRight( clickCount );
         }
     }
 
     @Override
-    public void startFlyUp( int keyCode )
+    public void startFlyUp( int clickCount )
     {
         if ( null != worldCameraInputProcessor )
         {
-            worldCameraInputProcessor.startRising( keyCode );
+            worldCameraInputProcessor.startRising( clickCount );
         }
     }
 
     @Override
-    public void startFlyDown( int keyCode )
+    public void startFlyDown( int clickCount )
     {
         if ( null != worldCameraInputProcessor )
         {
-            worldCameraInputProcessor.startFalling( keyCode );
+            worldCameraInputProcessor.startFalling( clickCount );
         }
     }
 

@@ -75,7 +75,7 @@ public class ZipUtils {
   private static Boolean zipFolderTo(String dest, String source, final boolean deleteAfter, final ZipCallback callback)
     throws Exception {
     try {
-      try (FileOutputStream dest1 = new FileOutputStream(dest); ZipOutputStream out = new ZipOutputStream(dest1)) {
+      try (FileOutputStream fileOut = new FileOutputStream(dest); ZipOutputStream out = new ZipOutputStream(fileOut)) {
         addDirToZip("/", source, out);
         out.flush();
       }
@@ -116,15 +116,15 @@ public class ZipUtils {
   }
 
   private static void extractEntries(ZipInputStream zipIn, String dest) throws IOException {
-    File file1 = new File(dest);
+    File destDir = new File(dest);
     // Anything already at dest is deleted before extraction.
-    if (file1.exists()) {
-      deleteRecursively(file1);
+    if (destDir.exists()) {
+      deleteRecursively(destDir);
     }
-    file1.mkdir();
+    destDir.mkdir();
     // The trailing separator keeps a sibling such as "/data/out2" from passing the prefix check
     // for "/data/out".
-    String destPath = file1.getCanonicalPath() + File.separator;
+    String destPath = destDir.getCanonicalPath() + File.separator;
     ZipEntry entry = zipIn.getNextEntry();
     // iterates over entries in the zip file
     while (entry != null) {

@@ -196,7 +196,7 @@ public class AreaBuildScreen extends SelectingScreen implements
                         // Checked per chunk and per cell so a stopped executor ends the scan
                         // quickly; false marks an early stop.
                         if (BackgroundExecutor.isStopped()) return false;
-                        boolean[][] heightmap = new boolean[16][16];
+                        boolean[][] mask = new boolean[16][16];
                         for (int offsetX = 0; offsetX < 16; offsetX++) {
                             int worldX = chunkX * 512 + offsetX * 32;
                             for (int offsetZ = 0; offsetZ < 16; offsetZ++) {
@@ -207,13 +207,13 @@ public class AreaBuildScreen extends SelectingScreen implements
                                 // polygon.
                                 if (hasAreaPoint(worldX + 16, worldZ + 16) ||
                                         Intersector.isPointInPolygon(vertices, 0, vertices.length, worldX + 1, worldZ + 1)) {
-                                    heightmap[offsetX][offsetZ] = true;
+                                    mask[offsetX][offsetZ] = true;
                                 }
                             }
                         }
                         // With no renderer the mask is dropped.
                         if (worldRenderer != null) {
-                            nativeLoadChunkArea(worldRenderer.getPtr(), chunkX, chunkZ, heightmap);
+                            nativeLoadChunkArea(worldRenderer.getPtr(), chunkX, chunkZ, mask);
                         }
                     }
                 }
