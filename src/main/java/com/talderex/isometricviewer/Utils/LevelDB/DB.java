@@ -14,31 +14,31 @@ import java.util.Arrays;
 @SuppressWarnings("unused")
 public class DB extends NativeObject {
 
-    private ViewerSession actionResolver;
+    private ViewerSession session;
 
-    public DB(ViewerSession resolver) {
-        actionResolver = resolver;
+    public DB(ViewerSession session) {
+        this.session = session;
     }
 
     public int closeDescriptor(int flags) {
-        // Returns 2 whenever no resolver is attached, as after closeNativeObject or
+        // Returns 2 whenever no session is attached, as after closeNativeObject or
         // deleteResolver.
-        return actionResolver != null ? actionResolver.closeDbFile(flags) : 2;
+        return session != null ? session.closeDbFile(flags) : 2;
     }
 
     @Override
     protected void closeNativeObject(long ptr) {
         nativeClose(ptr);
-        // Don't hold onto actionResolver after closing database
-        actionResolver = null;
+        // Don't hold onto session after closing database
+        session = null;
     }
 
     public void deleteResolver() {
-        actionResolver = null;
+        session = null;
     }
 
     public int deleteFile(String flags) {
-        return actionResolver != null ? actionResolver.deleteDbFile(flags) : 2;
+        return session != null ? session.deleteDbFile(flags) : 2;
     }
 
     public static void print(byte[] key, byte[] value) {
@@ -51,15 +51,15 @@ public class DB extends NativeObject {
     }
 
     public String[] listFolder(String path) {
-        return actionResolver != null ? actionResolver.listDbFiles(path) : null;
+        return session != null ? session.listDbFiles(path) : null;
     }
 
     public int openDescriptorForFile(String mode, String fileLevel, boolean updateTimeStamp) {
-        return actionResolver != null ? actionResolver.openDbFile(mode, fileLevel, updateTimeStamp) : 2;
+        return session != null ? session.openDbFile(mode, fileLevel, updateTimeStamp) : 2;
     }
 
     public int renameFile(String src, String dest) {
-        return actionResolver != null ? actionResolver.renameDbFile(src, dest) : 2;
+        return session != null ? session.renameDbFile(src, dest) : 2;
     }
 
     public void open(String path, boolean isCompressionEnabled) throws IOException, DatabaseCorruptException, NotFoundException, NotSupportedException, InvalidArgumentException {
