@@ -125,7 +125,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
         buildingCamera.near = worldCamera.near;
         buildingCamera.far = worldCamera.far;
         buildingCamera.fieldOfView = worldCamera.fieldOfView;
-        fillViewport = new FillViewport(1280f, 720f, buildingCamera);
+        fillViewport = new FillViewport(ViewerConstants.REFERENCE_WIDTH, ViewerConstants.REFERENCE_HEIGHT, buildingCamera);
         fillViewport.apply();
 
         buildingRenderer = new ChunksRenderer(

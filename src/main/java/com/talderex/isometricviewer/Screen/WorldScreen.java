@@ -87,7 +87,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
 
         // A virtual size of 1280x720 is scaled to fill the screen, cropping to keep the aspect
         // ratio.
-        fillViewport = new FillViewport( 1280, 720, worldCamera );
+        fillViewport = new FillViewport( ViewerConstants.REFERENCE_WIDTH, ViewerConstants.REFERENCE_HEIGHT, worldCamera );
         fillViewport.apply();
 
         // This runs from the constructor before subclass fields are initialised, so an override
@@ -588,7 +588,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
     {
         int fps = Gdx.graphics.getFramesPerSecond();
 
-        if ( fps > INCREASE_CHUNKS_FPS && TimeUtils.nanoTime() - startTime > 250000000 )
+        if ( fps > INCREASE_CHUNKS_FPS && TimeUtils.nanoTime() - startTime > ViewerConstants.QUARTER_SECOND_NANOS )
         {
             startTime = TimeUtils.nanoTime();
 
@@ -597,7 +597,7 @@ public abstract class WorldScreen implements WorldScreenControls, BuildingGuiLis
                 ++chunksRadiusAroundPlayer;
             }
         }
-        else if ( fps < DECREASE_CHUNKS_FPS && TimeUtils.nanoTime() - startTime > 500000000 )
+        else if ( fps < DECREASE_CHUNKS_FPS && TimeUtils.nanoTime() - startTime > ViewerConstants.HALF_SECOND_NANOS )
         {
             startTime = TimeUtils.nanoTime();
 

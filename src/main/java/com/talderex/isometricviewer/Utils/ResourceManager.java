@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.I18NBundle;
+import com.talderex.isometricviewer.ViewerConstants;
 
 import java.util.Locale;
 
@@ -54,7 +55,7 @@ public final class ResourceManager {
     font = new BitmapFont();
     // Scales the default font relative to a 720 pixel tall screen. For example, a height of 1080
     // gives a scale of 1.5.
-    font.getData().setScale(Gdx.graphics.getHeight() / 720f);
+    font.getData().setScale(Gdx.graphics.getHeight() / ViewerConstants.REFERENCE_HEIGHT);
 
     // loading atlas for GUI
     atlas = new TextureAtlas(Gdx.files.internal("guiAtlas.txt"));

@@ -13,6 +13,7 @@ import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 import com.talderex.isometricviewer.Utils.ResourceManager;
 import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
+import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.View.GUI.BuildingHud;
 
 import java.util.concurrent.FutureTask;
@@ -97,9 +98,9 @@ public class Placing2DScreen extends PlacingScreen implements Building3dListener
     public void switchDimension()
     {
         // remember 3D placing mode in prefs
-        Preferences p = Gdx.app.getPreferences("dimensionPrefs");
+        Preferences p = Gdx.app.getPreferences(ViewerConstants.DIMENSION_PREFS_NAME);
         // Stores false here (3D mode). Without flush the value may never reach storage.
-        p.putBoolean("placing2d", false);
+        p.putBoolean(ViewerConstants.PLACING_2D_KEY, false);
         p.flush();
 
         // Input and panel are shut off before the task is submitted, so no further taps act while

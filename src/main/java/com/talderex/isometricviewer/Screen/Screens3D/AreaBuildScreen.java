@@ -568,8 +568,8 @@ public class AreaBuildScreen extends SelectingScreen implements
     public void onBackKey() {
         // Back leads to whichever selection screen the stored preference picks (2D by default) and
         // passes the original input points along.
-        Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
-        if (prefs.getBoolean("selecting2d", true)) {
+        Preferences prefs = Gdx.app.getPreferences(ViewerConstants.DIMENSION_PREFS_NAME);
+        if (prefs.getBoolean(ViewerConstants.SELECTING_2D_KEY, true)) {
             main.setCurrentScreen(new Selecting2DScreen(main, inputPoints, skipConvexHull));
         } else {
             main.setCurrentScreen(new PointPickingScreen(main, skipConvexHull, inputPoints));

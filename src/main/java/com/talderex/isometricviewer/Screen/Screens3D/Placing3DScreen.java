@@ -13,6 +13,7 @@ import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 import com.talderex.isometricviewer.Utils.ResourceManager;
 import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.GUI.BaseHud;
+import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.View.GUI.ModeHud;
 
 import java.util.concurrent.FutureTask;
@@ -71,9 +72,9 @@ public class Placing3DScreen extends PlacingScreen implements Building2dListener
     public void switchDimension()
     {
         // remember 2D placing mode in prefs
-        Preferences p = Gdx.app.getPreferences("dimensionPrefs");
+        Preferences p = Gdx.app.getPreferences(ViewerConstants.DIMENSION_PREFS_NAME);
         // true marks 2D mode. flush persists it.
-        p.putBoolean("placing2d", true);
+        p.putBoolean(ViewerConstants.PLACING_2D_KEY, true);
         p.flush();
 
         // Input is off before the background switch, so no drag changes the offsets after they are

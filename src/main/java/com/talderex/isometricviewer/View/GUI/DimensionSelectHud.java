@@ -3,6 +3,7 @@ package com.talderex.isometricviewer.View.GUI;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.talderex.isometricviewer.ViewerConstants;
 
 import listeners.FinishListener;
 
@@ -27,8 +28,8 @@ public class DimensionSelectHud extends BaseHud {
             public void onPress(int clickCount) {
                 // The flag is flushed before switchDimension runs, so it is already persisted when
                 // the switch starts.
-                Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
-                prefs.putBoolean("selecting2d", true);
+                Preferences prefs = Gdx.app.getPreferences(ViewerConstants.DIMENSION_PREFS_NAME);
+                prefs.putBoolean(ViewerConstants.SELECTING_2D_KEY, true);
                 prefs.flush();
                 ((FinishListener)listener).switchDimension();
             }
