@@ -311,7 +311,7 @@ public abstract class SelectingScreen extends WorldScreen
         if ( areaPoints.size > 0 )
         {
             float xMin = areaPoints.first().x, xMax = xMin;
-            float yMin = areaPoints.first().z, yMax = yMin;
+            float zMax = areaPoints.first().z, zMin = zMax;
 
             for ( Vector3 v : areaPoints )
             {
@@ -319,13 +319,13 @@ public abstract class SelectingScreen extends WorldScreen
 
                 if ( v.x > xMax )   xMax = v.x;
 
-                if ( v.z < yMax )   yMax = v.z;
+                if ( v.z < zMin )   zMin = v.z;
 
-                if ( v.z > yMin )   yMin = v.z;
+                if ( v.z > zMax )   zMax = v.z;
             }
 
             center.x = ( xMin + xMax ) / 2.0f;
-            center.z = ( yMin + yMax ) / 2.0f;
+            center.z = ( zMax + zMin ) / 2.0f;
         }
     }
 

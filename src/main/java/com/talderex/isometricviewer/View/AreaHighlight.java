@@ -60,7 +60,7 @@ public class AreaHighlight {
         if(callback != null) callback.finish();
     }
 
-    public void buildArea(final Array<Vector3> polygonPoints, float[] scaledPolygonPoints, float regionBottomY, float regionTopY, BuildCallback callback){
+    public void buildArea(final Array<Vector3> polygonPoints, float[] xzPolygonPoints, float regionBottomY, float regionTopY, BuildCallback callback){
         // Columns reach 32.5 above the region top and 0.5 below its bottom.
         float topPoint = regionTopY + 32f + 0.5f;
         float bottomPoint = regionBottomY - 0.5f;
@@ -96,9 +96,9 @@ public class AreaHighlight {
                 vertices.add(p.z);
             }
             // Triangulation needs at least 3 points. Its indices point into vertices, so
-            // scaledPolygonPoints must list the same points in the same order.
+            // xzPolygonPoints must list the same points in the same order.
             if(polygonPoints.size >= 3)
-                meshPartBuilder.addMesh(vertices.toArray(), triangulator.computeTriangles(scaledPolygonPoints).toArray());
+                meshPartBuilder.addMesh(vertices.toArray(), triangulator.computeTriangles(xzPolygonPoints).toArray());
             Gdx.app.postRunnable(() -> finishBuild(callback));
         }catch (GdxRuntimeException exc){
             Gdx.app.error("tester", "can't build selected area: " + exc.getMessage());
