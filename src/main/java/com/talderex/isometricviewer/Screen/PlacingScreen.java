@@ -492,8 +492,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                     installingTaskIsCanceled = true;
                 }
                 if (!installingTaskIsCanceled) {
-                    long putResult = main.getInstallResult();
-                    main.finishInstall(putResult);
+                    main.finishInstall(main.getInstallResult());
                     Gdx.app.log("tester", "put took: " + (System.nanoTime() - t0) / 1000000L);
                 }
 
@@ -526,10 +525,9 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
      * Moves the structure one level down.
      */
     protected boolean moveBuildingDown() {
-        boolean buildingIsMoved = true;
         --buildingY;
         pixelHeightAboveMap -= 32;
-        return buildingIsMoved;
+        return true;
     }
 
     /**
@@ -537,15 +535,13 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
      * the top of the world.
      */
     protected boolean moveBuildingUp() {
-        boolean buildingIsMoved = false;
         ++buildingY;
-        buildingIsMoved = true;
         pixelHeightAboveMap += 32;
         // The warning is shown once the top reaches the world top, but the move still happens.
         if ((buildingY + buildingHeight) >= worldRenderer.getWorldTop()) {
             main.setProgress(worldRenderer.getWorldTop());
         }
-        return buildingIsMoved;
+        return true;
     }
 
     public native int nativeGetBuildingBottomY(long ptr);

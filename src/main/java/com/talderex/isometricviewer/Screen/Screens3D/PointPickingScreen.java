@@ -74,9 +74,8 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
      */
     @Override
     public void finish() {
-        Array<Vector3> tapPoints = inputPoints;
-        if (tapPoints.size > 0) {
-            main.setCurrentScreen(new AreaBuildScreen(main, tapPoints, skipConvexHull));
+        if (inputPoints.size > 0) {
+            main.setCurrentScreen(new AreaBuildScreen(main, inputPoints, skipConvexHull));
         } else {
             main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
         }
@@ -145,9 +144,8 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
      */
     @Override
     public void onLongPress() {
-        Array<Vector3> tapPoints = inputPoints;
-        if (tapPoints.size > 0) {
-            tapPoints.pop();
+        if (inputPoints.size > 0) {
+            inputPoints.pop();
             rebuildSelectionOutline();
             renderSelectedArea();
         }
