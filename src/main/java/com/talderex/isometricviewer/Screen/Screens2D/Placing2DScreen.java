@@ -123,8 +123,8 @@ public class Placing2DScreen extends PlacingScreen implements Building3dListener
     {
         // Start looking along -Z with Y up. Pitching -90° about X then points the camera straight
         // down.
-        buildingCamera.direction.set(0, 0, -1);
-        buildingCamera.up.set(0, 1, 0);
+        buildingCamera.direction.set(CAMERA_DIRECTION);
+        buildingCamera.up.set(CAMERA_UP);
         buildingCamera.rotate(Vector3.X, -90f);
         // Orbits the building center by the building rotation so the view turns with the building.
         buildingCamera.rotateAround(buildingCenter, Vector3.Y, buildingRotation);
@@ -137,8 +137,8 @@ public class Placing2DScreen extends PlacingScreen implements Building3dListener
         worldCamera.position.set(center);
         // Fixed height for the top-down view, kept equal to the one in Selecting2DScreen.
         worldCamera.position.y = cameraHeight;
-        worldCamera.direction.set(0, 0, -1);
-        worldCamera.up.set(0, 1, 0);
+        worldCamera.direction.set(CAMERA_DIRECTION);
+        worldCamera.up.set(CAMERA_UP);
         worldCamera.rotate(Vector3.X, -90f);
         worldCamera.update();
     }

@@ -107,8 +107,8 @@ public class Selecting2DScreen extends SelectingScreen implements FinishListener
     {
         worldCamera.position.set(center);
         worldCamera.position.y = cameraHeight;
-        worldCamera.direction.set(0, 0, -1);
-        worldCamera.up.set(0, 1, 0);
+        worldCamera.direction.set(CAMERA_DIRECTION);
+        worldCamera.up.set(CAMERA_UP);
         worldCamera.rotate(Vector3.X, -90f);
         worldCamera.update();
     }
