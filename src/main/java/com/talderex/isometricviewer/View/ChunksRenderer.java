@@ -30,7 +30,7 @@ import java.util.concurrent.FutureTask;
  */
 public class ChunksRenderer extends NativeObject {
     /**
-     * Filled in by isSupported; stays at the defaults until a GL context exists.
+     * Filled in by isAnisotropySupported; stays at the defaults until a GL context exists.
      */
     private static float maxAnisotropySupported = 1f;
     private static boolean anisotropySupported;
@@ -198,7 +198,7 @@ public class ChunksRenderer extends NativeObject {
         texture.bind(0);
         // The anisotropy level is applied to the bound texture on every frame, and only when the
         // extension was found.
-        if (isSupported()) {
+        if (isAnisotropySupported()) {
             Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropySupported); // Set anisotropic filtering
         }
         shaderProgram.setUniformi(u_diffuseTexture, 0);
@@ -424,7 +424,7 @@ public class ChunksRenderer extends NativeObject {
         return nativeGetWorldTop(mPtr);
     }
 
-    public static boolean isSupported() {
+    public static boolean isAnisotropySupported() {
         // Probed once, and only when a GL context exists. Earlier calls return false without
         // marking the check done.
         if (!checkComplete && Gdx.gl != null) {
