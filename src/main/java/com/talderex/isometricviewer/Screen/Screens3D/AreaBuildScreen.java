@@ -164,8 +164,8 @@ public class AreaBuildScreen extends SelectingScreen implements
         center = new Vector3((minX + maxX) / 2f, (topLevel + bottomLevel) / 2 * 32, (minZ + maxZ) / 2f);
     }
 
-    private void exportSelection(int chunksCountX, int chunksCountZ) {
-        main.finishWithSelection(bottomLevel, topLevel, chunksCountX, chunksCountZ, worldRenderer.getWorldTop());
+    private void exportSelection(int chunksCountZ, int chunksCountX) {
+        main.finishWithSelection(bottomLevel, topLevel, chunksCountZ, chunksCountX, worldRenderer.getWorldTop());
     }
 
     /**
@@ -173,10 +173,10 @@ public class AreaBuildScreen extends SelectingScreen implements
      * the render thread. Returns true even without a renderer, in which case nothing is saved or
      * exported.
      */
-    private Boolean scheduleExport(int chunksCountX, int chunksCountZ) throws Exception {
+    private Boolean scheduleExport(int chunksCountZ, int chunksCountX) throws Exception {
         if (worldRenderer != null) {
             saveSelectedChunksToDisk();
-            Gdx.app.postRunnable(() -> exportSelection(chunksCountX, chunksCountZ));
+            Gdx.app.postRunnable(() -> exportSelection(chunksCountZ, chunksCountX));
         }
         return true;
     }
