@@ -304,14 +304,14 @@ public class PagedVertexBuffer implements VertexData {
             }
         });
         // merge adjacent free ranges
-        for (GridPoint currentAllocation : freeRanges) {
-            for (GridPoint savedLocation : freeRanges) {
+        for (GridPoint range : freeRanges) {
+            for (GridPoint next : freeRanges) {
                 // A range that ends where another starts absorbs it: [0,100) and [100,250) become
                 // [0,250). Removal is deferred through removedRanges because removing during
                 // iteration would throw.
-                if (currentAllocation.y == savedLocation.x) {
-                    currentAllocation.setY(savedLocation.y);
-                    removedRanges.add(savedLocation);
+                if (range.y == next.x) {
+                    range.setY(next.y);
+                    removedRanges.add(next);
                 }
             }
         }
