@@ -342,9 +342,9 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
         if (boundingBox != null) {
             ModelBuilder modelBuilder = new ModelBuilder();
             modelBuilder.begin();
-            // Red at 30% alpha with alpha blending. Cull face 0 turns culling off, so the inner
+            // Red at 30% alpha with alpha blending. Cull face GL_NONE turns culling off, so the inner
             // faces stay visible as well.
-            MeshPartBuilder mpb = modelBuilder.part("box", GL20.GL_TRIANGLES, VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorPacked, new Material(ColorAttribute.createDiffuse(Color.RED.r, Color.RED.g, Color.RED.b, 0.3f), new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA), new IntAttribute(IntAttribute.CullFace, 0)));
+            MeshPartBuilder mpb = modelBuilder.part("box", GL20.GL_TRIANGLES, VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorPacked, new Material(ColorAttribute.createDiffuse(Color.RED.r, Color.RED.g, Color.RED.b, 0.3f), new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA), new IntAttribute(IntAttribute.CullFace, GL20.GL_NONE)));
             BoxShapeBuilder.build(mpb, boundingBox);
             boundingBoxModel = new ModelInstance(modelBuilder.end());
         }
