@@ -127,7 +127,7 @@ public class ChunksRenderer extends NativeObject {
         }
     }
 
-    private ChunksRenderer(String vertexPath, String fragmentPath, int chunksDimension) {
+    private ChunksRenderer(String vertexShader, String fragmentShader, int chunksDimension) {
         vboMeshes = new Array<>();
         dimension = chunksDimension;
         // Limit on the native vertex position per temp buffer: 6 * maxVertices - 18 for 3D and 5 *
@@ -157,23 +157,23 @@ public class ChunksRenderer extends NativeObject {
         // Static libGDX switch: setting a uniform the shader lacks no longer throws. It affects
         // every ShaderProgram created later.
         ShaderProgram.pedantic = false;
-        shaderProgram = new ShaderProgram(vertexPath, fragmentPath);
+        shaderProgram = new ShaderProgram(vertexShader, fragmentShader);
         // A failed compile is only logged; the renderer is still built.
         if (!shaderProgram.isCompiled()) {
             Gdx.app.error("tester", "shader not compiled: " + shaderProgram.getLog());
         }
     }
 
-    public ChunksRenderer(String vertexPath, String fragmentPath, int chunksDimension, long ptr) {
-        this(vertexPath, fragmentPath, chunksDimension);
+    public ChunksRenderer(String vertexShader, String fragmentShader, int chunksDimension, long ptr) {
+        this(vertexShader, fragmentShader, chunksDimension);
         mPtr = ptr;
         // The limit must reach native code before any chunk is built.
         nativeSetVertexLimit(mPtr, vertexLimit);
         setBottomY(nativeGetWorldBottom(mPtr));
     }
 
-    public ChunksRenderer(String vertexPath, String fragmentPath, int chunksDimension, long ptr, int bottomY, int topY) {
-        this(vertexPath, fragmentPath, chunksDimension, ptr);
+    public ChunksRenderer(String vertexShader, String fragmentShader, int chunksDimension, long ptr, int bottomY, int topY) {
+        this(vertexShader, fragmentShader, chunksDimension, ptr);
         // Explicit bounds override the world bottom set by the delegated constructor.
         this.topY = topY;
         this.bottomY = bottomY;
