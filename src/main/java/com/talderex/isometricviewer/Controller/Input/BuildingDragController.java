@@ -30,10 +30,10 @@ public class BuildingDragController extends CameraInputController {
                                   BuildingOffsetListener offsetListener,
                                   PerspectiveCamera mainCamera,
                                   PerspectiveCamera rayCamera,
-                                  BoundingBox b, Vector3 center) {
+                                  BoundingBox bounds, Vector3 center) {
         super(mainCamera, listener);
         this.rayCamera = rayCamera;
-        this.buildingBounds = b;
+        this.buildingBounds = bounds;
         this.rotationCenter = center;
         this.offsetListener = offsetListener;
     }
