@@ -17,8 +17,8 @@ static Mask *masks;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 JNIEXPORT jlong JNICALL Java_com_talderex_isometricviewer_Screen_SelectingScreen_nativeCreateSelectedArea(
-        JNIEnv *env, jobject self, jlong db, jboolean unlocked, jint size) {
-    jlong area = Java_com_talderex_isometricviewer_Screen_WorldScreen_nativeCreateWorld(env, self, db, unlocked, size);
+        JNIEnv *env, jobject self, jlong db, jboolean flat, jint worldTop) {
+    jlong area = Java_com_talderex_isometricviewer_Screen_WorldScreen_nativeCreateWorld(env, self, db, flat, worldTop);
     /* masks of a disposed area whose address came back belong to no one */
     pthread_mutex_lock(&lock);
     for (Mask **m = &masks; *m; ) {
@@ -49,7 +49,7 @@ static void mkdirs(char *path) {
 }
 
 JNIEXPORT void JNICALL Java_com_talderex_isometricviewer_Screen_SelectingScreen_nativeSaveSelectedChunksOnDisk(
-        JNIEnv *env, jobject self, jlong area, jstring dir, jstring name, jint a, jint b, jint c, jint d) {
+        JNIEnv *env, jobject self, jlong area, jstring dir, jstring name, jint chunkX, jint chunkZ, jint bottomLevel, jint topLevel) {
     const char *cdir = (*env)->GetStringUTFChars(env, dir, NULL);
     const char *cname = (*env)->GetStringUTFChars(env, name, NULL);
     char path[4096];
@@ -60,7 +60,7 @@ JNIEXPORT void JNICALL Java_com_talderex_isometricviewer_Screen_SelectingScreen_
     if (f == NULL) {
         (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/RuntimeException"), strerror(errno));
     } else {
-        fprintf(f, "%s %d %d %d %d\n", cname, a, b, c, d);
+        fprintf(f, "%s %d %d %d %d\n", cname, chunkX, chunkZ, bottomLevel, topLevel);
         pthread_mutex_lock(&lock);
         for (Mask *m = masks; m; m = m->next) {
             if (m->area != area) continue;
