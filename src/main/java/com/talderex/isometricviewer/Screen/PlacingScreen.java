@@ -20,6 +20,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.talderex.isometricviewer.Controller.Input.CameraInputController;
 import com.talderex.isometricviewer.GameHost;
+import com.talderex.isometricviewer.AndroidLauncher;
 import com.talderex.isometricviewer.DebugLog;
 import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.Utils.ChunkException;
@@ -486,7 +487,7 @@ public abstract class PlacingScreen extends WorldScreen implements BuildingOffse
                     Gdx.app.error("tester", "finish: " + e.getMessage());
                     main.onMessage("finish_error");
                     main.onError(e);
-                    main.finishInstall(-565L);
+                    main.finishInstall(AndroidLauncher.RESULT_CODE_PUT_FAILED);
                     // Setting the flag skips the success report below, so finishInstall runs once
                     // with the error code.
                     installingTaskIsCanceled = true;

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.Pool;
+import com.talderex.isometricviewer.ViewerConstants;
 import com.talderex.isometricviewer.Utils.BackgroundExecutor;
 import com.talderex.isometricviewer.Utils.GridPoint;
 import com.talderex.isometricviewer.Utils.NativeObject;
@@ -180,7 +181,7 @@ public class ChunksRenderer extends NativeObject {
     }
 
     public void render(PerspectiveCamera perspectiveCamera, int playerPointerPixelRadius) {
-        render(perspectiveCamera, playerPointerPixelRadius, 0.564f, 0.792f, 0.976f, 1.0f);
+        render(perspectiveCamera, playerPointerPixelRadius, ViewerConstants.CLEAR_RED, ViewerConstants.CLEAR_GREEN, ViewerConstants.CLEAR_BLUE, 1.0f);
     }
 
     public void render(PerspectiveCamera perspectiveCamera, int playerPointerPixelRadius, float fogColorR, float fogColorG, float fogColorB, float fogDensity) {

@@ -68,8 +68,8 @@ public class Selecting2DScreen extends SelectingScreen implements FinishListener
                 ResourceManager.getInstance().getVertex2dShader(), ResourceManager.getInstance().getFragment2dShader());
         groundPlane.set(0, 1, 0, 0);
 
-        parent.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
-        parent.showMessage(ResourceManager.getInstance().getLocalizedString("longhold"), 5122);
+        parent.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), ViewerConstants.MESSAGE_ERROR);
+        parent.showMessage(ResourceManager.getInstance().getLocalizedString("longhold"), ViewerConstants.MESSAGE_WARNING);
 
         maxChunksRadiusAroundPlayer = 25;
     }
@@ -123,7 +123,7 @@ public class Selecting2DScreen extends SelectingScreen implements FinishListener
         }
         else
         {
-            main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
+            main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), ViewerConstants.MESSAGE_ERROR);
         }
     }
 

@@ -87,7 +87,7 @@ public class AreaBuildScreen extends SelectingScreen implements
         inputPoints.addAll(points);
         rebuildSelectionOutline();
         computeBounds();
-        main.showMessage(ResourceManager.getInstance().getLocalizedString("removeunwanted"), 5122);
+        main.showMessage(ResourceManager.getInstance().getLocalizedString("removeunwanted"), ViewerConstants.MESSAGE_WARNING);
     }
 
     /**

@@ -56,8 +56,8 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
         if (hullPoints.size > 0) {
             renderSelectedArea();
         }
-        main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
-        main.showMessage(ResourceManager.getInstance().getLocalizedString("longhold"), 5122);
+        main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), ViewerConstants.MESSAGE_ERROR);
+        main.showMessage(ResourceManager.getInstance().getLocalizedString("longhold"), ViewerConstants.MESSAGE_WARNING);
     }
 
     private boolean isPointAllowed(float x, float y, float z) {
@@ -77,7 +77,7 @@ public class PointPickingScreen extends SelectingScreen implements SceneListener
         if (inputPoints.size > 0) {
             main.setCurrentScreen(new AreaBuildScreen(main, inputPoints, skipConvexHull));
         } else {
-            main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), 123532);
+            main.showMessage(ResourceManager.getInstance().getLocalizedString("taptoselect"), ViewerConstants.MESSAGE_ERROR);
         }
     }
 
