@@ -27,7 +27,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-/** A2: HttpRequest against a local HTTPS server whose self-signed certificate the client trusts. */
+/** HttpRequest against a local HTTPS server whose self-signed certificate the client trusts. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
 
